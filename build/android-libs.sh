@@ -1,15 +1,31 @@
 #!/usr/bin/env bash
 # Puts the AAR libraries on the class path (their classes.jar unpacked into target/classes)
 # and makes R for the app and every library with Debian's aapt.
-# Argument: the build directory (Maven's ${project.build.directory}).
+# Libraries made for the old support library are first rewritten to AndroidX (build/Jetify.java).
+# Arguments: the build directory (Maven's ${project.build.directory}) and the class path of the jetifier.
 set -euo pipefail
 out=$1
+jetifier_cp=$2
 root=$(cd "$(dirname "$0")/.." && pwd)
 aars="$out/aars"
 mkdir -p "$aars" "$out/classes" "$out/generated-sources/r" "$out/test-classes/com/android/tools"
 res_args=()
 packages=()
 IFS=: read -ra libs < "$out/libraries.txt" || true
+jetify=()
+for i in "${!libs[@]}"; do
+  lib=${libs[$i]}
+  [[ $lib == *.aar && $lib != */androidx/* ]] || continue
+  unzip -p "$lib" classes.jar > "$out/probe.jar" 2>/dev/null || true
+  if [ "$(unzip -p "$out/probe.jar" 2>/dev/null | grep -ac 'android/support/')" -gt 0 ]; then
+    mkdir -p "$out/jetified"
+    libs[$i]="$out/jetified/$(basename "$lib")"
+    [ -f "${libs[$i]}" ] || jetify+=("$lib" "${libs[$i]}")
+  fi
+done
+if [ ${#jetify[@]} -gt 0 ]; then
+  java -cp "$jetifier_cp" "$root/build/Jetify.java" "${jetify[@]}"
+fi
 for lib in "${libs[@]}"; do
   [[ $lib == *.aar ]] || continue
   name=$(basename "$lib" .aar)

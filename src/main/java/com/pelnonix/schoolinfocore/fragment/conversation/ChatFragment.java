@@ -211,14 +211,14 @@ public class ChatFragment extends ConversationFragmentBase {
                 .show();
     }
 
-    @OptionsItem(R.id.conversationVewParticipants)
+    @OptionsItem(R.id.conversationViewParticipants)
     protected void onViewParticipantsClick() {
         ViewParticipantsFragment fragment = ViewParticipantsFragment_.builder().build();
         fragment.setConversation(conversation);
         mainActivity.openFragment(fragment, true);
     }
 
-    @OptionsItem(R.id.conversationViewAttachments)
+    @OptionsItem(R.id.conversationAttachments)
     protected void onConversationAttachmentsClick() {
         ConversationAttachmentsFragment fragment = ConversationAttachmentsFragment_.builder().build();
         fragment.setConversationId(conversation.getId());

@@ -1,0 +1,7 @@
+package com.pelnonix.schoolinfocore.event;
+
+/**
+ * The language screen has been left; the back button works again.
+ */
+public class LanguageSelectionEndedEvent {
+}

@@ -1,0 +1,7 @@
+package com.pelnonix.schoolinfocore.event;
+
+/**
+ * The user asked to log out.
+ */
+public class LogoutEvent {
+}

@@ -1,0 +1,7 @@
+package com.pelnonix.schoolinfocore.event;
+
+/**
+ * The participant list has applied a new filter.
+ */
+public class ParticipantFilteringCompleted {
+}

@@ -1,0 +1,7 @@
+package com.pelnonix.schoolinfocore.event;
+
+/**
+ * The video tour survey switches to its form page.
+ */
+public class ShowVideoSurveyFormView {
+}

@@ -1,0 +1,7 @@
+package com.pelnonix.schoolinfocore.event;
+
+/**
+ * A SiaListView stopped scrolling.
+ */
+public class SiaListViewScrollEndedEvent {
+}

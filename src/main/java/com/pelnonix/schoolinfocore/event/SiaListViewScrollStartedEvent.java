@@ -1,0 +1,7 @@
+package com.pelnonix.schoolinfocore.event;
+
+/**
+ * A SiaListView started scrolling.
+ */
+public class SiaListViewScrollStartedEvent {
+}

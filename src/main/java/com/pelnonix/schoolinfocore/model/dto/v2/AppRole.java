@@ -1,0 +1,10 @@
+package com.pelnonix.schoolinfocore.model.dto.v2;
+
+/**
+ * A user role of an organization, such as parent or teacher.
+ */
+public class AppRole extends SimpleListItem {
+    public AppRole(int id, String name) {
+        super(id, name);
+    }
+}

@@ -1,0 +1,111 @@
+package com.pelnonix.schoolinfocore.model.dto.v2;
+
+import com.pelnonix.schoolinfocore.util.StringUtils;
+import com.pelnonix.schoolinfocore.view.SiaCell;
+
+import java.util.List;
+
+import org.joda.time.DateTime;
+
+/**
+ * A calendar event. intervalStr is the date and time range as the server formats it for display.
+ * The location coordinates are null when the event has no map position.
+ */
+public class EventDataNode extends DataNode {
+    private String name;
+    private DateTime start;
+    private DateTime end;
+    private String intervalStr;
+    private String location;
+    private Double locationLat;
+    private Double locationLon;
+    private String descriptionHtml;
+    private boolean openLinksInBrowser;
+    private String iCalUrl;
+
+    public String getName() {
+        return name;
+    }
+
+    public DateTime getStart() {
+        return start;
+    }
+
+    public DateTime getEnd() {
+        return end;
+    }
+
+    public String getIntervalStr() {
+        return intervalStr;
+    }
+
+    public String getLocation() {
+        return location;
+    }
+
+    public Double getLocationLat() {
+        return locationLat;
+    }
+
+    public Double getLocationLon() {
+        return locationLon;
+    }
+
+    public String getDescriptionHtml() {
+        return descriptionHtml;
+    }
+
+    public boolean isOpenLinksInBrowser() {
+        return openLinksInBrowser;
+    }
+
+    public String getICalUrl() {
+        return iCalUrl;
+    }
+
+     @Override
+     public List getChildren() {
+         return null;
+     }
+
+     @Override
+     public void bindToSIACellImpl(SiaCell cell) {
+         cell.setBodyHeaderText(name, 1);
+         cell.setBodyText(intervalStr);
+         if (!StringUtils.isNullOrEmpty(location))
+             cell.setBottomText(location);
+     }
+
+    /**
+     * Lists are sorted by name.
+     */
+    @Override
+    public String getSortProperty() {
+        return name;
+    }
+
+     /**
+      * Adds the start and end times to the base fields, so a moved event is treated as changed.
+      */
+     @Override
+     public boolean equals(Object o) {
+         if (this == o) return true;
+         if (o == null || getClass() != o.getClass()) return false;
+         if (!super.equals(o)) return false;
+
+         EventDataNode that = (EventDataNode) o;
+
+         if (name != null ? !name.equals(that.name) : that.name != null) return false;
+         if (start != null ? !start.equals(that.start) : that.start != null) return false;
+         return end != null ? end.equals(that.end) : that.end == null;
+     }
+
+     @Override
+     public int hashCode() {
+         int result = super.hashCode();
+         result = 31 * result + (name != null ? name.hashCode() : 0);
+         result = 31 * result + (start != null ? start.hashCode() : 0);
+         result = 31 * result + (end != null ? end.hashCode() : 0);
+         return result;
+     }
+}

@@ -1,0 +1,37 @@
+package com.pelnonix.schoolinfocore.service;
+
+import android.content.Context;
+
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
+public final class LoginService_ extends LoginService {
+
+    private Context context_;
+    private static LoginService_ instance_;
+
+    private LoginService_(Context context) {
+        context_ = context;
+    }
+
+    /**
+     * Created once, on the application context, so the instance never holds an activity.
+     */
+    public static LoginService_ getInstance_(Context context) {
+        if (instance_ == null) {
+            // The notifier is cleared while the bean is built and restored afterwards, so building
+            // it attaches nothing to a view that is being set up.
+            OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(null);
+            instance_ = new LoginService_(context.getApplicationContext());
+            instance_.init_();
+            OnViewChangedNotifier.replaceNotifier(previousNotifier);
+        }
+        return instance_;
+    }
+
+    private void init_() {
+        userProfileService = UserProfileService_.getInstance_(context_);
+        preferencesManager = PreferencesManager_.getInstance_(context_);
+        organizationManager = OrganizationManager_.getInstance_(context_);
+        deploymentConfiguration = DeploymentConfiguration_.getInstance_(context_);
+    }
+}
