@@ -172,7 +172,7 @@ public class PortalAppOrganizationsActivity extends SiaActivity
         final PortalAppOrganizationsActivity activity = this;
 
         // Taps are ignored while a deletion runs, so a half-removed organization cannot be opened.
-        organizationAdapter.setSiaCellClickListener((ISiaCellModel iModel, SiaCell<? extends ISiaCellModel> iCell) ->
+        organizationAdapter.setSiaCellClickListener((ISiaCellModel iModel, SiaCell iCell) ->
         {
             if (activity.deletionInProgress)
             {
@@ -199,7 +199,7 @@ public class PortalAppOrganizationsActivity extends SiaActivity
             openOrganization(model);
         });
 
-        organizationAdapter.setSiaCellLongClickListener((ISiaCellModel iModel, SiaCell<? extends ISiaCellModel> iCell) ->
+        organizationAdapter.setSiaCellLongClickListener((ISiaCellModel iModel, SiaCell iCell) ->
         {
             // Returns true on every path, so the long press counts as handled even when it is
             // ignored.

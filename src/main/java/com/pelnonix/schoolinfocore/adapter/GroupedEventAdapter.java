@@ -10,7 +10,6 @@ import android.widget.Filterable;
 
 import androidx.annotation.NonNull;
 
-import com.brandongogetap.stickyheaders.exposed.StickyHeader;
 import com.brandongogetap.stickyheaders.exposed.StickyHeaderHandler;
 import com.pelnonix.schoolinfocore.adapter.recyclerview.SiaRecyclerViewAdapterBase;
 import com.pelnonix.schoolinfocore.adapter.recyclerview.listener.ISiaCellClickListener;
@@ -232,18 +231,14 @@ public class GroupedEventAdapter extends SiaRecyclerViewAdapterBase<SiaViewHolde
     }
 
     /**
-     * Sticky date row above each day's events.
+     * Date row above each day's events; StickyLayoutManager pins it while its day scrolls.
      */
-    public static class DayHeader implements ISiaCellModel, StickyHeader {
+    public static class DayHeader implements ISiaCellModel {
 
         private final String title;
 
         public DayHeader(String title) {
             this.title = title;
-        }
-
-        public String getTitle() {
-            return title;
         }
 
         @Override

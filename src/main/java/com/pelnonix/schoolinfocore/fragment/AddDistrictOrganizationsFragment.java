@@ -250,7 +250,7 @@ public class AddDistrictOrganizationsFragment extends Fragment {
         }
 
         // Create list of selected organization IDs for easy lookup.
-        final Set<String> savedOrganizationIds = new HashSet<>();
+        final Set<Integer> savedOrganizationIds = new HashSet<>();
         for (SavedOrganization savedOrganization : preferencesManager.getSavedOrganizations()) {
             savedOrganizationIds.add(savedOrganization.getId());
         }

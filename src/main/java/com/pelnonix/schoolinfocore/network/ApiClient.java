@@ -75,6 +75,10 @@ public class ApiClient {
     private OkHttpClient okHttpClient;
     private Executor callbackExecutor;
 
+    // Held while a token is renewed; separate from this object's lock, so instance() does not wait
+    // on the renewal's network round trip.
+    private final Object refreshLock = new Object();
+
     /**
      * The current client. The first call without an earlier setupInstance builds it on
      * DeploymentConfiguration's base URL.
@@ -170,7 +174,7 @@ public class ApiClient {
                 return null;
             }
 
-            synchronized (ApiClient.this) {
+            synchronized (refreshLock) {
                 final TokenProvider tokenProvider = TokenProvider_.getInstance_(context);
 
                 final String accessToken = tokenProvider.getAccessToken();

@@ -175,6 +175,14 @@ public class PreferencesManager {
     }
 
     /**
+     * The user name of the last login with the app's own account, or null; the login screen starts
+     * with it.
+     */
+    public String getLastLoginName() {
+        return prefs().getString(LAST_LOGIN_NAME, null);
+    }
+
+    /**
      * Records whether the user logged in to, or skipped the login of, an organization.
      */
     public synchronized void setLoginInfo(int orgId, boolean loginCompleted, boolean loginSkipped) {

@@ -23,16 +23,12 @@ public class HeaderListView extends ListView {
     }
 
     /**
-     * A selection that falls on a header row moves to the first row after it.
+     * A selection that falls on a header row moves to the first row after it. setSelection goes
+     * through here as well.
      */
     @Override
     public void setSelectionFromTop(int position, int y) {
         super.setSelectionFromTop(nextEnabledPosition(position), y);
-    }
-
-    @Override
-    public void setSelection(int position) {
-        super.setSelection(nextEnabledPosition(position));
     }
 
     private int nextEnabledPosition(int position) {

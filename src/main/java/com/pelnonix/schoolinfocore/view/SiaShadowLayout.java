@@ -39,20 +39,12 @@ public class SiaShadowLayout extends FrameLayout {
         super(context, attrs, defStyleAttr);
     }
 
-    public int getCornerRadius() {
-        return cornerRadius;
-    }
-
     /**
      * In pixels; rounds the corners of the shadow to match the content's rounded background.
      */
     public void setCornerRadius(int cornerRadius) {
         this.cornerRadius = cornerRadius;
         updateShadow(getWidth(), getHeight());
-    }
-
-    public int getShadowPadding() {
-        return shadowPadding;
     }
 
     /**

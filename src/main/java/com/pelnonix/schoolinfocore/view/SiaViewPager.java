@@ -23,10 +23,6 @@ public class SiaViewPager extends ViewPager {
         super(context, attrs);
     }
 
-    public boolean isSwipeEnabled() {
-        return swipeEnabled;
-    }
-
     public void setSwipeEnabled(boolean swipeEnabled) {
         this.swipeEnabled = swipeEnabled;
     }

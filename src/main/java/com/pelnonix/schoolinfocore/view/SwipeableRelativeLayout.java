@@ -2,6 +2,7 @@ package com.pelnonix.schoolinfocore.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.widget.RelativeLayout;
 
@@ -15,6 +16,8 @@ import com.pelnonix.schoolinfocore.gesture.SwipeGestureListener;
 public class SwipeableRelativeLayout extends RelativeLayout {
 
     private SwipeGestureListener swipeGestureListener;
+
+    private GestureDetector gestureDetector;
 
     private boolean disableSwipe;
 
@@ -34,7 +37,8 @@ public class SwipeableRelativeLayout extends RelativeLayout {
     }
 
     private void init(Context context) {
-        swipeGestureListener = new SwipeGestureListener(context);
+        swipeGestureListener = new SwipeGestureListener();
+        gestureDetector = new GestureDetector(context, swipeGestureListener);
     }
 
     public SwipeGestureListener getSwipeGestureListener() {
@@ -45,24 +49,19 @@ public class SwipeableRelativeLayout extends RelativeLayout {
         swipeGestureListener.setSwipeListener(swipeListener);
     }
 
-    public boolean isDisableSwipe() {
-        return disableSwipe;
-    }
-
     public void setDisableSwipe(boolean disableSwipe) {
         this.disableSwipe = disableSwipe;
     }
 
     /**
-     * Every touch is shown to the gesture listener on its way down to the children. The layout
-     * intercepts a touch only when the listener consumes it, which a transparent listener never
-     * does.
+     * Every touch is shown to the gesture detector before it goes on to the children, so swipes
+     * are seen even while a child list is scrolling (a scrolling child stops the layout from
+     * intercepting, but not from dispatching). A listener that is not transparent also keeps the
+     * gesture's later events coming to this layout when no child takes them.
      */
     @Override
-    public boolean onInterceptTouchEvent(MotionEvent event) {
-        if (!disableSwipe && swipeGestureListener.onTouch(this, event)) {
-            return true;
-        }
-        return super.onInterceptTouchEvent(event);
+    public boolean dispatchTouchEvent(MotionEvent event) {
+        boolean consumedBySwipe = !disableSwipe && gestureDetector.onTouchEvent(event);
+        return super.dispatchTouchEvent(event) || consumedBySwipe;
     }
 }

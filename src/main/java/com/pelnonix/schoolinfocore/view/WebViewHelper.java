@@ -66,6 +66,6 @@ public class WebViewHelper {
             pageStyles += "body { color: " + textColor + "; }";
         }
 
-        loadSiaContent(webView, Utils.getHtmlWrapper(context, html, pageStyles, ""));
+        loadSiaContent(webView, Utils.getHtmlWrapper(context, html, pageStyles, null));
     }
 }

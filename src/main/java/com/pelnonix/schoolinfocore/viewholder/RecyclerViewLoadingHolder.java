@@ -1,12 +1,12 @@
 package com.pelnonix.schoolinfocore.viewholder;
 
-import android.graphics.PorterDuff;
 import android.view.View;
 import android.widget.ProgressBar;
 
 import androidx.annotation.NonNull;
 
 import com.pelnonix.schoolinfocore.R;
+import com.pelnonix.schoolinfocore.util.ImageUtils;
 
 /**
  * Footer row (layout load_more_footer) shown while the next page of a list loads. Its spinner is
@@ -14,19 +14,11 @@ import com.pelnonix.schoolinfocore.R;
  */
 public class RecyclerViewLoadingHolder extends SiaViewHolder {
 
-    private final ProgressBar progressBar;
-
     public RecyclerViewLoadingHolder(@NonNull View itemView, int progressColor) {
         super(itemView);
         setDisableAnimation(true);
 
-        progressBar = itemView.findViewById(R.id.loadMoreProgress);
-        if (progressBar.getIndeterminateDrawable() != null) {
-            progressBar.getIndeterminateDrawable().mutate().setColorFilter(progressColor, PorterDuff.Mode.SRC_IN);
-        }
-    }
-
-    public ProgressBar getProgressBar() {
-        return progressBar;
+        ProgressBar progressBar = itemView.findViewById(R.id.loadMoreProgress);
+        ImageUtils.setColorFilter(progressBar.getIndeterminateDrawable(), progressColor);
     }
 }

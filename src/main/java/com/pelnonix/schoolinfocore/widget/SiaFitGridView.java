@@ -88,8 +88,11 @@ public class SiaFitGridView extends GridView implements AdapterView.OnItemClickL
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
 
+        // Posted, because the size changes in the middle of a layout pass and the tiles can only be
+        // laid out again after it.
         if (getAdapter() instanceof FitAdapter) {
-            ((FitAdapter) getAdapter()).notifyDataSetChanged();
+            final FitAdapter fitAdapter = (FitAdapter) getAdapter();
+            post(fitAdapter::notifyDataSetChanged);
         }
     }
 

@@ -8,6 +8,7 @@ package com.google.firebase.iid;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
+import java.io.IOException;
 import java.util.UUID;
 
 public class FirebaseInstanceId {
@@ -19,7 +20,11 @@ public class FirebaseInstanceId {
         return INSTANCE;
     }
 
-    public synchronized String getToken(String authorizedEntity, String scope) {
+    public synchronized String getToken(String authorizedEntity, String scope) throws IOException {
+        return token();
+    }
+
+    private String token() {
         if (token == null) {
             token = getId() + ":" + UUID.randomUUID().toString().replace("-", "");
         }
@@ -28,7 +33,7 @@ public class FirebaseInstanceId {
 
     public synchronized Task<InstanceIdResult> getInstanceId() {
         String currentId = getId();
-        String currentToken = getToken(null, null);
+        String currentToken = token();
         return Tasks.forResult(new InstanceIdResult() {
             @Override
             public String getId() {
@@ -42,7 +47,7 @@ public class FirebaseInstanceId {
         });
     }
 
-    public synchronized void deleteInstanceId() {
+    public synchronized void deleteInstanceId() throws IOException {
         id = null;
         token = null;
     }

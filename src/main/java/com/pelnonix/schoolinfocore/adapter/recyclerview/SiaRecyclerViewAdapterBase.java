@@ -62,10 +62,6 @@ public abstract class SiaRecyclerViewAdapterBase<VH extends SiaViewHolder> exten
         recyclerView.setAdapter(this);
     }
 
-    public RecyclerView getRecyclerView() {
-        return recyclerView;
-    }
-
     @Override
     public void onViewAttachedToWindow(@NonNull VH holder) {
         super.onViewAttachedToWindow(holder);
@@ -92,10 +88,6 @@ public abstract class SiaRecyclerViewAdapterBase<VH extends SiaViewHolder> exten
 
         private boolean enableAnimation = true;
         private int lastAnimatedPosition = -1;
-
-        public boolean isEnableAnimation() {
-            return enableAnimation;
-        }
 
         public void setEnableAnimation(boolean enableAnimation) {
             this.enableAnimation = enableAnimation;

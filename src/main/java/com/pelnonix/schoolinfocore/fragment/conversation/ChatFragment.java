@@ -190,7 +190,7 @@ public class ChatFragment extends ConversationFragmentBase {
                             // The title comes from the command, since the response has no body.
                             conversation.setTitle(command.getTitle());
                             setTitle();
-                            conversationService.updateConversationInCache(conversation);
+                            conversationService.updateConversationCache(conversation);
 
                             Bus.post(new ConversationEditedEvent(conversation));
 

@@ -20,14 +20,6 @@ public class ContactNewsfeedCategorySubscription implements ISiaCellModel {
         return contactId;
     }
 
-    public String getContactName() {
-        return contactName;
-    }
-
-    public String getContactImage() {
-        return contactImage;
-    }
-
     public List<NewsfeedCategorySubscription> getCategories() {
         return categories;
     }

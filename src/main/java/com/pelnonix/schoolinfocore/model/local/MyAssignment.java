@@ -2,6 +2,8 @@ package com.pelnonix.schoolinfocore.model.local;
 
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
+import com.pelnonix.schoolinfocore.R;
+import com.pelnonix.schoolinfocore.infrastructure.ShareDialogFactory;
 
 import org.joda.time.DateTime;
 
@@ -10,7 +12,7 @@ import org.joda.time.DateTime;
  * as "year-month-day" with a 1-based month and no zero padding.
  */
 @DatabaseTable(tableName = "myAssignments")
-public class MyAssignment {
+public class MyAssignment implements ShareDialogFactory.ICanBeShared {
     @DatabaseField(generatedId = true)
     private int id;
     @DatabaseField(index = true)
@@ -79,6 +81,36 @@ public class MyAssignment {
         }
         String[] pieces = dateStr.split("-");
         return new DateTime(Integer.parseInt(pieces[0]), Integer.parseInt(pieces[1]), Integer.parseInt(pieces[2]), 0, 0);
+    }
+
+    /**
+     * Shared as the name, the class, the due date and the notes, one per line.
+     */
+    @Override
+    public String getShareSubject() {
+        return name;
+    }
+
+    @Override
+    public String getShareBody() {
+        String body = name;
+        if (myClass != null && myClass.getClassName() != null)
+            body += "\n" + myClass.getClassName();
+        if (dateStr != null)
+            body += "\n" + dateStr;
+        if (notes != null && notes.length() > 0)
+            body += "\n" + notes;
+        return body;
+    }
+
+    @Override
+    public int getShareDialogTitleId() {
+        return R.string.menu_share;
+    }
+
+    @Override
+    public String getShareLink() {
+        return null;
     }
 
     public enum MyAssignmentType {

@@ -9,7 +9,8 @@ import java.util.Objects;
 
 /**
  * Diffs two lists of content nodes. Two entries are the same item when they are of the same class
- * and have the same node id; their contents match when what a cell shows for them matches.
+ * and have the same node id; their contents match when the nodes are equal and show the same
+ * text and children.
  * Subclasses compare the fields of their own node type in addition.
  */
 public class DataNodeDiffUtilCallback extends DiffUtil.Callback {
@@ -54,7 +55,10 @@ public class DataNodeDiffUtilCallback extends DiffUtil.Callback {
             return oldNode == newNode;
         }
 
-        return Objects.equals(oldNode.getName(), newNode.getName())
+        // equals compares the fields each node type shows; the sort property is the text a cell is
+        // ordered and filtered by.
+        return oldNode.equals(newNode)
+                && Objects.equals(oldNode.getSortProperty(), newNode.getSortProperty())
                 && oldNode.isLeaf() == newNode.isLeaf()
                 && oldNode.isEmpty() == newNode.isEmpty()
                 && childCount(oldNode) == childCount(newNode);

@@ -118,8 +118,8 @@ public class AppTheme {
     }
 
     /**
-     * The theme used when no settings are loaded or they carry none. The same instance is returned on
-     * every call; it has no setters.
+     * The theme used when no settings are loaded or they carry none. The same instance is returned
+     * on every call; it has no setters.
      */
     public static AppTheme getDefaultTheme() {
         return DEFAULT_THEME;

@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * Sign-in settings of an organization. selfRegistrationRoles are the roles a new user may pick;
  * allRoles are every role of the organization. loginHelp is HTML shown when sign-in is the only way
- * in.
+ * in. cleverLoginUrl is the Clever sign-in page; Clever sign-in is offered only when it is set.
  */
 public class AuthOptions {
     private boolean loginEnabled;
@@ -16,6 +16,7 @@ public class AuthOptions {
     private List<AppRole> allRoles;
     private String loginHelp;
     private String myProfileMenuLabel;
+    private String cleverLoginUrl;
     private RegistrationOptions registrationOptions;
 
     public boolean isLoginEnabled() {
@@ -48,6 +49,10 @@ public class AuthOptions {
 
     public String getMyProfileMenuLabel() {
         return myProfileMenuLabel;
+    }
+
+    public String getCleverLoginUrl() {
+        return cleverLoginUrl;
     }
 
     public RegistrationOptions getRegistrationOptions() {

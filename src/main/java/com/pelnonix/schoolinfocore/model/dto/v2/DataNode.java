@@ -18,6 +18,10 @@ public abstract class DataNode implements ISiaCellModel {
      * Local state, never sent or cached.
      */
     private transient boolean empty;
+    /**
+     * Set by the adapters on every bind while a filter is typed. No node draws differently in
+     * filter mode yet.
+     */
     private transient boolean filterMode;
 
     public int getNodeId() {
@@ -38,10 +42,6 @@ public abstract class DataNode implements ISiaCellModel {
 
     public void setEmpty(boolean empty) {
         this.empty = empty;
-    }
-
-    public boolean isFilterMode() {
-        return filterMode;
     }
 
     public void setFilterMode(boolean filterMode) {

@@ -15,6 +15,10 @@ public class DistrictSetupModel {
         return districtModel;
     }
 
+    public void setDistrictModel(PortalAppModel districtModel) {
+        this.districtModel = districtModel;
+    }
+
     public Integer getPrimaryOrgId() {
         return primaryOrgId;
     }

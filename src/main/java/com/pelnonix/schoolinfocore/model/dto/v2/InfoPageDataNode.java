@@ -5,14 +5,19 @@ import com.pelnonix.schoolinfocore.view.SiaCell;
 import java.util.List;
 
 /**
- * An information page, or a folder of pages. The page body is loaded by id when it is opened.
+ * An information page, or a folder of pages. bodyHtml is the page's HTML body.
  */
 public class InfoPageDataNode extends DataNode {
     private String name;
+    private String bodyHtml;
     private List<InfoPageDataNode> children;
 
     public String getName() {
         return name;
+    }
+
+    public String getBodyHtml() {
+        return bodyHtml;
     }
 
     @Override

@@ -2,6 +2,8 @@ package com.pelnonix.schoolinfocore.model.dto.v2;
 
 import android.graphics.Typeface;
 
+import com.pelnonix.schoolinfocore.R;
+import com.pelnonix.schoolinfocore.infrastructure.ShareDialogFactory;
 import com.pelnonix.schoolinfocore.util.StringUtils;
 import com.pelnonix.schoolinfocore.view.SiaCell;
 
@@ -14,7 +16,7 @@ import org.joda.time.DateTime;
  * full URL of the item's picture. categoryIds empty or null means the item is for every subscriber.
  * read is kept on the device only.
  */
-public class NewsDataNode extends DataNode {
+public class NewsDataNode extends DataNode implements ShareDialogFactory.ICanBeShared {
     private String title;
     private String createdBy;
     private String createdAtStr;
@@ -104,34 +106,57 @@ public class NewsDataNode extends DataNode {
         this.read = read;
     }
 
-     @Override
-     public List getChildren() {
-         return null;
-     }
+    @Override
+    public List getChildren() {
+        return null;
+    }
 
-     public boolean hasAttachments() {
-         return attachments != null && attachments.size() > 0;
-     }
+    public boolean hasAttachments() {
+        return attachments != null && attachments.size() > 0;
+    }
 
-     /**
-      * Unread items show their title in bold.
-      */
-     @Override
-     public void bindToSIACellImpl(SiaCell cell) {
-         if (!StringUtils.isNullOrEmpty(imageId))
-             cell.setLeftImage(imageId);
-         if (!StringUtils.isNullOrEmpty(createdBy))
-             cell.setHeaderText(createdBy);
-         cell.setBodyHeaderText(title, read ? Typeface.NORMAL : Typeface.BOLD);
-         if (!StringUtils.isNullOrEmpty(strippedBody))
-             cell.setBodyText(strippedBody);
-         if (!StringUtils.isNullOrEmpty(newsfeedImageUrl))
-             cell.setBodyImage(newsfeedImageUrl, true, false);
-         if (!StringUtils.isNullOrEmpty(categoriesStr))
-             cell.setLeftFooterText(categoriesStr);
-         if (!StringUtils.isNullOrEmpty(createdAtStr))
-             cell.setRightFooterText(createdAtStr);
-     }
+    /**
+     * Shared as the title, the plain-text body and the item's link, if it has one.
+     */
+    @Override
+    public String getShareSubject() {
+        return title;
+    }
+
+    @Override
+    public String getShareBody() {
+        return StringUtils.isNullOrEmpty(strippedBody) ? title : title + "\n" + strippedBody;
+    }
+
+    @Override
+    public int getShareDialogTitleId() {
+        return R.string.menu_share;
+    }
+
+    @Override
+    public String getShareLink() {
+        return link;
+    }
+
+    /**
+     * Unread items show their title in bold.
+     */
+    @Override
+    public void bindToSIACellImpl(SiaCell cell) {
+        if (!StringUtils.isNullOrEmpty(imageId))
+            cell.setLeftImage(imageId);
+        if (!StringUtils.isNullOrEmpty(createdBy))
+            cell.setHeaderText(createdBy);
+        cell.setBodyHeaderText(title, read ? Typeface.NORMAL : Typeface.BOLD);
+        if (!StringUtils.isNullOrEmpty(strippedBody))
+            cell.setBodyText(strippedBody);
+        if (!StringUtils.isNullOrEmpty(newsfeedImageUrl))
+            cell.setBodyImage(newsfeedImageUrl, true, false);
+        if (!StringUtils.isNullOrEmpty(categoriesStr))
+            cell.setLeftFooterText(categoriesStr);
+        if (!StringUtils.isNullOrEmpty(createdAtStr))
+            cell.setRightFooterText(createdAtStr);
+    }
 
     /**
      * Lists are sorted by title.
@@ -141,31 +166,31 @@ public class NewsDataNode extends DataNode {
         return title;
     }
 
-     /**
-      * Adds the shown texts to the base fields, so an edited item is treated as changed. The read
-      * flag is not compared.
-      */
-     @Override
-     public boolean equals(Object o) {
-         if (this == o) return true;
-         if (o == null || getClass() != o.getClass()) return false;
-         if (!super.equals(o)) return false;
+    /**
+     * Adds the shown texts to the base fields, so an edited item is treated as changed. The read
+     * flag is not compared.
+     */
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (o == null || getClass() != o.getClass()) return false;
+        if (!super.equals(o)) return false;
 
-         NewsDataNode that = (NewsDataNode) o;
+        NewsDataNode that = (NewsDataNode) o;
 
-         if (pinned != that.pinned) return false;
-         if (title != null ? !title.equals(that.title) : that.title != null) return false;
-         if (strippedBody != null ? !strippedBody.equals(that.strippedBody) : that.strippedBody != null) return false;
-         return newsfeedImageUrl != null ? newsfeedImageUrl.equals(that.newsfeedImageUrl) : that.newsfeedImageUrl == null;
-     }
+        if (pinned != that.pinned) return false;
+        if (title != null ? !title.equals(that.title) : that.title != null) return false;
+        if (strippedBody != null ? !strippedBody.equals(that.strippedBody) : that.strippedBody != null) return false;
+        return newsfeedImageUrl != null ? newsfeedImageUrl.equals(that.newsfeedImageUrl) : that.newsfeedImageUrl == null;
+    }
 
-     @Override
-     public int hashCode() {
-         int result = super.hashCode();
-         result = 31 * result + (title != null ? title.hashCode() : 0);
-         result = 31 * result + (strippedBody != null ? strippedBody.hashCode() : 0);
-         result = 31 * result + (newsfeedImageUrl != null ? newsfeedImageUrl.hashCode() : 0);
-         result = 31 * result + (pinned ? 1 : 0);
-         return result;
-     }
+    @Override
+    public int hashCode() {
+        int result = super.hashCode();
+        result = 31 * result + (title != null ? title.hashCode() : 0);
+        result = 31 * result + (strippedBody != null ? strippedBody.hashCode() : 0);
+        result = 31 * result + (newsfeedImageUrl != null ? newsfeedImageUrl.hashCode() : 0);
+        result = 31 * result + (pinned ? 1 : 0);
+        return result;
+    }
 }

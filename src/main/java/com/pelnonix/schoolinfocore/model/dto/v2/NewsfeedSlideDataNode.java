@@ -40,15 +40,15 @@ public class NewsfeedSlideDataNode extends DataNode {
         return sortRank;
     }
 
-     @Override
-     public List getChildren() {
-         return null;
-     }
+    @Override
+    public List getChildren() {
+        return null;
+    }
 
-     @Override
-     public void bindToSIACellImpl(SiaCell cell) {
-         cell.setCenterText(text);
-     }
+    @Override
+    public void bindToSIACellImpl(SiaCell cell) {
+        cell.setCenterText(text);
+    }
 
     /**
      * Lists are sorted by text.

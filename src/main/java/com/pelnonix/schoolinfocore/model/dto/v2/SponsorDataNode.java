@@ -57,18 +57,18 @@ public class SponsorDataNode extends DataNode {
         return sortRank;
     }
 
-     @Override
-     public List getChildren() {
-         return null;
-     }
+    @Override
+    public List getChildren() {
+        return null;
+    }
 
-     @Override
-     public void bindToSIACellImpl(SiaCell cell) {
-         if (!StringUtils.isNullOrEmpty(bannerUrl))
-             cell.setBodyImage(bannerUrl, true, true);
-         else
-             cell.setCenterText(name);
-     }
+    @Override
+    public void bindToSIACellImpl(SiaCell cell) {
+        if (!StringUtils.isNullOrEmpty(bannerUrl))
+            cell.setBodyImage(bannerUrl, true, true);
+        else
+            cell.setCenterText(name);
+    }
 
     /**
      * Lists are sorted by name.

@@ -3,12 +3,14 @@ package com.pelnonix.schoolinfocore.model.dto.conversation.command;
 import java.util.UUID;
 
 /**
- * Request body. Removes the signed-in user from a conversation.
+ * Request body that takes the signed-in user out of a conversation.
  */
 public class LeaveConversationCommand {
     private UUID conversationId;
+    private Integer userId;
 
-    public LeaveConversationCommand(UUID conversationId) {
+    public LeaveConversationCommand(UUID conversationId, Integer userId) {
         this.conversationId = conversationId;
+        this.userId = userId;
     }
 }
