@@ -109,7 +109,7 @@ public interface ApiClientInterface {
 
 
 	@GET("api/{orgId}/Content/News/Page/{page}")
-	SiaCall<NewsDataNodePage> getNewsPage(@Path("orgId") int appId, @Query("page") int page);
+	SiaCall<NewsDataNodePage> getNewsPage(@Path("orgId") int appId, @Path("page") int page);
 
 	/**
 	 * newsFeedCategoryId is a nullable Integer: null drops it from the query string, while any

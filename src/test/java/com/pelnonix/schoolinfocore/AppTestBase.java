@@ -1,0 +1,131 @@
+package com.pelnonix.schoolinfocore;
+
+import android.os.Looper;
+import android.view.View;
+
+import android.content.Intent;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.pelnonix.schoolinfocore.activity.MainActivity_;
+import com.pelnonix.schoolinfocore.activity.PortalAppActivity_;
+import com.pelnonix.schoolinfocore.activity.StarterActivity_;
+import com.pelnonix.schoolinfocore.fragment.HomeFragment_;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
+
+import stubserver.StubServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the app's tests: the stub content server runs, and each test starts as a new process
+ * would, with no AndroidAnnotations singleton and no default EventBus left from an earlier test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected StubServer server;
+
+    @Before
+    public void startFresh() throws Exception {
+        StubServer.stop();
+        server = StubServer.start();
+        resetStatics();
+    }
+
+    private static void resetStatics() throws Exception {
+        Field defaultInstance = EventBus.class.getDeclaredField("defaultInstance");
+        defaultInstance.setAccessible(true);
+        defaultInstance.set(null, null);
+        Path classes = Paths.get(System.getProperty("app.classes"));
+        try (Stream<Path> files = Files.walk(classes.resolve("com/pelnonix/schoolinfocore"))) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                String name = classes.relativize(file).toString();
+                if (!name.endsWith("_.class")) {
+                    continue;
+                }
+                Class<?> type = Class.forName(name.substring(0, name.length() - 6).replace(File.separatorChar, '.'), false,
+                        AppTestBase.class.getClassLoader());
+                for (Field field : type.getDeclaredFields()) {
+                    if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
+                            && field.getName().matches("instance_?|INSTANCE_")) {
+                        field.setAccessible(true);
+                        field.set(null, null);
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * From the launcher to the home screen of a school, the way a portal app user gets there: the
+     * search finds it by name, the user confirms it, and the main screen opens with its home grid.
+     */
+    protected static MainActivity_ openHome(String schoolName) {
+        StarterActivity_ starter = Robolectric.buildActivity(StarterActivity_.class).setup().get();
+        Intent toPortal = shadowOf(starter).getNextStartedActivity();
+        PortalAppActivity_ portal = Robolectric.buildActivity(PortalAppActivity_.class, toPortal).setup().get();
+        waitFor(() -> portal.getRootModel() != null && portal.findViewById(R.id.portalSearchView) != null);
+        SearchView searchView = portal.findViewById(R.id.portalSearchView);
+        searchView.setQuery(schoolName, true);
+        RecyclerView list = portal.findViewById(R.id.portalListView);
+        waitFor(() -> list.getChildCount() == 1);
+        tap(list.getChildAt(0));
+        View yes = portal.findViewById(R.id.portalSearchYesButton);
+        waitFor(yes::isShown);
+        tap(yes);
+        Intent[] toMain = new Intent[1];
+        waitFor(() -> (toMain[0] = shadowOf(portal).getNextStartedActivity()) != null
+                && MainActivity_.class.getName().equals(toMain[0].getComponent().getClassName()));
+        MainActivity_ main = Robolectric.buildActivity(MainActivity_.class, toMain[0]).setup().get();
+        waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof HomeFragment_);
+        return main;
+    }
+
+    /**
+     * Taps the view as a user would: more than a second after the last tap (lists ignore quicker
+     * ones), and lets the click animation end.
+     */
+    protected static void tap(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+    }
+
+    /**
+     * Runs the main looper and waits for background work until the condition holds.
+     */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(20);
+        while (!condition.getAsBoolean()) {
+            if (System.nanoTime() > end) {
+                throw new AssertionError("Condition not met in time");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                throw new AssertionError(e);
+            }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+}
