@@ -3,6 +3,7 @@ package com.pelnonix.schoolinfocore;
 import android.os.Looper;
 import android.view.View;
 
+import android.content.Context;
 import android.content.Intent;
 
 import androidx.appcompat.widget.SearchView;
@@ -18,6 +19,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -72,6 +74,16 @@ public abstract class AppTestBase {
                 }
             }
         }
+    }
+
+    /**
+     * Sets one of the manifest's deployment values (its meta-data), as another build of the app
+     * would have it; the app reads them again when the launcher starts.
+     */
+    protected static void setManifestValue(String key, String value) {
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName())
+                .applicationInfo.metaData.putString(key, value);
     }
 
     /**

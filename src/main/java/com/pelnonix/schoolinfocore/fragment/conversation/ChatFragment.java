@@ -579,7 +579,7 @@ public class ChatFragment extends ConversationFragmentBase {
         if (currentPhotoFile != null) {
             // The file is shared through a FileProvider content URI so the camera app can write to
             // it.
-            Uri photoUri = FileProvider.getUriForFile(mainActivity, "com.sia.ccte.provider", currentPhotoFile);
+            Uri photoUri = FileProvider.getUriForFile(mainActivity, mainActivity.getPackageName() + ".provider", currentPhotoFile);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
             startActivityForResult(intent, CAMERA_RESULT_CODE);
         } else {

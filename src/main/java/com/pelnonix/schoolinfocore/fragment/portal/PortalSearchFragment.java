@@ -161,7 +161,7 @@ public class PortalSearchFragment extends Fragment {
 
     /**
      * Organizations whose name or city contains the query, ignoring case, in the portal's sort
-     * order. An empty query shows an empty list; a query without results shows the help view.
+     * order. An empty query shows them all; a query without results shows the help view.
      */
     @Background
     protected void searchApps(String queryText) {
@@ -170,7 +170,7 @@ public class PortalSearchFragment extends Fragment {
 
         List<PortalAppModel> matches = new ArrayList<>();
         PortalRootModel rootModel = activity != null ? activity.getRootModel() : null;
-        if (query.isEmpty() || rootModel == null || rootModel.getApps() == null) {
+        if (rootModel == null || rootModel.getApps() == null) {
             showList(matches);
             return;
         }
