@@ -54,6 +54,7 @@ import okhttp3.WebSocketListener;
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
 
 public final class StubDispatcher extends Dispatcher {
 
@@ -74,7 +75,7 @@ public final class StubDispatcher extends Dispatcher {
             "InfoPages", "AbDays", "News", "VideoTour", "Conversations");
     /** Path parameters that only match whole numbers, so that e.g. api/global/... never matches api/{orgId}/... */
     private static final Set<String> NUMERIC_PARAMS = Set.of("orgId", "countryId", "stateId", "districtId", "classId",
-            "contactId", "listHeaderId", "tlId", "sponsorId", "studentIdCardId");
+            "contactId", "listHeaderId", "tlId", "sponsorId", "studentIdCardId", "newsId");
 
     private final String baseUrl;
     private final Object lock = new Object();
@@ -101,7 +102,11 @@ public final class StubDispatcher extends Dispatcher {
     private final List<JsonObject> passwordResetRequests = new ArrayList<>();
     /** Sponsor serves and hits, supply list buy clicks: "orgId/sponsor/id/Served" and the like. */
     private final Map<String, Integer> counters = new TreeMap<>();
+    /** api/registerDevice calls by device id. */
+    private final Map<String, Integer> deviceRegistrations = new HashMap<>();
     private final Map<WebSocket, SocketConnection> sockets = new LinkedHashMap<>();
+    /** False while the network between the app and the server is down (see setReachable). */
+    private volatile boolean reachable = true;
     private int nextUserId;
     private int nextHallPassId = 1;
 
@@ -133,6 +138,21 @@ public final class StubDispatcher extends Dispatcher {
         synchronized (lock) {
             return new TreeMap<>(counters);
         }
+    }
+
+    /** How many times api/registerDevice registered the device id. */
+    public int deviceRegistrations(String deviceId) {
+        synchronized (lock) {
+            return deviceRegistrations.getOrDefault(deviceId, 0);
+        }
+    }
+
+    /**
+     * While false, the server is out of the app's reach: every HTTP request is dropped unanswered
+     * and changes nothing, as when the network fails on the way. Sockets already open stay open.
+     */
+    public void setReachable(boolean reachable) {
+        this.reachable = reachable;
     }
 
     // ---------------------------------------------------------------- routing
@@ -217,7 +237,9 @@ public final class StubDispatcher extends Dispatcher {
         on("GET", "api/{orgId}/Content/Newsfeed", open, this::newsfeed);
         on("GET", "api/{orgId}/Content/News/Page/{page}", open, this::newsPage);
         on("GET", "api/{orgId}/Content/ContactNews/{contactId}", open, this::contactNews);
+        on("GET", "api/{orgId}/Content/News/{newsId}", open, this::newsItem);
         on("GET", "api/{orgId}/Content/{resourceSet}/{revision}", open, this::content);
+        on("GET", "api/{orgId}/Events/{eventId}/iCal", open, this::eventICal);
         // Subscriptions and alerts
         on("POST", "api/{orgId}/Subscription/Subscribe", open, this::subscribe);
         on("GET", "api/{orgId}/Subscription/{deviceId}/status", open, this::subscriptionStatus);
@@ -255,6 +277,9 @@ public final class StubDispatcher extends Dispatcher {
 
     @Override
     public MockResponse dispatch(RecordedRequest request) {
+        if (!reachable) {
+            return new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST);
+        }
         try {
             Call call = new Call(request);
             if (request.getMethod().equals("GET") && call.segments.size() == 1
@@ -455,10 +480,19 @@ public final class StubDispatcher extends Dispatcher {
                     settings.getAsJsonObject("images").add("logo", org.get("logoId"));
                     JsonObject district = districtOf(org);
                     settings.getAsJsonObject("districtInfo").addProperty("name", str(district != null ? district : org, "name"));
+                    if (org.has("cancellationInfo")) {
+                        // A cancelled organization (CanceledOrgDialogFactory reads this)
+                        settings.add("cancellationInfo", org.get("cancellationInfo"));
+                    }
+                    if (str(org, "appPassword") != null) {
+                        // The app asks for the password (PasswordDialogFactory) when it is set
+                        settings.getAsJsonObject("passwordOptions").addProperty("passwordProtected", true);
+                    }
                     content.add(set, settings);
                 } else {
                     JsonObject empty = new JsonObject();
-                    empty.addProperty("revision", "0");
+                    // Not a number: api/{orgId}/Content/News/{newsId} would take Content/News/0
+                    empty.addProperty("revision", "empty");
                     empty.add("items", new JsonArray());
                     content.add(set, empty);
                 }
@@ -508,6 +542,7 @@ public final class StubDispatcher extends Dispatcher {
                 JsonObject mo = m.getAsJsonObject();
                 Message message = new Message();
                 message.id = UUID.randomUUID();
+                message.clientId = UUID.randomUUID();
                 message.body = str(mo, "messageBody");
                 message.senderId = mo.get("senderUserId").getAsInt();
                 message.createdAt = now.minus(Duration.ofMinutes(mo.get("minutesAgo").getAsLong()));
@@ -794,7 +829,75 @@ public final class StubDispatcher extends Dispatcher {
             return json(settings);
         }
         JsonArray items = set.equals("News") ? page(newsItems(org), 1, newsPageSize(org)) : data.getAsJsonArray("items");
+        if (set.equals("Events")) {
+            items = items.deepCopy();
+            withIntervals(items);
+        }
         return json(dataTree(revision, items));
+    }
+
+    /** The events' intervalStr, as the server writes them for display, where the seed leaves them null. */
+    private static void withIntervals(JsonArray calendars) {
+        for (JsonElement c : calendars) {
+            JsonObject calendar = c.getAsJsonObject();
+            if (calendar.has("events") && calendar.get("events").isJsonArray()) {
+                for (JsonElement e : calendar.getAsJsonArray("events")) {
+                    JsonObject event = e.getAsJsonObject();
+                    if (str(event, "intervalStr") == null && str(event, "start") != null) {
+                        String start = DISPLAY_TIME.format(Instant.parse(str(event, "start")));
+                        event.addProperty("intervalStr", str(event, "end") == null ? start
+                                : start + " - " + DISPLAY_TIME.format(Instant.parse(str(event, "end"))));
+                    }
+                }
+            }
+            if (calendar.has("children") && calendar.get("children").isJsonArray()) {
+                withIntervals(calendar.getAsJsonArray("children"));
+            }
+        }
+    }
+
+    /** One event as an iCalendar file (an event's iCalUrl), which a calendar app adds when it opens it. */
+    private MockResponse eventICal(Call c) {
+        int eventId = c.intParam("eventId");
+        JsonObject event = findEvent(contentSet(org(c.intParam("orgId")), "Events").getAsJsonArray("items"), eventId);
+        if (event == null) {
+            throw new ApiError(404, "No event " + eventId);
+        }
+        DateTimeFormatter ical = DateTimeFormatter.ofPattern("yyyyMMdd'T'HHmmss'Z'").withZone(ZoneOffset.UTC);
+        StringBuilder ics = new StringBuilder("BEGIN:VCALENDAR\r\nVERSION:2.0\r\nPRODID:-//stubserver//EN\r\nBEGIN:VEVENT\r\n")
+                .append("UID:event-").append(eventId).append("@stubserver\r\n")
+                .append("DTSTAMP:").append(ical.format(Instant.now())).append("\r\n")
+                .append("DTSTART:").append(ical.format(Instant.parse(str(event, "start")))).append("\r\n");
+        if (str(event, "end") != null) {
+            ics.append("DTEND:").append(ical.format(Instant.parse(str(event, "end")))).append("\r\n");
+        }
+        ics.append("SUMMARY:").append(str(event, "name")).append("\r\n");
+        if (str(event, "location") != null) {
+            ics.append("LOCATION:").append(str(event, "location")).append("\r\n");
+        }
+        ics.append("END:VEVENT\r\nEND:VCALENDAR\r\n");
+        return text(200, "text/calendar", ics.toString())
+                .setHeader("Content-Disposition", "attachment; filename=" + str(event, "name").replace(' ', '_') + ".ics");
+    }
+
+    private static JsonObject findEvent(JsonArray calendars, int eventId) {
+        for (JsonElement c : calendars) {
+            JsonObject calendar = c.getAsJsonObject();
+            if (calendar.has("events") && calendar.get("events").isJsonArray()) {
+                for (JsonElement e : calendar.getAsJsonArray("events")) {
+                    if (e.getAsJsonObject().get("nodeId").getAsInt() == eventId) {
+                        return e.getAsJsonObject();
+                    }
+                }
+            }
+            if (calendar.has("children") && calendar.get("children").isJsonArray()) {
+                JsonObject found = findEvent(calendar.getAsJsonArray("children"), eventId);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private JsonObject dataTree(String revision, JsonArray items) {
@@ -871,6 +974,16 @@ public final class StubDispatcher extends Dispatcher {
     private MockResponse newsPage(Call c) {
         JsonObject org = org(c.intParam("orgId"));
         return json(obj("items", page(newsItems(org), c.intParam("page"), newsPageSize(org))));
+    }
+
+    /** One news item, as SingleNewsItemClient asks for the item that a notification names. */
+    private MockResponse newsItem(Call c) {
+        for (JsonElement item : newsItems(org(c.intParam("orgId")))) {
+            if (item.getAsJsonObject().get("nodeId").getAsInt() == c.intParam("newsId")) {
+                return json(item);
+            }
+        }
+        throw new ApiError(404, "No news item " + c.param("newsId"));
     }
 
     private MockResponse contactNews(Call c) {
@@ -1692,6 +1805,7 @@ public final class StubDispatcher extends Dispatcher {
             return fail("Unknown user " + userName);
         }
         device(deviceId);
+        deviceRegistrations.merge(deviceId, 1, Integer::sum);
         if (user != null) {
             bindDevice(deviceId, user);
         }
@@ -2042,7 +2156,7 @@ public final class StubDispatcher extends Dispatcher {
             return error(400, "The message is empty");
         }
         message.id = UUID.randomUUID();
-        message.clientId = str(body, "clientId") == null ? null : uuid(str(body, "clientId"), "clientId");
+        message.clientId = str(body, "clientId") == null ? UUID.randomUUID() : uuid(str(body, "clientId"), "clientId");
         message.senderId = c.userId;
         message.createdAt = Instant.now();
         conversation.messages.add(message);

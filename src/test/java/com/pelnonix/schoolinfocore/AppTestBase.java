@@ -14,12 +14,15 @@ import com.pelnonix.schoolinfocore.activity.PortalAppActivity_;
 import com.pelnonix.schoolinfocore.activity.StarterActivity_;
 import com.pelnonix.schoolinfocore.fragment.HomeFragment_;
 
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -42,6 +45,9 @@ import static org.robolectric.Shadows.shadowOf;
  * would, with no AndroidAnnotations singleton and no default EventBus left from an earlier test.
  */
 @RunWith(RobolectricTestRunner.class)
+// The application (which installs the default EventBus) is made when a test first uses it, after
+// startFresh has dropped what the earlier test left.
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public abstract class AppTestBase {
     protected StubServer server;
 
@@ -56,6 +62,12 @@ public abstract class AppTestBase {
         Field defaultInstance = EventBus.class.getDeclaredField("defaultInstance");
         defaultInstance.setAccessible(true);
         defaultInstance.set(null, null);
+        // ORMLite keeps the open database helper of the last process.
+        for (String name : new String[] {"helper", "instanceCount"}) {
+            Field field = OpenHelperManager.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, name.equals("helper") ? null : 0);
+        }
         Path classes = Paths.get(System.getProperty("app.classes"));
         try (Stream<Path> files = Files.walk(classes.resolve("com/pelnonix/schoolinfocore"))) {
             for (Path file : (Iterable<Path>) files::iterator) {

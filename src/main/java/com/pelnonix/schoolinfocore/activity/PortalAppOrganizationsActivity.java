@@ -277,7 +277,11 @@ public class PortalAppOrganizationsActivity extends SiaActivity
             toolbar.setTitle(this.getString(R.string.My_Schools));
         }
 
-        setSupportActionBar(toolbar);
+        // Set once: setting it again rebuilds the options menu, which calls this method again.
+        if (getSupportActionBar() == null)
+        {
+            setSupportActionBar(toolbar);
+        }
 
         appThemeService.setStatusBarColor(this);
     }

@@ -223,6 +223,8 @@ public class DistrictOrganizationsFragment extends Fragment {
             return models;
         }
         for (PortalAppModel portalAppModel : district.getOrganizations()) {
+            // The mark is kept on the device only, so it is set here from the saved schools.
+            portalAppModel.setSelected(preferencesManager.getSavedOrganization(portalAppModel.getId()) != null);
             if (portalAppModel.isSelected()) {
                 models.add(new DistrictOrganizationModel(portalAppModel));
             }

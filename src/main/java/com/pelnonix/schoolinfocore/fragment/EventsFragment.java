@@ -136,6 +136,7 @@ public class EventsFragment extends ContentFragmentBase implements TabHost.OnTab
 
     @AfterViews
     protected void afterViewsEventsFragment() {
+        System.out.println("DBG afterViews " + openedBefore);
         ProgressIntentReceiver.broadcastProgressShowIntent(mainActivity);
 
         appThemeService.setTheme(eventFilterContainer);
@@ -316,6 +317,7 @@ public class EventsFragment extends ContentFragmentBase implements TabHost.OnTab
 
     @UiThread(propagation = UiThread.Propagation.REUSE)
     protected void setup() {
+        System.out.println("DBG setup " + eventsRoot + " " + paused);
         if (eventsRoot == null) {
             return;
         }
@@ -347,6 +349,7 @@ public class EventsFragment extends ContentFragmentBase implements TabHost.OnTab
         ImageUtils.setColorFilter(listTabDrawable, organizationManager.getAppTheme().getBottomBarTintColor());
         listTabSpec.setIndicator("", listTabDrawable);
         eventTabHost.addTab(listTabSpec);
+        System.out.println("DBG added " + eventTabHost.getTabWidget().getTabCount() + " " + tabWidget);
 
         TabUtils.setTabColors(eventTabHost, organizationManager.getAppTheme());
 
@@ -464,6 +467,7 @@ public class EventsFragment extends ContentFragmentBase implements TabHost.OnTab
         eventTabHost.setOnTabChangedListener(new AnimatedTabHostListener(eventTabHost, this));
 
         // The list is filled off the UI thread.
+        System.out.println("DBG end");
         initEventListData();
     }
 

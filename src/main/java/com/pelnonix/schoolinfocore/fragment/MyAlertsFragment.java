@@ -116,8 +116,11 @@ public class MyAlertsFragment extends ContentFragmentBase implements NewsfeedCat
     @AfterInject
     protected void afterInjectMyAlertsFragment() {
         categorySubscriptionAdapter.setSubscriptionChangedListener(this);
-        // myAlerts is still null unless the settings event already arrived;
-        // onMyAlertSettingsLoaded passes it on later.
+        // The pager can create this tab after the settings event went out; they are then taken
+        // from the tabs screen. Until they are loaded, onMyAlertSettingsLoaded passes them on later.
+        if (myAlerts == null && getParentFragment() instanceof MyAlertsTabsFragment) {
+            myAlerts = ((MyAlertsTabsFragment) getParentFragment()).getMyAlerts();
+        }
         categorySubscriptionAdapter.setMyAlerts(myAlerts);
     }
 

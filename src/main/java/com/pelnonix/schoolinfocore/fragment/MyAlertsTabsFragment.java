@@ -56,6 +56,15 @@ public class MyAlertsTabsFragment extends ContentFragmentBase {
 
     private MyAlertsTabFragmentAdapter tabAdapter;
 
+    private MyAlerts myAlerts;
+
+    /**
+     * The settings last loaded, or null; for tabs created after MyAlertSettingsLoadedEvent went out.
+     */
+    public MyAlerts getMyAlerts() {
+        return myAlerts;
+    }
+
     @AfterViews
     protected void myAlertsTabFragmentAfterViews() {
         // The adapter is created only once. When the view is recreated, the existing adapter and
@@ -113,6 +122,7 @@ public class MyAlertsTabsFragment extends ContentFragmentBase {
         tabAdapter.notifyDataSetChanged();
         setupTabsLayout();
 
+        this.myAlerts = myAlerts;
         Bus.post(new MyAlertSettingsLoadedEvent(myAlerts));
         ProgressIntentReceiver.broadcastProgressHideIntent(getContext());
     }

@@ -83,6 +83,15 @@ public class MyContactAlertsFragment extends ContentFragmentBase {
     @AfterViews
     protected void afterViewsContactSubscriptionsFragment() {
         contactSubscriptionListView.setAdapter(contactSubscriptionAdapter);
+
+        // The pager can create this tab after the settings event went out; they are then taken
+        // from the tabs screen.
+        if (getParentFragment() instanceof MyAlertsTabsFragment) {
+            MyAlerts loaded = ((MyAlertsTabsFragment) getParentFragment()).getMyAlerts();
+            if (loaded != null) {
+                onMyAlertSettingsLoaded(new MyAlertSettingsLoadedEvent(loaded));
+            }
+        }
     }
 
     @Subscribe

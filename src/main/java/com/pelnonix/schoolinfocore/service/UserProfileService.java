@@ -15,7 +15,7 @@ import org.androidannotations.annotations.EBean;
 @EBean(scope = EBean.Scope.Singleton)
 public class UserProfileService {
 
-    private static UserProfileModel currentUserProfile;
+    private UserProfileModel currentUserProfile;
 
     @Bean
     protected ApiClient apiClient;

@@ -24,8 +24,9 @@ public class AnimatedTabHostListener implements TabHost.OnTabChangeListener {
     public AnimatedTabHostListener(TabHost tabHost, TabHost.OnTabChangeListener tabChangeListener) {
         this.tabHost = tabHost;
         this.tabChangeListener = tabChangeListener;
-        this.previousView = tabHost.getCurrentView();
         this.currentTab = tabHost.getCurrentTab();
+        // A tab host without tabs yet (current tab -1) has no current view to slide out.
+        this.previousView = currentTab >= 0 ? tabHost.getCurrentView() : null;
     }
 
     @Override

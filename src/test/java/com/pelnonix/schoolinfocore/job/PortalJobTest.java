@@ -1,12 +1,39 @@
 package com.pelnonix.schoolinfocore.job;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.pelnonix.schoolinfocore.AppTestBase;
+import com.pelnonix.schoolinfocore.R;
 import com.pelnonix.schoolinfocore.activity.MainActivity_;
+import com.pelnonix.schoolinfocore.activity.PortalAppActivity_;
+import com.pelnonix.schoolinfocore.activity.PortalAppOrganizationsActivity_;
+import com.pelnonix.schoolinfocore.activity.StarterActivity_;
+import com.pelnonix.schoolinfocore.fragment.HomeFragment_;
+import com.pelnonix.schoolinfocore.model.local.AppSystemFunction;
+import com.pelnonix.schoolinfocore.model.local.DrawerItem;
 import com.pelnonix.schoolinfocore.service.PreferencesManager_;
+import com.pelnonix.schoolinfocore.view.CanceledOrgDialog;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class PortalJobTest extends AppTestBase {
 
@@ -14,5 +41,91 @@ public class PortalJobTest extends AppTestBase {
     public void findsASchoolSavesItAndOpensItsHomeScreen() {
         MainActivity_ main = openHome("Lakeside Academy");
         assertNotNull(PreferencesManager_.getInstance_(main).getSavedOrganization(101));
+    }
+
+    @Test
+    public void aSearchWithNoMatchOffersHelpInsteadOfAList() {
+        PortalAppActivity_ portal = openPortalSearch();
+        SearchView searchView = portal.findViewById(R.id.portalSearchView);
+        searchView.setQuery("Atlantis", true);
+        View help = portal.findViewById(R.id.portalHelpView);
+        waitFor(help::isShown);
+        assertFalse(portal.findViewById(R.id.portalListView).isShown());
+        assertTrue(PreferencesManager_.getInstance_(portal).getSavedOrganizations().isEmpty());
+    }
+
+    @Test
+    public void removesASavedSchoolFromMySchools() {
+        MainActivity_ main = openHome("Lakeside Academy");
+        selectDrawerItem(main, AppSystemFunction.MySites);
+        Intent toSaved = shadowOf(main).getNextStartedActivity();
+        assertEquals(PortalAppOrganizationsActivity_.class.getName(), toSaved.getComponent().getClassName());
+        PortalAppOrganizationsActivity_ saved = Robolectric.buildActivity(PortalAppOrganizationsActivity_.class, toSaved).setup().get();
+        RecyclerView list = saved.findViewById(R.id.organizationsList);
+        waitFor(() -> list.getChildCount() == 1);
+
+        list.getChildAt(0).performLongClick();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> list.getChildCount() == 0);
+        assertNull(PreferencesManager_.getInstance_(saved).getSavedOrganization(101));
+
+        // With nothing saved, the next start goes back to the search.
+        StarterActivity_ starter = Robolectric.buildActivity(StarterActivity_.class).setup().get();
+        assertEquals(PortalAppActivity_.class.getName(), shadowOf(starter).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aCancelledSchoolShowsItsNoticeAndLeadsBackToMySchools() {
+        PortalAppActivity_ portal = openPortalSearch();
+        MainActivity_ main = Robolectric.buildActivity(MainActivity_.class, choose(portal, "Riverbend")).setup().get();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof CanceledOrgDialog);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("Riverbend Charter School no longer publishes its news in this app.",
+                ((TextView) dialog.findViewById(R.id.canceledOrgText)).getText().toString());
+        assertFalse(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof HomeFragment_);
+
+        tap(dialog.findViewById(R.id.mySchoolsButton));
+        assertEquals(PortalAppOrganizationsActivity_.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static PortalAppActivity_ openPortalSearch() {
+        StarterActivity_ starter = Robolectric.buildActivity(StarterActivity_.class).setup().get();
+        Intent toPortal = shadowOf(starter).getNextStartedActivity();
+        PortalAppActivity_ portal = Robolectric.buildActivity(PortalAppActivity_.class, toPortal).setup().get();
+        waitFor(() -> portal.getRootModel() != null && portal.findViewById(R.id.portalSearchView) != null);
+        return portal;
+    }
+
+    /**
+     * Searches, taps the only result and confirms it; returns the intent that opens the school.
+     */
+    private static Intent choose(PortalAppActivity_ portal, String query) {
+        SearchView searchView = portal.findViewById(R.id.portalSearchView);
+        searchView.setQuery(query, true);
+        RecyclerView list = portal.findViewById(R.id.portalListView);
+        waitFor(() -> list.isShown() && list.getChildCount() == 1);
+        tap(list.getChildAt(0));
+        View yes = portal.findViewById(R.id.portalSearchYesButton);
+        waitFor(yes::isShown);
+        tap(yes);
+        Intent[] toMain = new Intent[1];
+        waitFor(() -> (toMain[0] = shadowOf(portal).getNextStartedActivity()) != null
+                && MainActivity_.class.getName().equals(toMain[0].getComponent().getClassName()));
+        return toMain[0];
+    }
+
+    private static void selectDrawerItem(MainActivity_ main, AppSystemFunction function) {
+        ListView drawer = (ListView) main.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer).getView();
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            Object item = drawer.getAdapter().getItem(i);
+            if (item instanceof DrawerItem && ((DrawerItem) item).getAppFunction() == function) {
+                drawer.performItemClick(drawer.getAdapter().getView(i, null, drawer), i, drawer.getItemIdAtPosition(i));
+                waitFor(() -> true);
+                return;
+            }
+        }
+        throw new AssertionError("No drawer item " + function);
     }
 }

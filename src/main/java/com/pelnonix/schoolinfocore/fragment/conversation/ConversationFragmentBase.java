@@ -1,8 +1,11 @@
 package com.pelnonix.schoolinfocore.fragment.conversation;
 
 import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.pelnonix.schoolinfocore.activity.MainActivity;
@@ -24,6 +27,16 @@ public class ConversationFragmentBase extends Fragment {
         super.onAttach(context);
         // The host must be a MainActivity, since any other context fails this cast.
         mainActivity = (MainActivity) context;
+    }
+
+    /**
+     * A new view is not paused: onResume waits for the enter animation, and what the screen's own
+     * loads bring before then belongs on that view.
+     */
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        paused = false;
     }
 
     @Override

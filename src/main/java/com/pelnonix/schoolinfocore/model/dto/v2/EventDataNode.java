@@ -2,6 +2,7 @@ package com.pelnonix.schoolinfocore.model.dto.v2;
 
 import com.pelnonix.schoolinfocore.R;
 import com.pelnonix.schoolinfocore.infrastructure.ShareDialogFactory;
+import com.pelnonix.schoolinfocore.util.DateTimeUtils;
 import com.pelnonix.schoolinfocore.util.StringUtils;
 import com.pelnonix.schoolinfocore.view.SiaCell;
 
@@ -29,12 +30,15 @@ public class EventDataNode extends DataNode implements ShareDialogFactory.ICanBe
         return name;
     }
 
+    /**
+     * In the device's time zone, so that the day, month and hour fields read from it are local.
+     */
     public DateTime getStart() {
-        return start;
+        return DateTimeUtils.convertServerTimeToLocal(start);
     }
 
     public DateTime getEnd() {
-        return end;
+        return DateTimeUtils.convertServerTimeToLocal(end);
     }
 
     public String getIntervalStr() {

@@ -139,15 +139,16 @@ public class NewsDataNode extends DataNode implements ShareDialogFactory.ICanBeS
     }
 
     /**
-     * Unread items show their title in bold.
+     * The title is the header, in bold while unread; the newsfeed's tap handlers set it back to
+     * normal in place.
      */
     @Override
     public void bindToSIACellImpl(SiaCell cell) {
         if (!StringUtils.isNullOrEmpty(imageId))
             cell.setLeftImage(imageId);
+        cell.setHeaderText(title, read ? Typeface.NORMAL : Typeface.BOLD);
         if (!StringUtils.isNullOrEmpty(createdBy))
-            cell.setHeaderText(createdBy);
-        cell.setBodyHeaderText(title, read ? Typeface.NORMAL : Typeface.BOLD);
+            cell.setBodyHeaderText(createdBy);
         if (!StringUtils.isNullOrEmpty(strippedBody))
             cell.setBodyText(strippedBody);
         if (!StringUtils.isNullOrEmpty(newsfeedImageUrl))

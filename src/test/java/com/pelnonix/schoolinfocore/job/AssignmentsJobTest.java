@@ -1,0 +1,129 @@
+package com.pelnonix.schoolinfocore.job;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.pelnonix.schoolinfocore.R;
+import com.pelnonix.schoolinfocore.activity.MainActivity_;
+import com.pelnonix.schoolinfocore.fragment.AddOrEditMyAssignmentClassFragment_;
+import com.pelnonix.schoolinfocore.fragment.AddOrEditMyAssignmentFragment_;
+import com.pelnonix.schoolinfocore.fragment.MyAssignmentClassesFragment_;
+import com.pelnonix.schoolinfocore.fragment.MyAssignmentsFragment_;
+import com.pelnonix.schoolinfocore.view.SiaCell;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+public class AssignmentsJobTest extends HomeMenuTestBase {
+
+    @Test
+    public void addsAClassAndAnAssignmentThatAreListedAfterARestart() {
+        MainActivity_ main = openHome("Lakeside Academy");
+        addClass(main, "Biology");
+        Fragment assignments = screen(main, MyAssignmentsFragment_.class);
+        assignments.onOptionsItemSelected(new RoboMenuItem(R.id.actionAssignmentAdd));
+        Fragment add = screen(main, AddOrEditMyAssignmentFragment_.class);
+        ((EditText) add.getView().findViewById(R.id.assignmentName)).setText("Lab report");
+        tap(add.getView().findViewById(R.id.assignmentSelectClass));
+        ListView classes = listIn(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        classes.performItemClick(null, 0, 0);
+        add.onOptionsItemSelected(new RoboMenuItem(R.id.actionAssignmentDone));
+        screen(main, MyAssignmentsFragment_.class);
+
+        MainActivity_ restarted = Robolectric.buildActivity(MainActivity_.class, main.getIntent()).setup().get();
+        waitFor(() -> restarted.getSupportFragmentManager().findFragmentById(R.id.container) != null);
+        openMenu(restarted, "My Assignments");
+        Fragment listed = screen(restarted, MyAssignmentsFragment_.class);
+        waitFor(() -> texts(listed.getView()).contains("Lab report"));
+        listed.onOptionsItemSelected(new RoboMenuItem(R.id.actionMyClasses));
+        Fragment classList = screen(restarted, MyAssignmentClassesFragment_.class);
+        waitFor(() -> texts(classList.getView()).contains("Biology"));
+    }
+
+    @Test
+    public void anAssignmentNeedsAClassToChooseAndADeletedClassLeavesTheList() {
+        MainActivity_ main = openHome("Lakeside Academy");
+        openMenu(main, "My Assignments");
+        screen(main, MyAssignmentsFragment_.class).onOptionsItemSelected(new RoboMenuItem(R.id.actionAssignmentAdd));
+        Fragment add = screen(main, AddOrEditMyAssignmentFragment_.class);
+        tap(add.getView().findViewById(R.id.assignmentSelectClass));
+        assertEquals(main.getString(R.string.No_Classes), ShadowToast.getTextOfLatestToast());
+        main.getSupportFragmentManager().popBackStack();
+        screen(main, MyAssignmentsFragment_.class);
+
+        addClass(main, "Chemistry");
+        screen(main, MyAssignmentsFragment_.class).onOptionsItemSelected(new RoboMenuItem(R.id.actionMyClasses));
+        Fragment classes = screen(main, MyAssignmentClassesFragment_.class);
+        RecyclerView list = classes.getView().findViewById(R.id.myClassesList);
+        waitFor(() -> list.getChildCount() == 1);
+        cellIn(list.getChildAt(0)).performLongClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        waitFor(() -> classes.getView().findViewById(R.id.myClassesNoClasses).isShown());
+        assertFalse(texts(classes.getView()).contains("Chemistry"));
+    }
+
+    /** Opens My Assignments, adds a class from its classes screen and comes back to the assignments. */
+    private static void addClass(MainActivity_ main, String name) {
+        if (!(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof MyAssignmentsFragment_)) {
+            openMenu(main, "My Assignments");
+        }
+        screen(main, MyAssignmentsFragment_.class).onOptionsItemSelected(new RoboMenuItem(R.id.actionMyClasses));
+        screen(main, MyAssignmentClassesFragment_.class).onOptionsItemSelected(new RoboMenuItem(R.id.actionClassAdd));
+        Fragment add = screen(main, AddOrEditMyAssignmentClassFragment_.class);
+        ((EditText) add.getView().findViewById(R.id.className)).setText(name);
+        ((EditText) add.getView().findViewById(R.id.classPeriod)).setText("3");
+        add.onOptionsItemSelected(new RoboMenuItem(R.id.actionClassDone));
+        Fragment classes = screen(main, MyAssignmentClassesFragment_.class);
+        waitFor(() -> texts(classes.getView()).contains(name));
+        main.getSupportFragmentManager().popBackStack();
+        screen(main, MyAssignmentsFragment_.class);
+    }
+
+    private static View cellIn(View view) {
+        if (view instanceof SiaCell) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View cell = cellIn(((ViewGroup) view).getChildAt(i));
+            if (cell != null) {
+                return cell;
+            }
+        }
+        return null;
+    }
+
+    private static ListView listIn(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView list = listIn(((ViewGroup) view).getChildAt(i));
+                if (list != null) {
+                    return list;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static <T extends Fragment> T screen(MainActivity_ main, Class<T> type) {
+        waitFor(() -> type.isInstance(main.getSupportFragmentManager().findFragmentById(R.id.container))
+                && main.getSupportFragmentManager().findFragmentById(R.id.container).getView() != null);
+        return type.cast(main.getSupportFragmentManager().findFragmentById(R.id.container));
+    }
+}
