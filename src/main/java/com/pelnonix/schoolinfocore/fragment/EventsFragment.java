@@ -136,7 +136,6 @@ public class EventsFragment extends ContentFragmentBase implements TabHost.OnTab
 
     @AfterViews
     protected void afterViewsEventsFragment() {
-        System.out.println("DBG afterViews " + openedBefore);
         ProgressIntentReceiver.broadcastProgressShowIntent(mainActivity);
 
         appThemeService.setTheme(eventFilterContainer);
@@ -317,7 +316,6 @@ public class EventsFragment extends ContentFragmentBase implements TabHost.OnTab
 
     @UiThread(propagation = UiThread.Propagation.REUSE)
     protected void setup() {
-        System.out.println("DBG setup " + eventsRoot + " " + paused);
         if (eventsRoot == null) {
             return;
         }
@@ -349,7 +347,6 @@ public class EventsFragment extends ContentFragmentBase implements TabHost.OnTab
         ImageUtils.setColorFilter(listTabDrawable, organizationManager.getAppTheme().getBottomBarTintColor());
         listTabSpec.setIndicator("", listTabDrawable);
         eventTabHost.addTab(listTabSpec);
-        System.out.println("DBG added " + eventTabHost.getTabWidget().getTabCount() + " " + tabWidget);
 
         TabUtils.setTabColors(eventTabHost, organizationManager.getAppTheme());
 
@@ -467,7 +464,6 @@ public class EventsFragment extends ContentFragmentBase implements TabHost.OnTab
         eventTabHost.setOnTabChangedListener(new AnimatedTabHostListener(eventTabHost, this));
 
         // The list is filled off the UI thread.
-        System.out.println("DBG end");
         initEventListData();
     }
 

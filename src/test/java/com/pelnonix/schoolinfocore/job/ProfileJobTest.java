@@ -1,0 +1,98 @@
+package com.pelnonix.schoolinfocore.job;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.pelnonix.schoolinfocore.R;
+import com.pelnonix.schoolinfocore.activity.LoginActivity_;
+import com.pelnonix.schoolinfocore.activity.MainActivity_;
+import com.pelnonix.schoolinfocore.fragment.HomeFragment_;
+import com.pelnonix.schoolinfocore.fragment.MyProfileFragment_;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * My Profile of a parent who signs in from it (the app then restarts on its home screen).
+ */
+public class ProfileJobTest extends HomeMenuTestBase {
+
+    @Test
+    public void savesANameChangeThatShowsAfterAReload() {
+        MainActivity_ main = signIn();
+        View profile = openProfile(main);
+        assertEquals("parent@lakeside.example", text(profile, R.id.myProfileUserName));
+        assertEquals("Morgan", text(profile, R.id.myProfileFirstName));
+        assertEquals("Rivers", text(profile, R.id.myProfileLastName));
+        assertEquals("Parent", text(profile, R.id.myProfileRoleButton));
+
+        ((EditText) profile.findViewById(R.id.myProfileFirstName)).setText("Morgana");
+        tap(profile.findViewById(R.id.myProfileUpdateButton));
+        waitFor(() -> "Your profile has been updated.".equals(ShadowToast.getTextOfLatestToast()));
+
+        main.onBackPressed();
+        View reloaded = openProfile(main);
+        assertEquals("Morgana", text(reloaded, R.id.myProfileFirstName));
+        assertEquals("Rivers", text(reloaded, R.id.myProfileLastName));
+    }
+
+    @Test
+    public void theFormRefusesAnEmptyLastName() {
+        MainActivity_ main = signIn();
+        View profile = openProfile(main);
+        EditText lastName = profile.findViewById(R.id.myProfileLastName);
+        lastName.setText("");
+        tap(profile.findViewById(R.id.myProfileUpdateButton));
+        assertEquals("Required", String.valueOf(lastName.getError()));
+        assertNull(((EditText) profile.findViewById(R.id.myProfileFirstName)).getError());
+        assertTrue(profile.findViewById(R.id.myProfileUpdateButton).isEnabled());
+    }
+
+    /**
+     * From the home screen: My Profile offers to log in, the parent logs in, and the app starts
+     * again on the home screen.
+     */
+    private static MainActivity_ signIn() {
+        MainActivity_ main = openHome("Lakeside Academy");
+        openMenu(main, "My Profile");
+        waitFor(() -> current(main) instanceof MyProfileFragment_ && main.findViewById(R.id.loginView).isShown());
+        tap(main.findViewById(R.id.loginButton));
+        LoginActivity_ login = Robolectric.buildActivity(LoginActivity_.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        waitFor(() -> login.findViewById(R.id.loginLoginButton) != null && login.findViewById(R.id.loginLoginButton).isShown());
+        ((EditText) login.findViewById(R.id.loginUsername)).setText("parent@lakeside.example");
+        ((EditText) login.findViewById(R.id.loginPassword)).setText("Parent123!");
+        tap(login.findViewById(R.id.loginLoginButton));
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
+        MainActivity_ signedIn = Robolectric.buildActivity(MainActivity_.class, next[0]).setup().get();
+        waitFor(() -> current(signedIn) instanceof HomeFragment_ && current(signedIn).getView() != null);
+        return signedIn;
+    }
+
+    /** Opens My Profile from the home screen and waits for the user's profile. */
+    private static View openProfile(MainActivity_ main) {
+        waitFor(() -> current(main) instanceof HomeFragment_ && current(main).getView() != null);
+        openMenu(main, "My Profile");
+        waitFor(() -> current(main) instanceof MyProfileFragment_ && main.findViewById(R.id.myProfileContainer).isShown()
+                && main.findViewById(R.id.myProfileUpdateButton).isShown());
+        return current(main).getView();
+    }
+
+    private static Fragment current(MainActivity_ main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    private static String text(View screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+}
