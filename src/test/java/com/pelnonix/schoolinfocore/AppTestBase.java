@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelnonix.schoolinfocore.activity.MainActivity_;
@@ -32,6 +33,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
@@ -68,6 +70,10 @@ public abstract class AppTestBase {
             field.setAccessible(true);
             field.set(null, name.equals("helper") ? null : 0);
         }
+        // FileProvider keeps the roots of the last process's files and cache directories.
+        Field fileProviderRoots = FileProvider.class.getDeclaredField("sCache");
+        fileProviderRoots.setAccessible(true);
+        ((Map<?, ?>) fileProviderRoots.get(null)).clear();
         Path classes = Paths.get(System.getProperty("app.classes"));
         try (Stream<Path> files = Files.walk(classes.resolve("com/pelnonix/schoolinfocore"))) {
             for (Path file : (Iterable<Path>) files::iterator) {

@@ -109,9 +109,8 @@ public class DistrictOrganizationsFragment extends Fragment {
         //on long-click handler
         districtOrganizationAdapter.setSiaCellLongClickListener((model, sender) -> {
             DistrictOrganizationModel districtOrgsModel = (DistrictOrganizationModel) model;
-            // handled is never set to true, so this listener always returns false even though it
-            // shows a dialog.
-            boolean handled = false;
+            // Handled, so lifting the finger does not also open the school as a tap.
+            boolean handled = true;
             // Both dialog buttons use whichever is darker of the navbar color and the navbar text
             // color.
             int buttonColor = DisplayUtils.chooseTheDarkerColor(organizationManager.getAppTheme().getNavbarColor(), organizationManager.getAppTheme().getNavbarTextColor());

@@ -6,11 +6,15 @@ import android.widget.Button;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.pelnonix.schoolinfocore.model.dto.v2.AppTheme;
 import com.pelnonix.schoolinfocore.service.AppThemeService_;
 import com.pelnonix.schoolinfocore.util.ImageUtils;
 import com.roomorama.caldroid.CaldroidFragment;
+
+import java.lang.reflect.Field;
 
 /**
  * The month calendar of EventsFragment: Caldroid's calendar, configured by the arguments
@@ -38,6 +42,24 @@ public class SiaCaldroidFragment extends CaldroidFragment {
         }
         tintArrow(getLeftArrowButton(), textColor);
         tintArrow(getRightArrowButton(), textColor);
+    }
+
+    /**
+     * Caldroid's onDetach clears Fragment.mChildFragmentManager by reflection (a workaround for the
+     * old support library), and AndroidX reads it right after onDetach, so leaving the events
+     * screen would crash; the child manager is put back.
+     */
+    @Override
+    public void onDetach() {
+        FragmentManager childFragmentManager = getChildFragmentManager();
+        super.onDetach();
+        try {
+            Field field = Fragment.class.getDeclaredField("mChildFragmentManager");
+            field.setAccessible(true);
+            field.set(this, childFragmentManager);
+        } catch (NoSuchFieldException | IllegalAccessException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     private static void tintArrow(Button arrow, int color) {

@@ -149,21 +149,25 @@ abstract class ChatTestBase extends AppTestBase {
                 grid[0].getItemIdAtPosition(position[0]));
     }
 
-    /** The list row that shows the text, or null. */
+    /**
+     * The list row that shows the text, or null. Rows are the layout manager's children, so a row
+     * on its way out (its item removed, the removal still animating) no longer counts.
+     */
     static View findRow(RecyclerView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
+        RecyclerView.LayoutManager rows = list.getLayoutManager();
+        for (int i = 0; rows != null && i < rows.getChildCount(); i++) {
             List<TextView> texts = new ArrayList<>();
-            collect(list.getChildAt(i), TextView.class, texts);
+            collect(rows.getChildAt(i), TextView.class, texts);
             for (TextView view : texts) {
                 if (view.isShown() && text.contentEquals(view.getText())) {
-                    return list.getChildAt(i);
+                    return rows.getChildAt(i);
                 }
             }
         }
         return null;
     }
 
-    private static <T> void collect(View view, Class<T> type, List<T> found) {
+    static <T> void collect(View view, Class<T> type, List<T> found) {
         if (type.isInstance(view)) {
             found.add(type.cast(view));
         }

@@ -262,7 +262,6 @@ public class ConversationsFragment extends ConversationFragmentBase{
         // The fetch blocks on this background thread. If the fragment paused meanwhile, the result
         // is dropped so no socket or adapter work happens while paused.
         ContentOnlineResult<ConversationModel> conversationsResult = conversationService.getConversations(null);
-        System.out.println("DEBUGH8 refresh paused=" + paused + " new=" + conversationsResult.hasNewContent() + " n=" + (conversationsResult.getItems() == null ? -1 : conversationsResult.getItems().size()) + " " + this + " " + getView());
         if(paused){
             return;
         }

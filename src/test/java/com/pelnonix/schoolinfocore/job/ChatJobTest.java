@@ -1,0 +1,154 @@
+package com.pelnonix.schoolinfocore.job;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.pelnonix.schoolinfocore.R;
+import com.pelnonix.schoolinfocore.activity.MainActivity_;
+import com.pelnonix.schoolinfocore.fragment.conversation.AddParticipantsFragment_;
+import com.pelnonix.schoolinfocore.fragment.conversation.ChatFragment_;
+import com.pelnonix.schoolinfocore.fragment.conversation.ConversationsFragment_;
+import com.pelnonix.schoolinfocore.fragment.conversation.ViewParticipantsFragment_;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Conversations (issue 29) of a signed-in teacher at Lakeside Academy, from the home screen's
+ * Messages item; the other participant is the parent.
+ */
+public class ChatJobTest extends ChatTestBase {
+
+    private static final int PARENT = 1;
+    private static final int NEW_PARENT = 5;
+
+    @Test
+    public void sendsAMessageThatTheOtherParticipantSeesAndShowsTheirReply() {
+        OtherUser parent = otherUser("parent@lakeside.example", "Parent123!");
+        parent.subscribe(ALGEBRA);
+        MainActivity_ main = openChat("Algebra homework");
+
+        send(main, "See you at 3:15");
+        JsonObject seen = parent.awaitFrame("MessageCreatedInConversation", "See you at 3:15");
+        assertEquals(2, seen.getAsJsonObject("message").get("senderUserId").getAsInt());
+
+        parent.post("api/conversations/createmessage", "{\"conversationId\":\"" + ALGEBRA + "\",\"clientId\":\""
+                + UUID.randomUUID() + "\",\"messageBody\":\"Thanks, see you then\"}");
+        RecyclerView messages = main.findViewById(R.id.chatListView);
+        waitFor(() -> findRow(messages, "Thanks, see you then") != null);
+    }
+
+    @Test
+    public void aMessageThatFailedToSendIsSentOnceWhenRetried() {
+        OtherUser parent = otherUser("parent@lakeside.example", "Parent123!");
+        MainActivity_ main = openChat("Algebra homework");
+
+        server.dispatcher().setReachable(false);
+        send(main, "Running late");
+        waitFor(() -> "Unable to send message".equals(ShadowToast.getTextOfLatestToast()));
+        server.dispatcher().setReachable(true);
+
+        RecyclerView messages = main.findViewById(R.id.chatListView);
+        tap(findRow(messages, "Running late"));
+        MaterialDialog retry = (MaterialDialog) ShadowDialog.getLatestDialog();
+        tap(retry.getActionButton(DialogAction.POSITIVE));
+        waitFor(() -> countMessages(parent, "Running late") == 1);
+    }
+
+    @Test
+    public void renamesItsConversationAndLeavesOneItJoined() {
+        OtherUser parent = otherUser("parent@lakeside.example", "Parent123!");
+        parent.subscribe(ALGEBRA);
+        String bus = parent.post("api/conversations/create", "{\"orgId\":101,\"participantIds\":[2],\"title\":\"Bus pickup\"}")
+                .get("id").getAsString();
+        MainActivity_ main = openChat("Algebra homework");
+
+        shadowOf(main).clickMenuItem(R.id.conversationRename);
+        MaterialDialog rename = (MaterialDialog) ShadowDialog.getLatestDialog();
+        rename.getInputEditText().setText("Algebra make-up quiz");
+        tap(rename.getActionButton(DialogAction.POSITIVE));
+        assertEquals("Algebra make-up quiz", parent.awaitFrame("ConversationRenamed", null).get("title").getAsString());
+        Toolbar toolbar = main.findViewById(R.id.appToolbar);
+        waitFor(() -> "Algebra make-up quiz".contentEquals(toolbar.getTitle()));
+
+        main.onBackPressed();
+        RecyclerView list = waitForList(main);
+        waitFor(() -> findRow(list, "Algebra make-up quiz") != null && findRow(list, "Bus pickup") != null);
+        tap(findRow(list, "Bus pickup"));
+        waitFor(() -> current(main) instanceof ChatFragment_);
+        shadowOf(main).clickMenuItem(R.id.conversationLeave);
+        waitFor(() -> current(main) instanceof ConversationsFragment_);
+        assertEquals(List.of(PARENT), participants(parent, bus));
+        RecyclerView listAfter = waitForList(main);
+        waitFor(() -> { dbg(listAfter); return findRow(listAfter, "Algebra make-up quiz") != null && findRow(listAfter, "Bus pickup") == null; });
+    }
+
+    @Test
+    public void addsAParticipantAndRemovesThem() {
+        OtherUser parent = otherUser("parent@lakeside.example", "Parent123!");
+        MainActivity_ main = openChat("Algebra homework");
+
+        shadowOf(main).clickMenuItem(R.id.conversationViewParticipants);
+        waitFor(() -> current(main) instanceof ViewParticipantsFragment_);
+        tap(main.findViewById(R.id.addParticipantButton));
+        waitFor(() -> current(main) instanceof AddParticipantsFragment_);
+        RecyclerView candidates = main.findViewById(R.id.addParticipantsListView);
+        waitFor(() -> findRow(candidates, "Casey Okafor") != null);
+        tap(findRow(candidates, "Casey Okafor"));
+        tap(main.findViewById(R.id.addParticipantsDone));
+        waitFor(() -> current(main) instanceof ViewParticipantsFragment_);
+        assertTrue(participants(parent, ALGEBRA).contains(NEW_PARENT));
+
+        RecyclerView members = main.findViewById(R.id.viewParticipantListView);
+        waitFor(() -> findRow(members, "Casey Okafor") != null);
+        tap(findRow(members, "Casey Okafor").findViewById(R.id.participantRemoveButton));
+        MaterialDialog confirm = (MaterialDialog) ShadowDialog.getLatestDialog();
+        tap(confirm.getActionButton(DialogAction.POSITIVE));
+        waitFor(() -> "Removed Casey Okafor".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(List.of(2, PARENT), participants(parent, ALGEBRA));
+        waitFor(() -> findRow(members, "Casey Okafor") == null);
+    }
+
+    static void dbg(RecyclerView l) {
+        StringBuilder b = new StringBuilder("ROWS adapter=" + l.getAdapter().getItemCount() + " rv=" + l.getChildCount() + " lm=" + l.getLayoutManager().getChildCount()
+            + " layoutReq=" + l.isLayoutRequested() + " anim=" + l.isAnimating() + " pending=" + l.hasPendingAdapterUpdates() + " suppressed=" + l.isLayoutSuppressed() + " h=" + l.getHeight() + " shown=" + l.isShown() + " attached=" + l.isAttachedToWindow() + " parentLayoutReq=" + ((android.view.View) l.getParent()).isLayoutRequested() + " root=" + l.getRootView().isLayoutRequested());
+        for (int i = 0; i < l.getChildCount(); i++) {
+            android.view.View c = l.getChildAt(i);
+            java.util.List<android.widget.TextView> t = new ArrayList<>();
+            collect(c, android.widget.TextView.class, t);
+            b.append(" [").append(t.isEmpty() ? "" : t.get(0).getText()).append(" a=").append(c.getAlpha()).append(" tx=").append(c.getTranslationX()).append("]");
+        }
+        System.out.println(b);
+    }
+
+    private static int countMessages(OtherUser user, String body) {
+        int count = 0;
+        for (JsonElement message : user.getArray("api/conversations/messages?conversationId=" + ALGEBRA)) {
+            if (body.equals(message.getAsJsonObject().get("messageBody").getAsString())) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    private static List<Integer> participants(OtherUser user, String conversationId) {
+        List<Integer> ids = new ArrayList<>();
+        for (JsonElement participant : user.getArray("api/conversation/participants?conversationId=" + conversationId)) {
+            ids.add(participant.getAsJsonObject().get("userId").getAsInt());
+        }
+        return ids;
+    }
+}
