@@ -10,10 +10,13 @@ import androidx.appcompat.widget.SearchView;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.pelnonix.schoolinfocore.activity.MainActivity;
 import com.pelnonix.schoolinfocore.activity.MainActivity_;
 import com.pelnonix.schoolinfocore.activity.PortalAppActivity_;
+import com.pelnonix.schoolinfocore.activity.StarterActivity;
 import com.pelnonix.schoolinfocore.activity.StarterActivity_;
 import com.pelnonix.schoolinfocore.fragment.HomeFragment_;
+import com.pelnonix.schoolinfocore.socket.SocketService;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
@@ -61,6 +64,10 @@ public abstract class AppTestBase {
     }
 
     private static void resetStatics() throws Exception {
+        MainActivity.Running = false;
+        MainActivity.ActiveConversationId = null;
+        StarterActivity.initialized = false;
+        SocketService.isConnected.set(false);
         Field defaultInstance = EventBus.class.getDeclaredField("defaultInstance");
         defaultInstance.setAccessible(true);
         defaultInstance.set(null, null);

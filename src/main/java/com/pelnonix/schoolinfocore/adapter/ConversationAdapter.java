@@ -164,14 +164,19 @@ public class ConversationAdapter extends SiaRecyclerViewAdapterBase<SiaViewHolde
                         // next page is requested. If layoutManager is not a LinearLayoutManager,
                         // the last stored position is reused.
                         if (totalItemCount <= (lastVisibleItemPosition + visibleItemThreshold)) {
-                            //triggered onLoadMore event here.
-                            filteredItems.add(null); //add null, to identifying the the item as loading item on bindviewholder
-                            notifyItemInserted(getItemCount() - 1);
-                            listener.onLoadMore();
                             // loading stays true until loadMoreCompleted or disableLoadMore, so
                             // further scrolling neither appends a second footer nor requests
                             // again.
                             loading = true;
+                            // The footer is added after this callback: a scroll callback can run
+                            // inside a layout pass, which drops the layout that the change asks
+                            // for, and the list would then miss this and later changes.
+                            recyclerView.post(() -> {
+                                //triggered onLoadMore event here.
+                                filteredItems.add(null); //add null, to identifying the the item as loading item on bindviewholder
+                                notifyItemInserted(getItemCount() - 1);
+                                listener.onLoadMore();
+                            });
                         }
                     }
                 }

@@ -388,6 +388,10 @@ public class MapFragment extends ContentFragmentBase implements GoogleMap.OnMapL
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onLocationsReady(LocationsReadyEvent event) {
+		// As in onLocationsChanged, only LOCATIONS mode marks every location.
+		if (mapMode != MapMode.LOCATIONS) {
+			return;
+		}
 		setupMarkers(event.getLocations());
 		// With fewer than two locations the list tab is hidden, and the map tab is forced so the
 		// user is not left on a hidden tab.

@@ -93,7 +93,7 @@ public class ChatJobTest extends ChatTestBase {
         waitFor(() -> current(main) instanceof ConversationsFragment_);
         assertEquals(List.of(PARENT), participants(parent, bus));
         RecyclerView listAfter = waitForList(main);
-        waitFor(() -> { dbg(listAfter); return findRow(listAfter, "Algebra make-up quiz") != null && findRow(listAfter, "Bus pickup") == null; });
+        waitFor(() -> findRow(listAfter, "Algebra make-up quiz") != null && findRow(listAfter, "Bus pickup") == null);
     }
 
     @Test
@@ -120,18 +120,6 @@ public class ChatJobTest extends ChatTestBase {
         waitFor(() -> "Removed Casey Okafor".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(List.of(2, PARENT), participants(parent, ALGEBRA));
         waitFor(() -> findRow(members, "Casey Okafor") == null);
-    }
-
-    static void dbg(RecyclerView l) {
-        StringBuilder b = new StringBuilder("ROWS adapter=" + l.getAdapter().getItemCount() + " rv=" + l.getChildCount() + " lm=" + l.getLayoutManager().getChildCount()
-            + " layoutReq=" + l.isLayoutRequested() + " anim=" + l.isAnimating() + " pending=" + l.hasPendingAdapterUpdates() + " suppressed=" + l.isLayoutSuppressed() + " h=" + l.getHeight() + " shown=" + l.isShown() + " attached=" + l.isAttachedToWindow() + " parentLayoutReq=" + ((android.view.View) l.getParent()).isLayoutRequested() + " root=" + l.getRootView().isLayoutRequested());
-        for (int i = 0; i < l.getChildCount(); i++) {
-            android.view.View c = l.getChildAt(i);
-            java.util.List<android.widget.TextView> t = new ArrayList<>();
-            collect(c, android.widget.TextView.class, t);
-            b.append(" [").append(t.isEmpty() ? "" : t.get(0).getText()).append(" a=").append(c.getAlpha()).append(" tx=").append(c.getTranslationX()).append("]");
-        }
-        System.out.println(b);
     }
 
     private static int countMessages(OtherUser user, String body) {

@@ -167,7 +167,7 @@ abstract class ChatTestBase extends AppTestBase {
         return null;
     }
 
-    static <T> void collect(View view, Class<T> type, List<T> found) {
+    private static <T> void collect(View view, Class<T> type, List<T> found) {
         if (type.isInstance(view)) {
             found.add(type.cast(view));
         }
@@ -270,6 +270,7 @@ abstract class ChatTestBase extends AppTestBase {
             if (socket != null) {
                 socket.close(1000, null);
             }
+            client.dispatcher().executorService().shutdown();
         }
     }
 }

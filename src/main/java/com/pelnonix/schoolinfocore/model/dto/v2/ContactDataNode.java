@@ -69,8 +69,12 @@ public class ContactDataNode extends DataNode {
         return twitter;
     }
 
+    /**
+     * Empty, never null, for a contact without a bio: the details screen edits the text before it
+     * checks it.
+     */
     public String getBioHtml() {
-        return bioHtml;
+        return bioHtml == null ? "" : bioHtml;
     }
 
     public String getAddress() {
