@@ -33,15 +33,7 @@ public class AssignmentsJobTest extends HomeMenuTestBase {
     public void addsAClassAndAnAssignmentThatAreListedAfterARestart() {
         MainActivity_ main = openHome("Lakeside Academy");
         addClass(main, "Biology");
-        Fragment assignments = screen(main, MyAssignmentsFragment_.class);
-        assignments.onOptionsItemSelected(new RoboMenuItem(R.id.actionAssignmentAdd));
-        Fragment add = screen(main, AddOrEditMyAssignmentFragment_.class);
-        ((EditText) add.getView().findViewById(R.id.assignmentName)).setText("Lab report");
-        tap(add.getView().findViewById(R.id.assignmentSelectClass));
-        ListView classes = listIn(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-        classes.performItemClick(null, 0, 0);
-        add.onOptionsItemSelected(new RoboMenuItem(R.id.actionAssignmentDone));
-        screen(main, MyAssignmentsFragment_.class);
+        addAssignment(main, "Lab report");
 
         MainActivity_ restarted = Robolectric.buildActivity(MainActivity_.class, main.getIntent()).setup().get();
         waitFor(() -> restarted.getSupportFragmentManager().findFragmentById(R.id.container) != null);
@@ -74,6 +66,52 @@ public class AssignmentsJobTest extends HomeMenuTestBase {
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         waitFor(() -> classes.getView().findViewById(R.id.myClassesNoClasses).isShown());
         assertFalse(texts(classes.getView()).contains("Chemistry"));
+    }
+
+    @Test
+    public void anEditedAssignmentKeepsItsRowAndOutlivesItsDeletedClass() {
+        MainActivity_ main = openHome("Lakeside Academy");
+        addClass(main, "Physics");
+        addAssignment(main, "Essay");
+        Fragment assignments = screen(main, MyAssignmentsFragment_.class);
+        RecyclerView list = assignments.getView().findViewById(R.id.myAssignmentsList);
+        waitFor(() -> list.getChildCount() == 1 && texts(list).contains("Physics"));
+        tap(cellIn(list.getChildAt(0)));
+        Fragment edit = screen(main, AddOrEditMyAssignmentFragment_.class);
+        EditText name = edit.getView().findViewById(R.id.assignmentName);
+        assertEquals("Essay", name.getText().toString());
+        name.setText("Final essay");
+        edit.onOptionsItemSelected(new RoboMenuItem(R.id.actionAssignmentDone));
+        Fragment edited = screen(main, MyAssignmentsFragment_.class);
+        RecyclerView editedList = edited.getView().findViewById(R.id.myAssignmentsList);
+        waitFor(() -> editedList.getChildCount() == 1 && texts(editedList).contains("Final essay"));
+        assertFalse(texts(editedList).contains("Essay"));
+
+        edited.onOptionsItemSelected(new RoboMenuItem(R.id.actionMyClasses));
+        Fragment classes = screen(main, MyAssignmentClassesFragment_.class);
+        RecyclerView classList = classes.getView().findViewById(R.id.myClassesList);
+        waitFor(() -> classList.getChildCount() == 1);
+        cellIn(classList.getChildAt(0)).performLongClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        waitFor(() -> classes.getView().findViewById(R.id.myClassesNoClasses).isShown());
+        main.getSupportFragmentManager().popBackStack();
+        Fragment after = screen(main, MyAssignmentsFragment_.class);
+        RecyclerView afterList = after.getView().findViewById(R.id.myAssignmentsList);
+        waitFor(() -> afterList.getChildCount() == 1 && texts(afterList).contains("Final essay"));
+        assertFalse(texts(afterList).contains("Physics"));
+    }
+
+    /** From My Assignments, adds an assignment of the first class and comes back to the list. */
+    private static void addAssignment(MainActivity_ main, String name) {
+        screen(main, MyAssignmentsFragment_.class).onOptionsItemSelected(new RoboMenuItem(R.id.actionAssignmentAdd));
+        Fragment add = screen(main, AddOrEditMyAssignmentFragment_.class);
+        ((EditText) add.getView().findViewById(R.id.assignmentName)).setText(name);
+        tap(add.getView().findViewById(R.id.assignmentSelectClass));
+        ListView classes = listIn(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        classes.performItemClick(null, 0, 0);
+        add.onOptionsItemSelected(new RoboMenuItem(R.id.actionAssignmentDone));
+        screen(main, MyAssignmentsFragment_.class);
     }
 
     /** Opens My Assignments, adds a class from its classes screen and comes back to the assignments. */
