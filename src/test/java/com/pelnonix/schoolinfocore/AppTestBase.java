@@ -2,12 +2,14 @@ package com.pelnonix.schoolinfocore;
 
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 
 import android.content.Context;
 import android.content.Intent;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.core.content.FileProvider;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelnonix.schoolinfocore.activity.MainActivity;
@@ -16,6 +18,8 @@ import com.pelnonix.schoolinfocore.activity.PortalAppActivity_;
 import com.pelnonix.schoolinfocore.activity.StarterActivity;
 import com.pelnonix.schoolinfocore.activity.StarterActivity_;
 import com.pelnonix.schoolinfocore.fragment.HomeFragment_;
+import com.pelnonix.schoolinfocore.model.local.AppSystemFunction;
+import com.pelnonix.schoolinfocore.model.local.DrawerItem;
 import com.pelnonix.schoolinfocore.socket.SocketService;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
@@ -116,14 +120,26 @@ public abstract class AppTestBase {
      * search finds it by name, the user confirms it, and the main screen opens with its home grid.
      */
     protected static MainActivity_ openHome(String schoolName) {
+        MainActivity_ main = Robolectric.buildActivity(MainActivity_.class, choose(openPortalSearch(), schoolName)).setup().get();
+        waitFor(() -> current(main) instanceof HomeFragment_);
+        return main;
+    }
+
+    /** Starts the launcher, which opens the portal's school search. */
+    protected static PortalAppActivity_ openPortalSearch() {
         StarterActivity_ starter = Robolectric.buildActivity(StarterActivity_.class).setup().get();
         Intent toPortal = shadowOf(starter).getNextStartedActivity();
         PortalAppActivity_ portal = Robolectric.buildActivity(PortalAppActivity_.class, toPortal).setup().get();
         waitFor(() -> portal.getRootModel() != null && portal.findViewById(R.id.portalSearchView) != null);
+        return portal;
+    }
+
+    /** Searches, taps the only result and confirms it; returns the intent that opens the school. */
+    protected static Intent choose(PortalAppActivity_ portal, String query) {
         SearchView searchView = portal.findViewById(R.id.portalSearchView);
-        searchView.setQuery(schoolName, true);
+        searchView.setQuery(query, true);
         RecyclerView list = portal.findViewById(R.id.portalListView);
-        waitFor(() -> list.getChildCount() == 1);
+        waitFor(() -> list.isShown() && list.getChildCount() == 1);
         tap(list.getChildAt(0));
         View yes = portal.findViewById(R.id.portalSearchYesButton);
         waitFor(yes::isShown);
@@ -131,9 +147,32 @@ public abstract class AppTestBase {
         Intent[] toMain = new Intent[1];
         waitFor(() -> (toMain[0] = shadowOf(portal).getNextStartedActivity()) != null
                 && MainActivity_.class.getName().equals(toMain[0].getComponent().getClassName()));
-        MainActivity_ main = Robolectric.buildActivity(MainActivity_.class, toMain[0]).setup().get();
-        waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof HomeFragment_);
-        return main;
+        return toMain[0];
+    }
+
+    /** Chooses the item of the app function in the navigation drawer. */
+    protected static void selectDrawerItem(MainActivity_ main, AppSystemFunction function) {
+        ListView drawer = (ListView) main.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer).getView();
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            Object item = drawer.getAdapter().getItem(i);
+            if (item instanceof DrawerItem && ((DrawerItem) item).getAppFunction() == function) {
+                drawer.performItemClick(drawer.getAdapter().getView(i, null, drawer), i, drawer.getItemIdAtPosition(i));
+                waitFor(() -> true);
+                return;
+            }
+        }
+        throw new AssertionError("No drawer item " + function);
+    }
+
+    /** The fragment that the main screen shows in its content area. */
+    protected static Fragment current(MainActivity_ main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    /** Waits until the main screen shows a fragment of the type with its views, and returns it. */
+    protected static <T extends Fragment> T screen(MainActivity_ main, Class<T> type) {
+        waitFor(() -> type.isInstance(current(main)) && current(main).getView() != null);
+        return type.cast(current(main));
     }
 
     /**

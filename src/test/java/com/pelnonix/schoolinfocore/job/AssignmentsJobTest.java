@@ -1,7 +1,5 @@
 package com.pelnonix.schoolinfocore.job;
 
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -24,6 +22,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.pelnonix.schoolinfocore.job.ListRows.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -61,7 +60,7 @@ public class AssignmentsJobTest extends HomeMenuTestBase {
         Fragment classes = screen(main, MyAssignmentClassesFragment_.class);
         RecyclerView list = classes.getView().findViewById(R.id.myClassesList);
         waitFor(() -> list.getChildCount() == 1);
-        cellIn(list.getChildAt(0)).performLongClick();
+        find(list.getChildAt(0), SiaCell.class).performLongClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         waitFor(() -> classes.getView().findViewById(R.id.myClassesNoClasses).isShown());
@@ -76,7 +75,7 @@ public class AssignmentsJobTest extends HomeMenuTestBase {
         Fragment assignments = screen(main, MyAssignmentsFragment_.class);
         RecyclerView list = assignments.getView().findViewById(R.id.myAssignmentsList);
         waitFor(() -> list.getChildCount() == 1 && texts(list).contains("Physics"));
-        tap(cellIn(list.getChildAt(0)));
+        tap(find(list.getChildAt(0), SiaCell.class));
         Fragment edit = screen(main, AddOrEditMyAssignmentFragment_.class);
         EditText name = edit.getView().findViewById(R.id.assignmentName);
         assertEquals("Essay", name.getText().toString());
@@ -91,7 +90,7 @@ public class AssignmentsJobTest extends HomeMenuTestBase {
         Fragment classes = screen(main, MyAssignmentClassesFragment_.class);
         RecyclerView classList = classes.getView().findViewById(R.id.myClassesList);
         waitFor(() -> classList.getChildCount() == 1);
-        cellIn(classList.getChildAt(0)).performLongClick();
+        find(classList.getChildAt(0), SiaCell.class).performLongClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         waitFor(() -> classes.getView().findViewById(R.id.myClassesNoClasses).isShown());
@@ -108,7 +107,7 @@ public class AssignmentsJobTest extends HomeMenuTestBase {
         Fragment add = screen(main, AddOrEditMyAssignmentFragment_.class);
         ((EditText) add.getView().findViewById(R.id.assignmentName)).setText(name);
         tap(add.getView().findViewById(R.id.assignmentSelectClass));
-        ListView classes = listIn(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        ListView classes = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
         classes.performItemClick(null, 0, 0);
         add.onOptionsItemSelected(new RoboMenuItem(R.id.actionAssignmentDone));
         screen(main, MyAssignmentsFragment_.class);
@@ -129,39 +128,5 @@ public class AssignmentsJobTest extends HomeMenuTestBase {
         waitFor(() -> texts(classes.getView()).contains(name));
         main.getSupportFragmentManager().popBackStack();
         screen(main, MyAssignmentsFragment_.class);
-    }
-
-    private static View cellIn(View view) {
-        if (view instanceof SiaCell) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View cell = cellIn(((ViewGroup) view).getChildAt(i));
-            if (cell != null) {
-                return cell;
-            }
-        }
-        return null;
-    }
-
-    private static ListView listIn(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView list = listIn(((ViewGroup) view).getChildAt(i));
-                if (list != null) {
-                    return list;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static <T extends Fragment> T screen(MainActivity_ main, Class<T> type) {
-        waitFor(() -> type.isInstance(main.getSupportFragmentManager().findFragmentById(R.id.container))
-                && main.getSupportFragmentManager().findFragmentById(R.id.container).getView() != null);
-        return type.cast(main.getSupportFragmentManager().findFragmentById(R.id.container));
     }
 }

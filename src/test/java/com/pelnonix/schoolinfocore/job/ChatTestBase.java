@@ -3,20 +3,14 @@ package com.pelnonix.schoolinfocore.job;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.EditText;
-import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.pelnonix.schoolinfocore.AppTestBase;
 import com.pelnonix.schoolinfocore.R;
 import com.pelnonix.schoolinfocore.activity.LoginActivity_;
 import com.pelnonix.schoolinfocore.activity.MainActivity;
@@ -24,7 +18,6 @@ import com.pelnonix.schoolinfocore.activity.MainActivity_;
 import com.pelnonix.schoolinfocore.fragment.HomeFragment_;
 import com.pelnonix.schoolinfocore.fragment.conversation.ChatFragment_;
 import com.pelnonix.schoolinfocore.fragment.conversation.ConversationsFragment_;
-import com.pelnonix.schoolinfocore.model.local.DrawerItem;
 import com.pelnonix.schoolinfocore.socket.SocketService;
 
 import org.junit.After;
@@ -46,6 +39,7 @@ import okhttp3.Response;
 import okhttp3.WebSocket;
 import okhttp3.WebSocketListener;
 
+import static com.pelnonix.schoolinfocore.job.ListRows.findRow;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -53,7 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
  * the system's part in binding the chat socket service, and another user of the server (the
  * parent), who is a plain client of its API and chat socket.
  */
-abstract class ChatTestBase extends AppTestBase {
+abstract class ChatTestBase extends HomeMenuTestBase {
 
     static final String ALGEBRA = "c0a80101-0000-4000-8000-000000000001";
 
@@ -74,7 +68,7 @@ abstract class ChatTestBase extends AppTestBase {
     MainActivity_ openChat(String title) {
         MainActivity_ main = signIn(openHome("Lakeside Academy"), "teacher@lakeside.example", "Teacher123!");
         provideSocketService();
-        openFromHome(main, "Messages");
+        openMenu(main, "Messages");
         RecyclerView list = waitForList(main);
         waitFor(() -> findRow(list, title) != null);
         tap(findRow(list, title));
@@ -122,61 +116,12 @@ abstract class ChatTestBase extends AppTestBase {
         return signedIn;
     }
 
-    static Fragment current(MainActivity_ main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.container);
-    }
-
     /** Taps the home grid's item with that label. */
-    static void openFromHome(MainActivity_ main, String label) {
-        int[] position = new int[1];
-        AbsListView[] grid = new AbsListView[1];
-        waitFor(() -> {
-            List<AbsListView> grids = new ArrayList<>();
-            collect(main.getWindow().getDecorView(), AbsListView.class, grids);
-            for (AbsListView candidate : grids) {
-                for (int i = 0; candidate.isShown() && i < candidate.getCount(); i++) {
-                    Object item = candidate.getItemAtPosition(i);
-                    if (item instanceof DrawerItem && label.equals(((DrawerItem) item).getLabel())) {
-                        grid[0] = candidate;
-                        position[0] = i;
-                        return true;
-                    }
-                }
-            }
-            return false;
-        });
-        grid[0].performItemClick(grid[0].getChildAt(position[0] - grid[0].getFirstVisiblePosition()), position[0],
-                grid[0].getItemIdAtPosition(position[0]));
-    }
 
     /**
      * The list row that shows the text, or null. Rows are the layout manager's children, so a row
      * on its way out (its item removed, the removal still animating) no longer counts.
      */
-    static View findRow(RecyclerView list, String text) {
-        RecyclerView.LayoutManager rows = list.getLayoutManager();
-        for (int i = 0; rows != null && i < rows.getChildCount(); i++) {
-            List<TextView> texts = new ArrayList<>();
-            collect(rows.getChildAt(i), TextView.class, texts);
-            for (TextView view : texts) {
-                if (view.isShown() && text.contentEquals(view.getText())) {
-                    return rows.getChildAt(i);
-                }
-            }
-        }
-        return null;
-    }
-
-    private static <T> void collect(View view, Class<T> type, List<T> found) {
-        if (type.isInstance(view)) {
-            found.add(type.cast(view));
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), type, found);
-            }
-        }
-    }
 
     // ---------------------------------------------------------------- the other user
 

@@ -2,12 +2,9 @@ package com.pelnonix.schoolinfocore.job;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Switch;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -20,6 +17,7 @@ import com.pelnonix.schoolinfocore.view.ContactSubscriptionItemView;
 
 import org.junit.Test;
 
+import static com.pelnonix.schoolinfocore.job.ListRows.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -39,8 +37,8 @@ public class ContactsJobTest extends HomeMenuTestBase {
         RecyclerView staff = main.findViewById(R.id.genericRecyclerView);
         staff.scrollToPosition(staff.getAdapter().getItemCount() - 1);
         tapText(main, "Marcus Lee");
-        waitFor(() -> content(main) instanceof ContactDetailsFragment_ && findText(main, "Algebra I") != null);
-        assertTrue(texts(content(main).getView()).contains(" | Math Teacher"));
+        waitFor(() -> current(main) instanceof ContactDetailsFragment_ && text(main.getWindow().getDecorView(), "Algebra I") != null);
+        assertTrue(texts(current(main).getView()).contains(" | Math Teacher"));
 
         tap(main.findViewById(R.id.contactDetailsButtonEmail));
         Intent mail = shadowOf(main).getNextStartedActivity();
@@ -49,10 +47,10 @@ public class ContactsJobTest extends HomeMenuTestBase {
         assertEquals("teacher@lakeside.example", mail.getData().getSchemeSpecificPart());
 
         tapText(main, "Algebra I");
-        waitFor(() -> content(main) instanceof ContactNewsFragment_
-                && texts(content(main).getView()).contains(" | Algebra homework help"));
+        waitFor(() -> current(main) instanceof ContactNewsFragment_
+                && texts(current(main).getView()).contains(" | Algebra homework help"));
         // Only the news of that category: the teacher's band concert news is in another one.
-        assertFalse(texts(content(main).getView()).contains("Band concert"));
+        assertFalse(texts(current(main).getView()).contains("Band concert"));
     }
 
     @Test
@@ -94,53 +92,19 @@ public class ContactsJobTest extends HomeMenuTestBase {
     private static void openContactAlerts(MainActivity_ main) {
         waitFor(() -> true);
         openMenu(main, "My Alerts");
-        waitFor(() -> content(main) instanceof MyAlertsTabsFragment_ && main.findViewById(R.id.slidingTabs).isShown());
+        waitFor(() -> current(main) instanceof MyAlertsTabsFragment_ && main.findViewById(R.id.slidingTabs).isShown());
         ViewPager tabs = main.findViewById(R.id.tabsViewPager);
         tabs.setCurrentItem(1, false);
-        waitFor(() -> findText(main, "Algebra I") != null);
+        waitFor(() -> text(main.getWindow().getDecorView(), "Algebra I") != null);
     }
 
     private static Switch categorySwitch(MainActivity_ main, String category) {
-        View view = findText(main, category);
+        View view = text(main.getWindow().getDecorView(), category);
         while (!(view instanceof ContactSubscriptionItemView)) {
             view = (View) view.getParent();
         }
         return ((ContactSubscriptionItemView) view).getSubscriptionSwitch();
     }
 
-    private static Fragment content(MainActivity_ main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.container);
-    }
-
     /** Taps the shown text, or the row or cell around it that takes the tap. */
-    private static void tapText(MainActivity_ main, String text) {
-        waitFor(() -> findText(main, text) != null);
-        View view = findText(main, text);
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        tap(view);
-    }
-
-    private static View findText(MainActivity_ main, String text) {
-        return findText(main.getWindow().getDecorView(), text);
-    }
-
-    private static View findText(View view, String text) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 }

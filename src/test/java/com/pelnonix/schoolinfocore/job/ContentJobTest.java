@@ -4,12 +4,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bumptech.glide.request.FutureTarget;
@@ -42,6 +39,7 @@ import java.util.concurrent.ExecutionException;
 
 import stubserver.StubServer;
 
+import static com.pelnonix.schoolinfocore.job.ListRows.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -67,10 +65,10 @@ public class ContentJobTest extends HomeMenuTestBase {
         String handbookUrl = server.baseUrl() + "FileResource/DownloadFile/" + HANDBOOK_PDF;
         waitFor(() -> PreferencesManager_.getInstance_(main).getUrlCache(handbookUrl) != null);
         openMenu(main, "Handbook");
-        waitFor(() -> content(main) instanceof PDFViewerFragment_
+        waitFor(() -> current(main) instanceof PDFViewerFragment_
                 && ((PDFView) main.findViewById(R.id.pdfView)).getPageCount() == 1);
         main.onBackPressed();
-        waitFor(() -> content(main).getView() != null);
+        waitFor(() -> current(main).getView() != null);
 
         openMenu(main, "Documents");
         tapText(main, "Lunch Menu");
@@ -81,7 +79,7 @@ public class ContentJobTest extends HomeMenuTestBase {
         File stored = new File(main.getExternalCacheDir(), view.getData().getLastPathSegment());
         assertTrue(new String(Files.readAllBytes(stored.toPath()), "ISO-8859-1").contains("(Lunch Menu - Week 1)"));
         main.onBackPressed();
-        waitFor(() -> content(main).getView() != null);
+        waitFor(() -> current(main).getView() != null);
 
         openMenu(main, "Photos");
         tapText(main, "Science Fair");
@@ -99,12 +97,12 @@ public class ContentJobTest extends HomeMenuTestBase {
         MainActivity_ main = openHome("Lakeside Academy");
         openMenu(main, "Documents");
         tapText(main, "Handbooks");
-        waitFor(() -> texts(content(main).getView()).equals(" | Bell Schedule | Student Handbook"));
+        waitFor(() -> texts(current(main).getView()).equals(" | Bell Schedule | Student Handbook"));
         assertEquals("Handbooks", ((Toolbar) main.findViewById(R.id.appToolbar)).getTitle().toString());
 
         main.onBackPressed();
-        waitFor(() -> content(main) instanceof DocumentsFragment_ && content(main).getView() != null
-                && texts(content(main).getView()).equals(" | Handbooks | Lunch Menu"));
+        waitFor(() -> current(main) instanceof DocumentsFragment_ && current(main).getView() != null
+                && texts(current(main).getView()).equals(" | Handbooks | Lunch Menu"));
         assertEquals("Documents", ((Toolbar) main.findViewById(R.id.appToolbar)).getTitle().toString());
     }
 
@@ -115,13 +113,13 @@ public class ContentJobTest extends HomeMenuTestBase {
         tapText(main, "Lunch Menu");
         waitFor(() -> shadowOf(main).getNextStartedActivity() != null);
         main.onBackPressed();
-        waitFor(() -> content(main).getView() != null);
+        waitFor(() -> current(main).getView() != null);
 
         shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         StubServer.stop();
 
         openMenu(main, "Documents");
-        waitFor(() -> texts(content(main).getView()).equals(" | Handbooks | Lunch Menu"));
+        waitFor(() -> texts(current(main).getView()).equals(" | Handbooks | Lunch Menu"));
         // The document opened online opens again from its stored copy.
         tapText(main, "Lunch Menu");
         waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
@@ -186,35 +184,5 @@ public class ContentJobTest extends HomeMenuTestBase {
         return null;
     }
 
-    private static Fragment content(MainActivity_ main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.container);
-    }
-
     /** Taps the shown text, or the row around it that takes the tap. */
-    private static void tapText(MainActivity_ main, String text) {
-        waitFor(() -> findText(main.getWindow().getDecorView(), text) != null);
-        View view = findText(main.getWindow().getDecorView(), text);
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        tap(view);
-    }
-
-    private static View findText(View view, String text) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 }

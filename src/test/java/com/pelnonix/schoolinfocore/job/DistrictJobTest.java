@@ -11,8 +11,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
-import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
@@ -29,7 +27,6 @@ import com.pelnonix.schoolinfocore.activity.StarterActivity_;
 import com.pelnonix.schoolinfocore.fragment.AddDistrictOrganizationsFragment_;
 import com.pelnonix.schoolinfocore.fragment.HomeFragment_;
 import com.pelnonix.schoolinfocore.model.local.AppSystemFunction;
-import com.pelnonix.schoolinfocore.model.local.DrawerItem;
 import com.pelnonix.schoolinfocore.service.OrganizationManager_;
 import com.pelnonix.schoolinfocore.service.PreferencesManager_;
 
@@ -44,6 +41,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import static com.pelnonix.schoolinfocore.job.ListRows.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -74,7 +72,7 @@ public class DistrictJobTest extends AppTestBase {
                 shadowOf(main).getNextStartedActivity()).setup().get();
         waitFor(() -> texts(list(mySchools)).equals(Arrays.asList("Emerald Coast High School", "Bayview Middle School")));
 
-        longPress(rowWithText(list(mySchools), "Bayview Middle School"));
+        longPress(row(list(mySchools), "Bayview Middle School"));
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         waitFor(() -> texts(list(mySchools)).equals(Arrays.asList("Emerald Coast High School")));
         assertNull(PreferencesManager_.getInstance_(main).getSavedOrganization(502));
@@ -84,9 +82,9 @@ public class DistrictJobTest extends AppTestBase {
         waitFor(() -> mySchools.getSupportFragmentManager().findFragmentById(R.id.districtOrganizationsFragmentContainer)
                 instanceof AddDistrictOrganizationsFragment_
                 && texts(list(mySchools)).equals(Arrays.asList("Elementary Schools", "Middle Schools")));
-        tap(rowWithText(list(mySchools), "Elementary Schools"));
+        tap(row(list(mySchools), "Elementary Schools"));
         waitFor(() -> texts(list(mySchools)).equals(Arrays.asList("Pinewood Elementary School")));
-        tap(rowWithText(list(mySchools), "Pinewood Elementary School"));
+        tap(row(list(mySchools), "Pinewood Elementary School"));
 
         Intent[] toMain = new Intent[1];
         waitFor(() -> (toMain[0] = shadowOf(mySchools).getNextStartedActivity()) != null);
@@ -146,7 +144,7 @@ public class DistrictJobTest extends AppTestBase {
         DistrictSetupActivity_ setup = openDistrictSetup();
         RecyclerView list = setup.findViewById(R.id.districtSetupOrganizationsList);
         for (String school : schools) {
-            tap(rowWithText(list, school));
+            tap(row(list, school));
         }
         tap(setup.findViewById(R.id.districtSetupDoneButton));
         Intent[] toMain = new Intent[1];
@@ -173,31 +171,16 @@ public class DistrictJobTest extends AppTestBase {
                     texts.add(text.getText().toString());
                 }
             } else if (list.isShown()) {
-                collect(row, texts);
+                List<TextView> shown = new ArrayList<>();
+                ListRows.collect(row, TextView.class, shown);
+                for (TextView text : shown) {
+                    if (text.isShown() && text.getText().length() > 0) {
+                        texts.add(text.getText().toString());
+                    }
+                }
             }
         }
         return texts;
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
-    }
-
-    private static View rowWithText(RecyclerView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            List<String> texts = new ArrayList<>();
-            collect(list.getChildAt(i), texts);
-            if (texts.contains(text)) {
-                return list.getChildAt(i);
-            }
-        }
-        throw new AssertionError("No row " + text + " in " + texts(list));
     }
 
     /**
@@ -209,18 +192,5 @@ public class DistrictJobTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 100));
         view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
         waitFor(() -> true);
-    }
-
-    private static void selectDrawerItem(MainActivity_ main, AppSystemFunction function) {
-        ListView drawer = (ListView) main.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer).getView();
-        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-            Object item = drawer.getAdapter().getItem(i);
-            if (item instanceof DrawerItem && ((DrawerItem) item).getAppFunction() == function) {
-                drawer.performItemClick(drawer.getAdapter().getView(i, null, drawer), i, drawer.getItemIdAtPosition(i));
-                waitFor(() -> true);
-                return;
-            }
-        }
-        throw new AssertionError("No drawer item " + function);
     }
 }

@@ -38,7 +38,6 @@ import java.util.TreeMap;
 
 import static com.pelnonix.schoolinfocore.job.ListRows.hasRow;
 import static com.pelnonix.schoolinfocore.job.ListRows.row;
-import static com.pelnonix.schoolinfocore.job.NewsJobTest.current;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

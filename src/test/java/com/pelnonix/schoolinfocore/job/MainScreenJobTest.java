@@ -9,7 +9,6 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
-import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -56,23 +55,23 @@ public class MainScreenJobTest extends AppTestBase {
         MainActivity_ main = openHome("Lakeside Academy");
 
         tapTile(main, "Contacts");
-        waitFor(() -> content(main) instanceof ContactsFragment_);
+        waitFor(() -> current(main) instanceof ContactsFragment_);
         assertEquals("Contacts", title(main));
 
         tapDrawerItem(main, "Documents");
-        waitFor(() -> content(main) instanceof DocumentsFragment_);
+        waitFor(() -> current(main) instanceof DocumentsFragment_);
         assertEquals("Documents", title(main));
     }
 
     @Test
     public void theGridOpensOnThePageLastShownWhenTheAppStartsAgain() {
         MainActivity_ main = openHome("Lakeside Academy");
-        ViewPager pager = content(main).getView().findViewById(R.id.menuPager);
+        ViewPager pager = current(main).getView().findViewById(R.id.menuPager);
         assertEquals(3, pager.getAdapter().getCount());
         pager.setCurrentItem(2);
 
         MainActivity_ again = startFromLauncher();
-        ViewPager pagerAgain = content(again).getView().findViewById(R.id.menuPager);
+        ViewPager pagerAgain = current(again).getView().findViewById(R.id.menuPager);
         assertEquals(2, pagerAgain.getCurrentItem());
     }
 
@@ -86,11 +85,11 @@ public class MainScreenJobTest extends AppTestBase {
         submitPassword(dialog, "dolphins");
         waitFor(() -> "Incorrect password".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(dialog.isShowing());
-        assertFalse(content(main) instanceof HomeFragment_);
+        assertFalse(current(main) instanceof HomeFragment_);
         assertNull(PreferencesManager_.getInstance_(main).getOrganizationPassword(103));
 
         submitPassword(dialog, "seagulls");
-        waitFor(() -> content(main) instanceof HomeFragment_);
+        waitFor(() -> current(main) instanceof HomeFragment_);
         assertFalse(dialog.isShowing());
         assertEquals("seagulls", PreferencesManager_.getInstance_(main).getOrganizationPassword(103));
     }
@@ -99,12 +98,12 @@ public class MainScreenJobTest extends AppTestBase {
     public void choosingAnotherLanguageRestartsTheMainScreenInIt() {
         MainActivity_ main = openHome("Lakeside Academy");
         tapTile(main, "Language");
-        RecyclerView languages = content(main).getView().findViewById(R.id.genericRecyclerView);
+        RecyclerView languages = current(main).getView().findViewById(R.id.genericRecyclerView);
         waitFor(() -> languages.getChildCount() > 1);
         tap(languages.getChildAt(1));
 
         MainActivity_ again = Robolectric.buildActivity(MainActivity_.class, nextStarted(main)).setup().get();
-        waitFor(() -> content(again) instanceof HomeFragment_);
+        waitFor(() -> current(again) instanceof HomeFragment_);
         assertEquals("es", PreferencesManager_.getInstance_(again).getSelectedLanguageGTranCode());
         assertEquals(new Locale("es"), again.getResources().getConfiguration().getLocales().get(0));
     }
@@ -119,7 +118,7 @@ public class MainScreenJobTest extends AppTestBase {
         PortalAppActivity_ portal = Robolectric.buildActivity(PortalAppActivity_.class, nextStarted(mySchools)).setup().get();
         waitFor(() -> portal.findViewById(R.id.portalSearchView) != null);
         MainActivity_ mapleRidge = Robolectric.buildActivity(MainActivity_.class, choose(portal, "Maple Ridge")).setup().get();
-        waitFor(() -> content(mapleRidge) instanceof HomeFragment_);
+        waitFor(() -> current(mapleRidge) instanceof HomeFragment_);
 
         tapDrawerItem(mapleRidge, "Exit");
         PortalAppOrganizationsActivity_ mySchoolsAgain = Robolectric.buildActivity(PortalAppOrganizationsActivity_.class,
@@ -128,13 +127,9 @@ public class MainScreenJobTest extends AppTestBase {
         waitFor(() -> saved.getChildCount() == 2);
         tap(rowShowing(saved, "Lakeside Academy"));
         MainActivity_ main = Robolectric.buildActivity(MainActivity_.class, nextStarted(mySchoolsAgain)).setup().get();
-        waitFor(() -> content(main) instanceof HomeFragment_);
+        waitFor(() -> current(main) instanceof HomeFragment_);
         assertEquals(101, OrganizationManager_.getInstance_(main).getCurrentOrgId());
         assertEquals("Lakeside Academy", OrganizationManager_.getInstance_(main).getAppSettings().getOrganizationName());
-    }
-
-    private static Fragment content(MainActivity_ main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
     private static CharSequence title(MainActivity_ main) {
@@ -143,7 +138,7 @@ public class MainScreenJobTest extends AppTestBase {
 
     /** Taps the home grid's tile with the label, on whichever page it is. */
     private static void tapTile(MainActivity_ main, String label) {
-        for (Fragment page : content(main).getChildFragmentManager().getFragments()) {
+        for (Fragment page : current(main).getChildFragmentManager().getFragments()) {
             GridView grid = page.getView().findViewById(R.id.menuPageGrid);
             for (int i = 0; i < grid.getChildCount(); i++) {
                 GridMenuItem tile = (GridMenuItem) grid.getChildAt(i);
@@ -201,30 +196,9 @@ public class MainScreenJobTest extends AppTestBase {
     private static MainActivity_ startFromLauncher() {
         StarterActivity_ starter = Robolectric.buildActivity(StarterActivity_.class).setup().get();
         MainActivity_ main = Robolectric.buildActivity(MainActivity_.class, nextStarted(starter)).setup().get();
-        waitFor(() -> content(main) instanceof HomeFragment_);
+        waitFor(() -> current(main) instanceof HomeFragment_);
         return main;
     }
 
-    private static PortalAppActivity_ openPortalSearch() {
-        StarterActivity_ starter = Robolectric.buildActivity(StarterActivity_.class).setup().get();
-        PortalAppActivity_ portal = Robolectric.buildActivity(PortalAppActivity_.class, nextStarted(starter)).setup().get();
-        waitFor(() -> portal.getRootModel() != null && portal.findViewById(R.id.portalSearchView) != null);
-        return portal;
-    }
-
     /** Searches, taps the only result and confirms it; returns the intent that opens the school. */
-    private static Intent choose(PortalAppActivity_ portal, String query) {
-        SearchView searchView = portal.findViewById(R.id.portalSearchView);
-        searchView.setQuery(query, true);
-        RecyclerView list = portal.findViewById(R.id.portalListView);
-        waitFor(() -> list.isShown() && list.getChildCount() == 1);
-        tap(list.getChildAt(0));
-        View yes = portal.findViewById(R.id.portalSearchYesButton);
-        waitFor(yes::isShown);
-        tap(yes);
-        Intent[] toMain = new Intent[1];
-        waitFor(() -> (toMain[0] = shadowOf(portal).getNextStartedActivity()) != null
-                && MainActivity_.class.getName().equals(toMain[0].getComponent().getClassName()));
-        return toMain[0];
-    }
 }

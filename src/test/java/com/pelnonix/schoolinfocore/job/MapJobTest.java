@@ -103,10 +103,6 @@ public class MapJobTest extends HomeMenuTestBase {
         return mapView;
     }
 
-    private static androidx.fragment.app.Fragment current(MainActivity_ main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.container);
-    }
-
     private static GoogleMap mapOf(MapView mapView) {
         GoogleMap[] map = new GoogleMap[1];
         mapView.getExtendedMapAsync(googleMap -> map[0] = googleMap);

@@ -3,17 +3,13 @@ package com.pelnonix.schoolinfocore.job;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.pelnonix.schoolinfocore.R;
-import com.pelnonix.schoolinfocore.activity.LoginActivity_;
 import com.pelnonix.schoolinfocore.activity.MainActivity_;
 import com.pelnonix.schoolinfocore.activity.StarterActivity_;
 import com.pelnonix.schoolinfocore.fragment.HomeFragment_;
@@ -75,15 +71,7 @@ public class MyAlertsJobTest extends HomeMenuTestBase {
     @Test
     public void openingTheSchoolAgainResetsItsUnreadCounter() {
         MainActivity_ main = openHome("Lakeside Academy");
-        openMenu(main, "My Profile");
-        waitFor(() -> main.findViewById(R.id.loginView) != null && main.findViewById(R.id.loginView).isShown());
-        tap(main.findViewById(R.id.loginButton));
-        LoginActivity_ login = Robolectric.buildActivity(LoginActivity_.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        waitFor(() -> login.findViewById(R.id.loginLoginButton) != null && login.findViewById(R.id.loginLoginButton).isShown());
-        ((EditText) login.findViewById(R.id.loginUsername)).setText("parent@lakeside.example");
-        ((EditText) login.findViewById(R.id.loginPassword)).setText("Parent123!");
-        tap(login.findViewById(R.id.loginLoginButton));
-        MainActivity_ signedIn = startNext(login);
+        MainActivity_ signedIn = signInFromProfile(main, "parent@lakeside.example", "Parent123!");
         String device = PreferencesManager_.getInstance_(signedIn).getCurrentFirebaseToken();
         String counters = "api/global/Subscription/" + device + "/Subscriptions";
         waitFor(() -> get(counters).toString().equals("[{\"organizationId\":101,\"badgeCount\":0}]"));
@@ -119,10 +107,6 @@ public class MyAlertsJobTest extends HomeMenuTestBase {
         ListView categories = current(main).getView().findViewById(R.id.myAlertsCategories);
         waitFor(() -> categories.getChildCount() > 0);
         return categories;
-    }
-
-    private static Fragment current(MainActivity_ main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
     /** Each category row as "name=on" or "name=off", "(fixed)" when its switch can't be changed. */

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelnonix.schoolinfocore.R;
@@ -144,9 +143,5 @@ public class NewsJobTest extends HomeMenuTestBase {
             ids.add(item.getNodeId());
         }
         return ids;
-    }
-
-    static Fragment current(MainActivity_ main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 }

@@ -4,7 +4,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -82,11 +81,5 @@ public class OkaloosaJobTest extends HomeMenuTestBase {
         RecyclerView list = grades.getView().findViewById(R.id.okaloosaStudentsList);
         waitFor(() -> list.isShown() && list.getChildCount() == 1);
         return list;
-    }
-
-    private static <T extends Fragment> T screen(MainActivity_ main, Class<T> type) {
-        waitFor(() -> type.isInstance(main.getSupportFragmentManager().findFragmentById(R.id.container))
-                && main.getSupportFragmentManager().findFragmentById(R.id.container).getView() != null);
-        return type.cast(main.getSupportFragmentManager().findFragmentById(R.id.container));
     }
 }

@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
@@ -19,7 +18,6 @@ import com.pelnonix.schoolinfocore.activity.PortalAppOrganizationsActivity_;
 import com.pelnonix.schoolinfocore.activity.StarterActivity_;
 import com.pelnonix.schoolinfocore.fragment.HomeFragment_;
 import com.pelnonix.schoolinfocore.model.local.AppSystemFunction;
-import com.pelnonix.schoolinfocore.model.local.DrawerItem;
 import com.pelnonix.schoolinfocore.service.PreferencesManager_;
 import com.pelnonix.schoolinfocore.view.CanceledOrgDialog;
 
@@ -90,42 +88,7 @@ public class PortalJobTest extends AppTestBase {
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
-    private static PortalAppActivity_ openPortalSearch() {
-        StarterActivity_ starter = Robolectric.buildActivity(StarterActivity_.class).setup().get();
-        Intent toPortal = shadowOf(starter).getNextStartedActivity();
-        PortalAppActivity_ portal = Robolectric.buildActivity(PortalAppActivity_.class, toPortal).setup().get();
-        waitFor(() -> portal.getRootModel() != null && portal.findViewById(R.id.portalSearchView) != null);
-        return portal;
-    }
-
     /**
      * Searches, taps the only result and confirms it; returns the intent that opens the school.
      */
-    private static Intent choose(PortalAppActivity_ portal, String query) {
-        SearchView searchView = portal.findViewById(R.id.portalSearchView);
-        searchView.setQuery(query, true);
-        RecyclerView list = portal.findViewById(R.id.portalListView);
-        waitFor(() -> list.isShown() && list.getChildCount() == 1);
-        tap(list.getChildAt(0));
-        View yes = portal.findViewById(R.id.portalSearchYesButton);
-        waitFor(yes::isShown);
-        tap(yes);
-        Intent[] toMain = new Intent[1];
-        waitFor(() -> (toMain[0] = shadowOf(portal).getNextStartedActivity()) != null
-                && MainActivity_.class.getName().equals(toMain[0].getComponent().getClassName()));
-        return toMain[0];
-    }
-
-    private static void selectDrawerItem(MainActivity_ main, AppSystemFunction function) {
-        ListView drawer = (ListView) main.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer).getView();
-        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-            Object item = drawer.getAdapter().getItem(i);
-            if (item instanceof DrawerItem && ((DrawerItem) item).getAppFunction() == function) {
-                drawer.performItemClick(drawer.getAdapter().getView(i, null, drawer), i, drawer.getItemIdAtPosition(i));
-                waitFor(() -> true);
-                return;
-            }
-        }
-        throw new AssertionError("No drawer item " + function);
-    }
 }

@@ -1,26 +1,20 @@
 package com.pelnonix.schoolinfocore.job;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-
 import com.pelnonix.schoolinfocore.R;
-import com.pelnonix.schoolinfocore.activity.LoginActivity_;
 import com.pelnonix.schoolinfocore.activity.MainActivity_;
 import com.pelnonix.schoolinfocore.fragment.HomeFragment_;
 import com.pelnonix.schoolinfocore.fragment.MyProfileFragment_;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * My Profile of a parent who signs in from it (the app then restarts on its home screen).
@@ -63,20 +57,7 @@ public class ProfileJobTest extends HomeMenuTestBase {
      * again on the home screen.
      */
     private static MainActivity_ signIn() {
-        MainActivity_ main = openHome("Lakeside Academy");
-        openMenu(main, "My Profile");
-        waitFor(() -> current(main) instanceof MyProfileFragment_ && main.findViewById(R.id.loginView).isShown());
-        tap(main.findViewById(R.id.loginButton));
-        LoginActivity_ login = Robolectric.buildActivity(LoginActivity_.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        waitFor(() -> login.findViewById(R.id.loginLoginButton) != null && login.findViewById(R.id.loginLoginButton).isShown());
-        ((EditText) login.findViewById(R.id.loginUsername)).setText("parent@lakeside.example");
-        ((EditText) login.findViewById(R.id.loginPassword)).setText("Parent123!");
-        tap(login.findViewById(R.id.loginLoginButton));
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
-        MainActivity_ signedIn = Robolectric.buildActivity(MainActivity_.class, next[0]).setup().get();
-        waitFor(() -> current(signedIn) instanceof HomeFragment_ && current(signedIn).getView() != null);
-        return signedIn;
+        return signInFromProfile(openHome("Lakeside Academy"), "parent@lakeside.example", "Parent123!");
     }
 
     /** Opens My Profile from the home screen and waits for the user's profile. */
@@ -86,10 +67,6 @@ public class ProfileJobTest extends HomeMenuTestBase {
         waitFor(() -> current(main) instanceof MyProfileFragment_ && main.findViewById(R.id.myProfileContainer).isShown()
                 && main.findViewById(R.id.myProfileUpdateButton).isShown());
         return current(main).getView();
-    }
-
-    private static Fragment current(MainActivity_ main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
     private static String text(View screen, int id) {

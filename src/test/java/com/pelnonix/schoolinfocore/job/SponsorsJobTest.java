@@ -3,7 +3,6 @@ package com.pelnonix.schoolinfocore.job;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -109,10 +108,6 @@ public class SponsorsJobTest extends HomeMenuTestBase {
         RecyclerView lists = current(main).getView().findViewById(R.id.genericRecyclerView);
         waitFor(() -> ListRows.hasRow(lists, "7th Grade"));
         return lists;
-    }
-
-    private static Fragment current(MainActivity_ main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
     private static void sleep() {

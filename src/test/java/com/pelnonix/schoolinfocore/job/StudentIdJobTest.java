@@ -3,7 +3,6 @@ package com.pelnonix.schoolinfocore.job;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -34,6 +33,7 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
+import static com.pelnonix.schoolinfocore.job.ListRows.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -151,10 +151,6 @@ public class StudentIdJobTest extends HomeMenuTestBase {
         return current(main).getView();
     }
 
-    private static Fragment current(MainActivity_ main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.container);
-    }
-
     private static void issue(View pass, String teacher, String reason, String minutes, String pin) {
         tap(pass.findViewById(R.id.hallPassSelectTeacher));
         pick(teacher);
@@ -190,21 +186,6 @@ public class StudentIdJobTest extends HomeMenuTestBase {
         waitFor(dialog::isShowing);
         find(dialog.getWindow().getDecorView(), EditText.class).setText(pin);
         tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** A call of another device (the front office's) to the server. */
