@@ -20,6 +20,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,19 +36,31 @@ public class AppStart extends AppTestBase {
     @Test
     public void start() throws IOException {
         Activity activity = Robolectric.buildActivity(StarterActivity_.class).setup().get();
-        waitFor(() -> true);
-        Intent next;
-        while ((next = shadowOf(activity).getNextStartedActivity()) != null) {
-            activity = startedActivity(next);
-            waitFor(() -> true);
-        }
-        Activity screen = activity;
         StringBuilder texts = new StringBuilder();
-        waitFor(() -> {
-            texts.setLength(0);
-            collectTexts(screen.getWindow().getDecorView(), texts);
-            return texts.length() > 0;
-        });
+        Intent[] next = new Intent[1];
+        do {
+            // The screen waits for the user once it shows texts that stay the same for two
+            // seconds, unless it starts the next screen first.
+            Activity shown = activity;
+            String[] last = {""};
+            long[] since = {System.nanoTime()};
+            waitFor(() -> {
+                if ((next[0] = shadowOf(shown).getNextStartedActivity()) != null) {
+                    return true;
+                }
+                texts.setLength(0);
+                collectTexts(shown.getWindow().getDecorView(), texts);
+                if (!texts.toString().equals(last[0])) {
+                    last[0] = texts.toString();
+                    since[0] = System.nanoTime();
+                }
+                return texts.length() > 0 && System.nanoTime() - since[0] > TimeUnit.SECONDS.toNanos(2);
+            });
+            if (next[0] != null) {
+                activity = startedActivity(next[0]);
+            }
+        } while (next[0] != null);
+        Activity screen = activity;
         System.out.println("Activity: " + screen.getClass().getName());
         if (screen instanceof FragmentActivity) {
             for (Fragment fragment : ((FragmentActivity) screen).getSupportFragmentManager().getFragments()) {
