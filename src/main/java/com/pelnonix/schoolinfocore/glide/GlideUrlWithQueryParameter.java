@@ -4,6 +4,7 @@ import com.bumptech.glide.load.model.GlideUrl;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import com.pelnonix.schoolinfocore.util.StringUtils;
 
 /**
  * A GlideUrl with one query parameter added, e.g. ("https://host/file/1", "width", "320") loads
@@ -22,7 +23,7 @@ public class GlideUrlWithQueryParameter extends GlideUrl {
      * a plain GlideUrl.
      */
     private static String appendQueryParameter(String url, String name, String value) {
-        if (url == null || url.isEmpty()) {
+        if (StringUtils.isNullOrEmpty(url)) {
             return url;
         }
 

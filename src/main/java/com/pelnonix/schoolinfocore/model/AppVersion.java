@@ -1,4 +1,5 @@
 package com.pelnonix.schoolinfocore.model;
+import com.pelnonix.schoolinfocore.util.StringUtils;
 
 /**
  * A dotted version name such as "6.9.1", compared number by number.
@@ -11,7 +12,7 @@ public class AppVersion {
      * null or empty name gives no parts at all.
      */
     public AppVersion(String version) {
-        if (version == null || version.trim().length() == 0) {
+        if (StringUtils.isNullOrWhiteSpace(version)) {
             parts = new int[0];
             return;
         }

@@ -42,7 +42,7 @@ public class DateTimeTypeConverter implements JsonSerializer<DateTime>, JsonDese
             return null;
         }
         String text = json.getAsString();
-        if (text == null || text.trim().length() == 0) {
+        if (StringUtils.isNullOrWhiteSpace(text)) {
             return null;
         }
         try {

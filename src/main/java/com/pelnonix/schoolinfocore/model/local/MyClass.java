@@ -4,6 +4,7 @@ import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 import com.pelnonix.schoolinfocore.model.ISiaCellModel;
 import com.pelnonix.schoolinfocore.view.SiaCell;
+import com.pelnonix.schoolinfocore.util.StringUtils;
 
 /**
  * A class of the user's timetable, kept in the local database. time24hour is "HH:mm". teacherId is
@@ -113,7 +114,7 @@ public class MyClass implements ISiaCellModel {
     @Override
     public void bindToSIACell(SiaCell cell) {
         cell.setBodyHeaderText(className, 1);
-        cell.setBodyText(period == null || period.length() == 0 ? time24hour : period + " - " + time24hour);
+        cell.setBodyText(StringUtils.isNullOrEmpty(period) ? time24hour : period + " - " + time24hour);
         cell.showNavigationArrow();
     }
 

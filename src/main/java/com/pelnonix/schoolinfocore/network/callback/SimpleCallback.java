@@ -11,6 +11,7 @@ import okhttp3.ResponseBody;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
+import com.pelnonix.schoolinfocore.util.StringUtils;
 
 /**
  * Splits Retrofit's two outcomes into success and error. A 2xx response goes to success. Any other
@@ -56,7 +57,7 @@ public abstract class SimpleCallback<T> implements Callback<T> {
             return null;
         }
 
-        if (text == null || text.trim().isEmpty()) {
+        if (StringUtils.isNullOrWhiteSpace(text)) {
             return null;
         }
 

@@ -1,6 +1,7 @@
 package com.pelnonix.schoolinfocore.model.dto.v2;
 
 import android.graphics.Color;
+import com.pelnonix.schoolinfocore.util.StringUtils;
 
 /**
  * Colors, sizes and layout switches of an organization's app. Colors travel as "#RRGGBB" or
@@ -268,7 +269,7 @@ public class AppTheme {
      * Reads "#RRGGBB" or "#AARRGGBB". Null, empty or unreadable text gives null.
      */
     private static Integer toColorOrNull(String color) {
-        if (color == null || color.trim().length() == 0) {
+        if (StringUtils.isNullOrWhiteSpace(color)) {
             return null;
         }
         try {
