@@ -237,18 +237,22 @@ public class LoginActivity extends SiaActivity {
                     @Override
                     public void error(Response<?> response, String errorMessage, Throwable throwable) {
                         toaster.showToast(R.string.something_went_wrong_try_again);
+                        hideProgress();
                     }
                 });
     }
 
     /**
-     * When the server asks for a role, the dialog is built only once. A later call just re-shows
-     * it, and the dialog's callback keeps the account captured when it was first built. The same
-     * roleSelectorDialog field also backs the self-registration dialog, so whichever flow creates
-     * it first fixes the callback that later show() calls use.
+     * When the server asks for a role, any earlier dialog is dismissed and a new one is built, so
+     * its callback captures the current account. The same roleSelectorDialog field also backs the
+     * self-registration dialog, which re-shows whatever dialog the field holds.
      */
     private void onGoogleAuthSucceeded(GoogleSignInAccount signInAccount, GoogleAuthResult authResult) {
         if (authResult.isShouldSelectRole()) {
+            if (roleSelectorDialog != null) {
+                roleSelectorDialog.dismiss();
+                roleSelectorDialog = null;
+            }
             if (roleSelectorDialog == null) {
                 roleSelectorDialog = roleSelectorDialogFactory.showRoleSelectorDialog(this, organizationManager.getCurrentOrgId(), new RoleSelectedRunnable() {
                     @Override
@@ -309,6 +313,7 @@ public class LoginActivity extends SiaActivity {
                     @Override
                     public void error(Response<?> response, String errorMessage, Throwable throwable) {
                         toaster.showToast(R.string.something_went_wrong_try_again);
+                        hideProgress();
                     }
                 });
     }
@@ -789,6 +794,10 @@ public class LoginActivity extends SiaActivity {
                 start(deploymentConfiguration.getOrgId());
                 break;
             case PORTAL:
+                if (startOrgId == null) {
+                    startOrganizationSelectorActivity();
+                    return;
+                }
                 start(startOrgId);
                 break;
         }
@@ -801,7 +810,7 @@ public class LoginActivity extends SiaActivity {
 
         Integer lastOrganization = preferencesManager.getLastOrganization();
 
-        if (lastOrganization != null) {
+        if (lastOrganization != null && lastOrganization > 0) {
             start(lastOrganization);
         } else if (deploymentConfiguration.getAppType() == AppType.MULTI_SITE) {
             startActivity(DistrictOrganizationsActivity_.intent(this).flags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP).get());
