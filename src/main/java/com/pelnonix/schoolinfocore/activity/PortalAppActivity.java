@@ -122,6 +122,7 @@ public class PortalAppActivity extends SiaActivity
     private PortalAppsByDistanceResult nearestPortalApps;
 
     private boolean locationRequestInProgress;
+    private final Handler fallbackSearchHandler = new Handler(Looper.getMainLooper());
     private MaterialDialog locationDialog;
     private LocationListener locationListener;
     private LocationProviderChangedReceiver locationProviderChangedReceiver;
@@ -475,7 +476,8 @@ public class PortalAppActivity extends SiaActivity
     {
         PortalAppActivity activity = this;
         // With no fix after 10000 ms, the user goes back to the search.
-        new Handler(Looper.getMainLooper()).postDelayed(() -> {
+        fallbackSearchHandler.removeCallbacksAndMessages(null);
+        fallbackSearchHandler.postDelayed(() -> {
             if (!activity.locationRequestInProgress)
             {
                 return;
@@ -495,7 +497,8 @@ public class PortalAppActivity extends SiaActivity
 
         if (requestCode == LOCATION_PERMISSION_REQUEST_CODE)
         {
-            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+            if (grantResults.length > 0 && (grantResults[0] == PackageManager.PERMISSION_GRANTED
+                    || (grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED)))
             {
                 requestLocation();
                 setupSearchNearbyButton();
@@ -554,6 +557,7 @@ public class PortalAppActivity extends SiaActivity
     protected void onDestroy()
     {
         super.onDestroy();
+        fallbackSearchHandler.removeCallbacksAndMessages(null);
         removeLocationUpdates();
         if (locationProviderChangedReceiver != null)
         {
