@@ -312,6 +312,11 @@ public class PortalAppOrganizationsActivity extends SiaActivity
             }
             if (orgId == null)
             {
+                if (organization.getPortalAppModel().getOrganizations().isEmpty())
+                {
+                    toaster.showToast(R.string.something_went_wrong_try_again);
+                    return;
+                }
                 orgId = organization.getPortalAppModel().getOrganizations().get(0).getId();
             }
 
@@ -457,6 +462,7 @@ public class PortalAppOrganizationsActivity extends SiaActivity
             toaster.showToast(R.string.something_went_wrong_try_again);
         }
         deletionInProgress = false;
+        ProgressIntentReceiver.broadcastProgressHideIntent(this);
     }
 
     private void cleanupPreferences(int organizationId)
