@@ -1,6 +1,6 @@
 package com.pelnonix.schoolinfocore.activity;
 
-import android.app.ActionBar;
+import androidx.appcompat.app.ActionBar;
 import android.content.Context;
 import android.graphics.PorterDuff;
 import android.graphics.Rect;
@@ -108,7 +108,7 @@ public abstract class SiaActivity extends AppCompatActivity implements ProgressI
     public void showStatusBar() {
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
         // May be null, so the show call is guarded.
-        ActionBar actionBar = getActionBar();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.show();
         }
@@ -117,7 +117,7 @@ public abstract class SiaActivity extends AppCompatActivity implements ProgressI
 
     public void hideStatusBar() {
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
-        ActionBar actionBar = getActionBar();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.hide();
         }
