@@ -486,13 +486,24 @@ public class VideoTourActivity extends SiaActivity {
 
         videoPlayer.addOnCompleteListener(this::onVideoComplete);
 
-        // This one player message triggers a full re-setup instead of being recorded as an error.
+        // This one player message sets the player up again instead of being recorded as an error.
         // Other errors set jwPlayerError and drop out of fullscreen.
         videoPlayer.addOnErrorListener((VideoPlayerEvents.OnErrorListenerV2) errorEvent -> {
             // on this specific player error, set the player up again
             if (!StringUtils.isNullOrEmpty(errorEvent.getMessage())
                     && errorEvent.getMessage().equals("Cannot read property 'file' of undefined")) {
-                self.initJwPlayer();
+                if (self.videoPlayer != null && !self.videoCompleted) {
+                    self.videoPlayer.setup(new PlayerConfig.Builder()
+                            .file(getVideoUri(introNode))
+                            .preload(true)
+                            .mute(true)
+                            .controls(false)
+                            .autostart(false)
+                            .build());
+                    self.videoPlayer.setFullscreen(false, false);
+                    self.videoPlayer.stop();
+                    self.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+                }
                 return;
             }
             self.jwPlayerError = true;
