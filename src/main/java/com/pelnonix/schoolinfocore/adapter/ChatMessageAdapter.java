@@ -229,10 +229,14 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 && existingMessage.getCreatedAt().getDayOfYear() == messageFromLoadMore.getCreatedAt().getDayOfYear()) {
 
             // Example: page newest at 10:02 and current first at 10:07 from the same sender is 5
-            // minutes, so the existing first message becomes a Middle of the joined run.
+            // minutes, so both join one run: the existing first message continues it (Bottom or
+            // Middle) and the page's newest opens or extends it (Top or Middle).
             if (existingMessage.getSenderUserId() == messageFromLoadMore.getSenderUserId()
                     && Minutes.minutesBetween(messageFromLoadMore.getCreatedAt(), existingMessage.getCreatedAt()).isLessThan(Minutes.minutes(maxMinuteDiff))) {
-                existingMessage.setLayoutType(ConversationMessageLayoutType.Middle);
+                existingMessage.setLayoutType(existingMessage.getLayoutType() == ConversationMessageLayoutType.Single
+                        ? ConversationMessageLayoutType.Bottom : ConversationMessageLayoutType.Middle);
+                messageFromLoadMore.setLayoutType(messageFromLoadMore.getLayoutType() == ConversationMessageLayoutType.Bottom
+                        ? ConversationMessageLayoutType.Middle : ConversationMessageLayoutType.Top);
                 notifyItemChanged(items.indexOf(firstMessage));
             }
 
@@ -498,7 +502,9 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     notifyItemChanged(items.indexOf(chatList));
                 }
             } else {
-                if (chatList.isHeader() || lastMessage.isSystemMessage()) {
+                if (chatList.isHeader() || lastMessage.isSystemMessage()
+                        || lastMessage.getCreatedAt() == null
+                        || lastMessage.getCreatedAt().getDayOfYear() != DateTime.now().getDayOfYear()) {
                     message.setLayoutType(ConversationMessageLayoutType.Single);
                     return;
                 }
