@@ -156,7 +156,9 @@ public class ContactSubscriptionAdapter extends BaseAdapter implements Filterabl
         @Override
         @SuppressWarnings("unchecked")
         protected void publishResults(CharSequence constraint, FilterResults results) {
-            filteredItems = (List<ContactNewsfeedCategorySubscription>) results.values;
+            // Filtered again against the current contacts, which may have been replaced meanwhile.
+            currentFilterText = constraint == null ? "" : constraint.toString().toLowerCase().trim();
+            filteredItems = applyFilter(items, currentFilterText);
             notifyDataSetChanged();
         }
     }
