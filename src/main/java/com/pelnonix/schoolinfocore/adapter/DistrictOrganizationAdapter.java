@@ -40,16 +40,18 @@ public class DistrictOrganizationAdapter extends GenericAdapter<DistrictOrganiza
     public void refresh(List<DistrictOrganizationModel> districtOrganizations, boolean loadBadgeCount) {
         // The existing list object is emptied and reused rather than replaced. Null input leaves
         // the list empty.
-        if (this.items != null) {
-            this.items.clear();
-        } else {
-            this.items = new ArrayList<>();
-        }
+        synchronized (this) {
+            if (this.items != null) {
+                this.items.clear();
+            } else {
+                this.items = new ArrayList<>();
+            }
 
-        if (districtOrganizations != null) {
-            // Sorts the caller's own list in place before copying it.
-            this.sortItems(districtOrganizations);
-            this.items.addAll(districtOrganizations);
+            if (districtOrganizations != null) {
+                // Sorts the caller's own list in place before copying it.
+                this.sortItems(districtOrganizations);
+                this.items.addAll(districtOrganizations);
+            }
         }
 
         super.notifyDataSetChanged();
@@ -80,11 +82,13 @@ public class DistrictOrganizationAdapter extends GenericAdapter<DistrictOrganiza
             return;
         }
 
-        for (DistrictOrganizationModel model : this.items) {
-            for (OrganizationSubscription sub : this.organizationSubscriptions) {
-                // Every matching subscription is applied, so with duplicates the last one wins.
-                if (model.getId() == sub.getOrganizationId()) {
-                    model.setBadgeCount(sub.getBadgeCount());
+        synchronized (this) {
+            for (DistrictOrganizationModel model : this.items) {
+                for (OrganizationSubscription sub : this.organizationSubscriptions) {
+                    // Every matching subscription is applied, so with duplicates the last one wins.
+                    if (model.getId() == sub.getOrganizationId()) {
+                        model.setBadgeCount(sub.getBadgeCount());
+                    }
                 }
             }
         }
