@@ -104,11 +104,13 @@ public class ParticipantAdapter
             return;
         }
 
-        this.participants.clear();
+        synchronized (this.participants) {
+            this.participants.clear();
+            this.participants.addAll(participants);
+        }
         filteredParticipants.clear();
 
         if (participants.size() > 0) {
-            this.participants.addAll(participants);
             filteredParticipants.addAll(participants);
             // Only the displayed copy is sorted; participants keeps the order it was given in.
             sortItems();
@@ -262,14 +264,19 @@ public class ParticipantAdapter
 
             FilterResults results = new FilterResults();
 
+            final List<ConversationParticipantModel> snapshot;
+            synchronized (participants) {
+                snapshot = new ArrayList<>(participants);
+            }
+
             if (StringUtils.isNullOrEmpty(filterPattern) && StringUtils.isNullOrEmpty(roleFilter)) {
-                // With no pattern and no role, the full list itself is returned; publishResults
+                // With no pattern and no role, a copy of the full list is returned; publishResults
                 // copies it into the displayed list.
-                results.values = participants;
-                results.count = participants.size();
+                results.values = snapshot;
+                results.count = snapshot.size();
             } else {
                 final List<ConversationParticipantModel> filteredParticipants = new ArrayList<>();
-                applyFilter(filteredParticipants, participants, filterPattern);
+                applyFilter(filteredParticipants, snapshot, filterPattern);
                 results.values = filteredParticipants;
                 results.count = filteredParticipants.size();
             }
