@@ -72,9 +72,15 @@ public class PortalAdapter
     private void sortByDistance(List<PortalAppModel> apps) {
         Collections.sort(apps,
             (lhs, rhs) -> {
-                // If either distance is missing, the pair falls back to name order, so apps
-                // without a distance do not make the comparison throw.
+                // Apps without a distance go after those with one and are in name order among
+                // themselves, so they do not make the comparison throw.
                 if (lhs.getDistance() == null || rhs.getDistance() == null) {
+                    if (lhs.getDistance() != null) {
+                        return -1;
+                    }
+                    if (rhs.getDistance() != null) {
+                        return 1;
+                    }
                     return lhs.getName().compareTo(rhs.getName());
                 }
 
