@@ -1,5 +1,7 @@
 package com.pelnonix.schoolinfocore.adapter;
 
+import android.view.ViewGroup;
+
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
@@ -30,8 +32,8 @@ public class RegisterFragmentAdapter extends FragmentPagerAdapter {
 
 
     /**
-     * Each page fragment is built once, with the adapter. getItem always returns these same
-     * instances, so the getters hand out the fragments this adapter supplies to the pager.
+     * Each page fragment is built once, with the adapter. instantiateItem replaces these with the
+     * fragments the pager actually uses, including ones restored from the fragment manager.
      */
     private RegisterBasicInfoFragment registerBasicInfoFragment = RegisterBasicInfoFragment_.builder().build();
     private RegisterAddressFragment registerAddressFragment = RegisterAddressFragment_.builder().build();
@@ -66,6 +68,31 @@ public class RegisterFragmentAdapter extends FragmentPagerAdapter {
 
     public RegisterFragmentAdapter(FragmentManager fm) {
         super(fm);
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Object item = super.instantiateItem(container, position);
+        switch (position) {
+            case PAGE_BASIC_INFO:
+                registerBasicInfoFragment = (RegisterBasicInfoFragment) item;
+                break;
+            case PAGE_ADDRESS:
+                registerAddressFragment = (RegisterAddressFragment) item;
+                break;
+            case PAGE_STUDENT_INFO:
+                registerStudentInfoFragment = (RegisterStudentInfoFragment) item;
+                break;
+            case PAGE_ADDITIONAL_INFO:
+                registerAdditionalInfoFragment = (RegisterAdditionalInfoFragment) item;
+                break;
+            case PAGE_PASSWORD:
+                registerPasswordFragment = (RegisterPasswordFragment) item;
+                break;
+            default:
+                break;
+        }
+        return item;
     }
 
     @Override
