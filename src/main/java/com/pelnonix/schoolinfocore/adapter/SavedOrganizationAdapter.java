@@ -114,7 +114,7 @@ public class SavedOrganizationAdapter extends GenericAdapter<SavedOrganization> 
         boolean changeDettected = false;
 
         // An organization whose id matches a subscription takes its badge count. A district that
-        // does not match takes the badge total of its children that match this subscription. Each
+        // does not match takes the badge total of its children that match any subscription. Each
         // update is saved to preferences.
         for (OrganizationSubscription subscription : organizationSubscriptions) {
             for (SavedOrganization savedOrganization : items) {
@@ -131,9 +131,12 @@ public class SavedOrganizationAdapter extends GenericAdapter<SavedOrganization> 
                     int badgeCount = 0;
                     for (PortalAppModel org : orgs)
                     {
-                        if (org.getId() == subscription.getOrganizationId())
+                        for (OrganizationSubscription childSubscription : organizationSubscriptions)
                         {
-                            badgeCount += subscription.getBadgeCount();
+                            if (org.getId() == childSubscription.getOrganizationId())
+                            {
+                                badgeCount += childSubscription.getBadgeCount();
+                            }
                         }
                     }
                     if (!changeDettected && savedOrganization.getBadgeCount() != badgeCount) {
