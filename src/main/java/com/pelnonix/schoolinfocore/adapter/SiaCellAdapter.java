@@ -117,6 +117,8 @@ public abstract class SiaCellAdapter<T extends DataNode> extends SiaRecyclerView
 
     private RecyclerView.OnScrollListener loadMoreScrollListener;
 
+    private ILoadMoreListener currentLoadMoreListener;
+
     public List<T> getOriginalItems()
     {
         return originalItems;
@@ -223,16 +225,16 @@ public abstract class SiaCellAdapter<T extends DataNode> extends SiaRecyclerView
 
         // The parent is looked up again by id in the new items and its children become the list.
         // If the parent is gone, items becomes null and the empty view is shown. oldItems are the
-        // previous parent's children, used for the diff.
+        // rows currently shown, used for the diff.
         if (tryFilterWithParentNode && parentNode != null && items != null)
         {
-            oldItems = parentNode.getChildren();
+            oldItems = filteredItems;
             parentNode = (T) DataNodeUtils.getDataNodeById(items, parentNode.getNodeId());
             items = parentNode != null ? parentNode.getChildren() : null;
         }
         else
         {
-            oldItems = originalItems;
+            oldItems = filteredItems;
         }
 
         if (items == null || items.size() == 0)
@@ -313,7 +315,7 @@ public abstract class SiaCellAdapter<T extends DataNode> extends SiaRecyclerView
 
         // Both lists are cleared before notifying, so getItemCount is 0 when the RecyclerView
         // asks.
-        originalItems.clear();
+        originalItems = new ArrayList<>();
         filteredItems.clear();
         notifyDataSetChanged();
 
@@ -449,19 +451,20 @@ public abstract class SiaCellAdapter<T extends DataNode> extends SiaRecyclerView
             currentFilterText = constraint.toString().toLowerCase().trim();
 
             FilterResults filterResults = new FilterResults();
+            List<T> items = originalItems;
 
             if(StringUtils.isNullOrEmpty(currentFilterText))
             {
                 // An empty filter returns originalItems itself; publishResults copies it into
                 // filteredItems.
-                filterResults.values = originalItems;
-                filterResults.count = originalItems.size();
+                filterResults.values = items;
+                filterResults.count = items.size();
             }
             else
             {
                 List<T> filteredResult = new ArrayList<>();
 
-                applyFilter(filteredResult, originalItems, currentFilterText);
+                applyFilter(filteredResult, items, currentFilterText);
 
                 filterResults.values = filteredResult;
                 filterResults.count = filteredResult.size();
@@ -523,7 +526,7 @@ public abstract class SiaCellAdapter<T extends DataNode> extends SiaRecyclerView
                     T emptyModel = createEmptyModel();
 
                     if (emptyModel != null) {
-                        filteredItems = Collections.singletonList(emptyModel);
+                        filteredItems = new ArrayList<>(Collections.singletonList(emptyModel));
                     }
                 }
 
@@ -546,6 +549,8 @@ public abstract class SiaCellAdapter<T extends DataNode> extends SiaRecyclerView
         if (recyclerView == null || loadMoreListener == null) {
             return;
         }
+
+        currentLoadMoreListener = loadMoreListener;
 
         if (loadMoreScrollListener == null) {
             loadMoreScrollListener = new RecyclerView.OnScrollListener() {
@@ -572,7 +577,7 @@ public abstract class SiaCellAdapter<T extends DataNode> extends SiaRecyclerView
                         // loadMoreCompleted or setLoading(false) clears it.
                         filteredItems.add(null);
                         notifyItemInserted(getItemCount() - 1);
-                        loadMoreListener.onLoadMore();
+                        currentLoadMoreListener.onLoadMore();
                         loading = true;
                     }
                 }
@@ -618,7 +623,9 @@ public abstract class SiaCellAdapter<T extends DataNode> extends SiaRecyclerView
         // Counted after the footer is removed, so new rows start where the footer was.
         int itemCountBeforeNewItems = getItemCount();
 
-        originalItems.addAll(distinctItems);
+        List<T> newOriginalItems = new ArrayList<>(originalItems);
+        newOriginalItems.addAll(distinctItems);
+        originalItems = newOriginalItems;
         filteredItems.addAll(distinctItems);
 
         notifyItemRangeInserted(itemCountBeforeNewItems, distinctItems.size());
