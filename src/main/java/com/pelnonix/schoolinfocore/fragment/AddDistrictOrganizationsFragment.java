@@ -314,6 +314,10 @@ public class AddDistrictOrganizationsFragment extends Fragment {
 
     @Subscribe
     public void onDistrictSetupModelChanged(DistrictSetupModelChangedEvent event) {
+        // A group sub-list (preset through setModels) never sets rootModel and keeps its own list.
+        if (rootModel == null) {
+            return;
+        }
         orgTerminology = event.getDistrictSetupModel().getDistrictModel().getOrganizationTerminologyPlural();
         // The list is rebuilt from the event's whole district model. The models field keeps its
         // previous value.
