@@ -88,6 +88,8 @@ public class AddOrEditMyAssignmentClassFragment extends ContentFragmentBase {
 
     private List<ContactDataNode> teachers;
     private ContactDataNode selectedTeacher;
+    // Guards every read and write of teachers, which is filled off the UI thread.
+    private final Object teachersLock = new Object();
 
     private AlertDialog teacherSelectorDialog;
 
@@ -144,7 +146,11 @@ public class AddOrEditMyAssignmentClassFragment extends ContentFragmentBase {
     protected void selectTeacherClick() {
         // The listener dismisses through this field. show() returns the dialog before any item can
         // be clicked, so the field is already set by then.
-        teacherSelectorDialog = itemSelectorDialogFactory.getBuilder(teachers,
+        List<ContactDataNode> teachersCopy;
+        synchronized (teachersLock) {
+            teachersCopy = teachers != null ? new ArrayList<>(teachers) : null;
+        }
+        teacherSelectorDialog = itemSelectorDialogFactory.getBuilder(teachersCopy,
             (AdapterView<?> parent, View v, int pos, long id) -> {
                 setSelectedTeacher((ContactDataNode) parent.getAdapter().getItem(pos));
                 teacherSelectorDialog.dismiss();
@@ -166,28 +172,32 @@ public class AddOrEditMyAssignmentClassFragment extends ContentFragmentBase {
         classSelectTeacher.setEnabled(false);
         // The list object is reused and cleared rather than replaced, so a reload never appends to
         // old entries.
-        if (teachers != null) {
-            teachers.clear();
-        } else {
-            teachers = new ArrayList<>();
-        }
         List<ContactDataNode> allContacts = contentManager.getContacts(true);
-        if (allContacts == null) {
-            return;
+        synchronized (teachersLock) {
+            if (teachers != null) {
+                teachers.clear();
+            } else {
+                teachers = new ArrayList<>();
+            }
+            if (allContacts == null) {
+                return;
+            }
+            addTeachers(allContacts);
         }
-        addTeachers(allContacts);
         getTeachersDone();
     }
 
     // Rebuilds the teacher list from the pushed contacts instead of fetching them again.
     @Subscribe
     public void onContactsUpdated(ContactsChangedEvent e) {
-        if (teachers != null) {
-            teachers.clear();
-        } else {
-            teachers = new ArrayList<>();
+        synchronized (teachersLock) {
+            if (teachers != null) {
+                teachers.clear();
+            } else {
+                teachers = new ArrayList<>();
+            }
+            addTeachers(e.getItems());
         }
-        addTeachers(e.getItems());
         getTeachersDone();
     }
 
@@ -218,11 +228,13 @@ public class AddOrEditMyAssignmentClassFragment extends ContentFragmentBase {
         if (editMode == EditMode.EDIT && currentClass != null) {
             if (currentClass.getTeacherId() != null) {
                 ContactDataNode thisTeacher;
-                for (int i = 0; i < teachers.size(); i++) {
-                    thisTeacher = teachers.get(i);
-                    if (thisTeacher.getNodeId() == currentClass.getTeacherId()) {
-                        setSelectedTeacher(thisTeacher);
-                        break;
+                synchronized (teachersLock) {
+                    for (int i = 0; i < teachers.size(); i++) {
+                        thisTeacher = teachers.get(i);
+                        if (thisTeacher.getNodeId() == currentClass.getTeacherId()) {
+                            setSelectedTeacher(thisTeacher);
+                            break;
+                        }
                     }
                 }
             }
