@@ -506,6 +506,7 @@ public class AddOrEditMyAssignmentFragment extends ContentFragmentBase {
                 calendarCursor.moveToNext();
             }
         }
+        calendarCursor.close();
 
         // build the actual event
         try {
