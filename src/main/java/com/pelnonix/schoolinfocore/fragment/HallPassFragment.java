@@ -245,6 +245,10 @@ public class HallPassFragment extends ContentFragmentBase {
     @Override
     public void onPause() {
         super.onPause();
+
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
     }
 
     private void setupRemainingHallPasses() {
@@ -338,6 +342,7 @@ public class HallPassFragment extends ContentFragmentBase {
     @UiThread(propagation = UiThread.Propagation.REUSE)
     protected void tryGetActiveHallPassDone() {
         if (paused) {
+            ProgressIntentReceiver.broadcastProgressHideIntent(mainActivity);
             return;
         }
 
@@ -603,13 +608,9 @@ public class HallPassFragment extends ContentFragmentBase {
             Response<List<HallPassTeacher>> response = apiClient.instance().getHallPassTeachers(organizationManager.getCurrentOrgId()).execute();
 
             if (response.isSuccessful()) {
-                // The existing list instance is reused, so any open selector sees the refreshed
-                // items.
-                if (teachers != null) {
-                    teachers.clear();
-                } else {
-                    teachers = new ArrayList<>();
-                }
+                // A new list is filled and only then published, so the current list is never
+                // changed while it is read.
+                List<HallPassTeacher> loadedTeachers = new ArrayList<>();
 
                 for (HallPassTeacher teacher : response.body()) {
                     // Teachers without a usable name are skipped, which also keeps the name sort
@@ -617,15 +618,16 @@ public class HallPassFragment extends ContentFragmentBase {
                     if (StringUtils.isNullOrWhiteSpace(teacher.getFullName())) {
                         continue;
                     }
-                    teachers.add(teacher);
+                    loadedTeachers.add(teacher);
                 }
 
                 // String.compareTo is case-sensitive, so uppercase initials sort before lowercase
                 // ones.
-                Collections.sort(teachers, (t1, t2) -> t1.getFullName().compareTo(t2.getFullName()));
+                Collections.sort(loadedTeachers, (t1, t2) -> t1.getFullName().compareTo(t2.getFullName()));
 
                 // Cached per organization for use when a later request fails.
-                preferencesManager.setHallPassTeachers(organizationManager.getCurrentOrgId(), teachers);
+                preferencesManager.setHallPassTeachers(organizationManager.getCurrentOrgId(), loadedTeachers);
+                teachers = loadedTeachers;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -767,7 +769,7 @@ public class HallPassFragment extends ContentFragmentBase {
 
             // On a failed result, the cached list for this organization is used instead. A fresh
             // list is sorted by full name and cached.
-            if (result.isSuccess()) {
+            if (result != null && result.isSuccess()) {
                 students = result.getResult();
 
                 if (students != null) {
@@ -784,7 +786,9 @@ public class HallPassFragment extends ContentFragmentBase {
             if (students != null && students.size() > 0) {
                 showSelectStudentDialog();
             } else {
-                if (!result.isSuccess()) {
+                if (result == null) {
+                    toaster.showToast(R.string.something_went_wrong_try_again);
+                } else if (!result.isSuccess()) {
                     toaster.showToast(result.getMessage());
                 }
             }
