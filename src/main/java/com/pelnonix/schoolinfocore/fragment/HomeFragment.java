@@ -946,7 +946,7 @@ public class HomeFragment extends ContentFragmentBase {
         List<ConnectedOrganizationModel> connectedOrganizations = profile.getConnectedOrganizations();
 
         // There are no connected organizations
-        if (connectedOrganizations.size() == 0) {
+        if (connectedOrganizations == null || connectedOrganizations.size() == 0) {
             showRoleSelectorDialog();
         } else {
             // If there is already a mapping for this organization, then we do not need to show anything.
@@ -996,7 +996,7 @@ public class HomeFragment extends ContentFragmentBase {
 
     private void startOrganizationSelectorActivity() {
         Intent intent = new Intent(activity, PortalAppOrganizationsActivity_.class);
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
     }
 
