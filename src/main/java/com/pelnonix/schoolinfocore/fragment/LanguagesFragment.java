@@ -135,7 +135,7 @@ public class LanguagesFragment extends ContentFragmentBase {
             ProgressIntentReceiver.broadcastProgressHideIntent(this.mainActivity);
             canSelectLanguage.set(true);
             Bus.post(new LanguageSelectionEndedEvent());
-            mainActivity.onBackPressed();
+            mainActivity.runOnUiThread(() -> mainActivity.onBackPressed());
         }
     }
 
