@@ -198,9 +198,10 @@ public class MapFragment extends ContentFragmentBase implements GoogleMap.OnMapL
 	@Override
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 		if (requestCode == LOCATION_PERMISSION_REQUEST_CODE) {
-			// Only the first result is checked, which is the fine-location entry in the request.
+			// Either the fine or the coarse entry of the request is enough.
 			// Passing false keeps a refusal from re-prompting in a loop.
-			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			if ((grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) ||
+					(grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED)) {
 				requestLocation(false);
 			} else {
 				// Denied or cancelled: fall back to the primary location, as when current location
@@ -312,8 +313,11 @@ public class MapFragment extends ContentFragmentBase implements GoogleMap.OnMapL
 	}
 
 	@Override
+	@SuppressLint("MissingPermission")
 	public void onDestroy() {
 		super.onDestroy();
+
+		if (locationListener != null) { locationManager.removeUpdates(locationListener); }
 
 		if (mapView != null) { mapView.onDestroy(); }
 
@@ -419,6 +423,8 @@ public class MapFragment extends ContentFragmentBase implements GoogleMap.OnMapL
 		}
 
 		markers = new ArrayList<>();
+
+		googleMap.clear();
 
 		LocationDataNode location = primaryLocation;
 
