@@ -256,10 +256,12 @@ public class MyAlertsFragment extends ContentFragmentBase implements NewsfeedCat
 
             mainSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
 
-                // Toggles made while a main-switch request is in flight are not sent; subscribe's
-                // finally clears this flag.
-                if (mainSwitchChangeInProgress)
+                // Toggles made while a main-switch request is in flight are not sent and are undone;
+                // subscribe's finally clears this flag.
+                if (mainSwitchChangeInProgress) {
+                    buttonView.setChecked(mainSwitchState);
                     return;
+                }
 
                 // isShown skips changes while the switch is not visible. mainSwitchState is the
                 // last handled value, so repeating the same value does nothing.
@@ -330,12 +332,11 @@ public class MyAlertsFragment extends ContentFragmentBase implements NewsfeedCat
     @UiThread(propagation = UiThread.Propagation.REUSE)
     protected void checkIfSubscribedDone(boolean response) {
 
-        // paused is a ContentFragmentBase flag; while it is set, neither the progress nor the
-        // switch is updated here.
+        ProgressIntentReceiver.broadcastProgressHideIntent(mainActivity);
+
+        // paused is a ContentFragmentBase flag; while it is set, the switch is not updated here.
         if (paused)
             return;
-
-        ProgressIntentReceiver.broadcastProgressHideIntent(mainActivity);
 
         if (mainSwitch != null && mainSwitch.isChecked() != response)
             mainSwitch.setChecked(response);
