@@ -100,6 +100,7 @@ public class MyAlertsTabsFragment extends ContentFragmentBase {
             loadMyAlertsFinished(myAlerts);
         } catch (Exception e) {
             e.printStackTrace();
+            ProgressIntentReceiver.broadcastProgressHideIntent(getContext());
         }
     }
 
@@ -107,8 +108,10 @@ public class MyAlertsTabsFragment extends ContentFragmentBase {
     protected void loadMyAlertsFinished(MyAlerts myAlerts) {
         // Results that arrive while paused, or that are null, are dropped without changing any
         // state.
-        if(paused || myAlerts==null)
+        if(paused || myAlerts==null) {
+            ProgressIntentReceiver.broadcastProgressHideIntent(getContext());
             return;
+        }
 
         preferencesManager.setEnabledNewsfeedCategories(organizationManager.getCurrentOrgId(), myAlerts.getSubscribedCategoryIds());
 
