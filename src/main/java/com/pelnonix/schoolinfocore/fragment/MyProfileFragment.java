@@ -432,6 +432,9 @@ public class MyProfileFragment extends ContentFragmentBase {
             @Override
             public void error(Response<?> response, String message, Throwable t) {
                 toaster.showToast(R.string.something_went_wrong_try_again);
+                if (updateButton != null)
+                    updateButton.setEnabled(true);
+                ProgressIntentReceiver.broadcastProgressHideIntent(mainActivity);
             }
         });
     }
@@ -446,8 +449,10 @@ public class MyProfileFragment extends ContentFragmentBase {
 
         updateButton.setEnabled(true);
 
-        if (apiOperationResult == null)
+        if (apiOperationResult == null) {
+            ProgressIntentReceiver.broadcastProgressHideIntent(mainActivity);
             return;
+        }
 
         if (apiOperationResult.isSuccess()) {
             toaster.showToast(R.string.profile_update_success);
@@ -486,6 +491,7 @@ public class MyProfileFragment extends ContentFragmentBase {
                 // path.
                 selectedImageUri = null;
                 selectedImagePath = null;
+                croppedPhoto = null;
             }
         }
     }
