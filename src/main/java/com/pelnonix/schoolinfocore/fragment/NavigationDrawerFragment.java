@@ -144,6 +144,9 @@ public class NavigationDrawerFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (savedInstanceState != null) {
+            currentSelectedPosition = savedInstanceState.getInt(STATE_SELECTED_POSITION, currentSelectedPosition);
+        }
         setHasOptionsMenu(true);
     }
 
@@ -339,7 +342,7 @@ public class NavigationDrawerFragment extends Fragment {
         }
 
         // ListView child indexes count from the first visible row, not from adapter position.
-        return menuListView.getChildAt(position);
+        return menuListView.getChildAt(position - menuListView.getFirstVisiblePosition());
     }
 
     @Override
