@@ -221,6 +221,7 @@ public class NewsItemDetailsFragment extends ContentFragmentBase {
         ContentOnlineResult<NewsDataNode> result = contentManager.getNewsOnline();
 
         if (result == null || result.getItems() == null) {
+            ProgressIntentReceiver.broadcastProgressHideIntent(mainActivity);
             return;
         }
 
@@ -233,6 +234,10 @@ public class NewsItemDetailsFragment extends ContentFragmentBase {
 
             this.newsItem = item;
             init();
+        }
+
+        if (this.newsItem == null) {
+            ProgressIntentReceiver.broadcastProgressHideIntent(mainActivity);
         }
     }
 
