@@ -272,7 +272,7 @@ public class OkaloosaMyGradesFragment extends ContentFragmentBase {
                 response.getEntity().writeTo(ostream);
                 String res = ostream.toString();
                 ostream.close();
-                String validPrefix = String.format("STUDENT|%s", student.getStudentId());
+                String validPrefix = String.format("STUDENT|%s", student.getStudentId().trim());
                 if(res.startsWith(validPrefix)){
                     try {
                         // Response line: STUDENT|<id>|<name>; a "Last, First" name is turned into "First Last"
@@ -314,6 +314,10 @@ public class OkaloosaMyGradesFragment extends ContentFragmentBase {
 	@UiThread(propagation = UiThread.Propagation.REUSE)
 	protected void checkStudentDone(boolean success, OkaloosaStudent student, boolean systemError){
 		if(paused) {
+			if(okaloosaAddButton != null) {
+				okaloosaAddButton.setEnabled(true);
+			}
+			ProgressIntentReceiver.broadcastProgressHideIntent(mainActivity);
 			return;
 		}
         if(success) {
@@ -346,7 +350,7 @@ public class OkaloosaMyGradesFragment extends ContentFragmentBase {
 
 	protected void openWeb(OkaloosaStudent student){
         Utils.hideKeyboard(mainActivity);
-        String randKey = String.format("&randKey=%d", new Random(99999999).nextInt());
+        String randKey = String.format("&randKey=%d", new Random().nextInt());
         String studentId = student.getStudentId() != null ? student.getStudentId().trim() : "";
         String studentPin = student.getPin() != null ? student.getPin().trim() : "";
         try {
