@@ -80,8 +80,8 @@ public class PDFViewerFragment extends Fragment {
     }
 
     /**
-     * Runs on a background thread. The progress indicator shown here is hidden either on render or
-     * in handleError.
+     * Runs on a background thread. The progress indicator shown here is hidden on render, in
+     * handleError, or in loadPdf when the view is already gone.
      */
     @Background
     protected void downloadPdf() {
@@ -125,6 +125,7 @@ public class PDFViewerFragment extends Fragment {
         // The view can be destroyed while the download is still running. In that case nothing is
         // rendered.
         if (pdfView == null) {
+            ProgressIntentReceiver.broadcastProgressHideIntent(mainActivity);
             return;
         }
 
