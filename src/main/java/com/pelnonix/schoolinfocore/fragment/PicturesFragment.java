@@ -72,14 +72,14 @@ public class PicturesFragment extends OfflineFragmentBase {
             } else {
                 ArrayList<String> picUrls = new ArrayList<String>();
                 // The slider receives leaves only, so the adapter position is lowered once per
-                // non-leaf in the list. Example: for [folder, folder, pic, pic], tapping the
+                // non-leaf before it in the list. Example: for [folder, folder, pic, pic], tapping the
                 // second pic gives position 3, minus 2, which is index 1 in picUrls.
                 int startPicIdx = fragment.picturesAdapter.getPosition(pictureDataNode);
                 for (int i = 0; i < fragment.picturesAdapter.getItemCount(); i++) {
                     PictureDataNode pn = fragment.picturesAdapter.getItem(i);
                     if (pn.isLeaf()) {
                         picUrls.add(pn.getImage());
-                    } else {
+                    } else if (i < fragment.picturesAdapter.getPosition(pictureDataNode)) {
                         startPicIdx--;
                     }
                 }
