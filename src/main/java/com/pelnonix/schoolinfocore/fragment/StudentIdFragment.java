@@ -196,12 +196,15 @@ public class StudentIdFragment extends ContentFragmentBase {
 
         studentIdContainer.setVisibility(View.VISIBLE);
 
-        // The grade views are only ever made visible here, never hidden again. A card without a
-        // grade leaves them as they were.
+        // The grade views are shown for a card with a grade and hidden for a card without one.
         if(!StringUtils.isNullOrEmpty(studentIdCard.getGrade())) {
             gradeLabel.setVisibility(View.VISIBLE);
             grade.setVisibility(View.VISIBLE);
             grade.setText(studentIdCard.getGrade());
+        } else {
+            gradeLabel.setVisibility(View.GONE);
+            grade.setVisibility(View.GONE);
+            grade.setText(null);
         }
 
         name.setText(String.format("%s %s", studentIdCard.getFirstName(), studentIdCard.getLastName()));
@@ -397,18 +400,18 @@ public class StudentIdFragment extends ContentFragmentBase {
     }
 
     private void disassociationDone(ApiOperationResult result) {
-        if(paused || result == null) return;
+        if(result == null) return;
 
         if(result.isSuccess()) {
             // show the associate form
-            showAssociateForm();
+            if(studentIdContainer != null) showAssociateForm();
 
             // clear student id card from cache
             preferencesManager.setStudentIdCard(organizationManager.getCurrentOrgId(), null);
 
             // remember that this device is disassociated
             preferencesManager.setAssociatedStudentId(0);
-        } else {
+        } else if(!paused) {
             toaster.showToast(result.getMessage());
         }
     }
