@@ -130,10 +130,10 @@ public class SupplyListItemsFragment
         this.supplyListView.setOnItemClickListener(this);
         this.buyButton.setClickable(true);
 
-        // A button that is already showing keeps its position and is not moved back to the hidden
-        // start.
+        // A recreated view starts with a new, unstyled button, so it goes back to the hidden start
+        // and onResume slides it in again.
         if (isBuyButtonShowing) {
-            return;
+            isBuyButtonShowing = false;
         }
 
         this.buyButton.setTranslationY(buyButtonStartY);
