@@ -226,6 +226,7 @@ public class TipLineFragment extends ContentFragmentBase {
             public void error(Response<?> response, String message, Throwable throwable) {
                 // A failed request passes null, which restores the controls but leaves the form
                 // filled in so it can be resent.
+                toaster.showToast(R.string.something_went_wrong_try_again);
                 sendTipDone(null);
             }
         });
@@ -233,15 +234,19 @@ public class TipLineFragment extends ContentFragmentBase {
     }
 
     private void sendTipDone(ApiOperationResult result) {
+        // The indicator is hidden and the controls re-enabled before the paused and null checks,
+        // so every outcome restores the UI, including a response that arrives while paused.
+        ProgressIntentReceiver.broadcastProgressHideIntent(mainActivity);
+        if (actionSendTip != null) {
+            actionSendTip.setEnabled(true);
+        }
+        if (tipLineChooseFile != null) {
+            tipLineChooseFile.setEnabled(true);
+        }
+
         if(paused) {
             return;
         }
-
-        // The indicator is hidden and the controls re-enabled before the null check, so both
-        // outcomes restore the UI.
-        ProgressIntentReceiver.broadcastProgressHideIntent(mainActivity);
-        enableSendTipAction(true);
-        enableChooseFile(true);
 
         if(result == null) {
             return;
