@@ -574,6 +574,7 @@ public class ChatFragment extends ConversationFragmentBase {
             currentPhotoFile = ImageUtils.createImageFile();
         } catch (IOException e) {
             e.printStackTrace();
+            currentPhotoFile = null;
         }
 
         if (currentPhotoFile != null) {
@@ -1029,6 +1030,7 @@ public class ChatFragment extends ConversationFragmentBase {
             messageAdapter.enableLoadMore(this::loadNextNewsPage);
         } else {
             // With no new content nothing changes, including the load-more state.
+            mainActivity.hideProgress();
             return;
         }
 
@@ -1735,10 +1737,12 @@ public class ChatFragment extends ConversationFragmentBase {
                 .onNegative((dialog, which) -> fragment.messageAdapter.removeMessage(event.getModel().getClientId()))
                 .positiveText(R.string.resend)
                 .onPositive((dialog, which) -> {
-                    // A message with an image URI is uploaded again. Every other message goes back
-                    // through the text send path.
+                    // A message with an image URI or an uploading file is uploaded again. Every
+                    // other message goes back through the text send path.
                     if (event.getModel().getUploadingImageUri() != null) {
                         fragment.uploadImageMessage(event.getModel());
+                    } else if (event.getModel().getUploadingFile() != null) {
+                        fragment.uploadFileMessage(event.getModel(), event.getModel().getUploadingFile().getMimeType());
                     } else {
                         fragment.sendMessage(event.getModel());
                     }
