@@ -166,13 +166,15 @@ public class CreateConversationFragment extends ConversationFragmentBase {
 
             @Override
             public void error(Response<?> response, String errorMessage, Throwable throwable) {
-                // While paused, the error is dropped without any change to the screen.
-                if (paused) return;
-                // A blank error message falls back to the generic retry text.
-                if (StringUtils.isNullOrEmpty(errorMessage))
-                    errorMessage = getString(R.string.something_went_wrong_try_again);
-                toaster.showToast(errorMessage);
-                createButton.setEnabled(true);
+                // While paused, no toast is shown, but the screen is still restored.
+                if (!paused) {
+                    // A blank error message falls back to the generic retry text.
+                    if (StringUtils.isNullOrEmpty(errorMessage))
+                        errorMessage = getString(R.string.something_went_wrong_try_again);
+                    toaster.showToast(errorMessage);
+                }
+                if (createButton != null)
+                    createButton.setEnabled(true);
                 mainActivity.hideProgress();
                 loadingDialogService.hideDialog();
             }
