@@ -105,14 +105,17 @@ public class RestrictedCreateConversationFragment extends ConversationFragmentBa
 
             @Override
             public void error(Response<?> response, String message, Throwable t) {
-                // While paused, neither the toast nor any control state is changed.
-                if (paused) return;
-
-                // A null or empty server message is replaced with the generic retry text.
-                if (StringUtils.isNullOrEmpty(message)) message = getString(R.string.something_went_wrong_try_again);
-                toaster.showToast(message);
-                createButton.setEnabled(true);
-                participantSpinner.setEnabled(true);
+                // While paused, no toast is shown, but the controls are re-enabled and the progress
+                // indicator is still hidden.
+                if (!paused) {
+                    // A null or empty server message is replaced with the generic retry text.
+                    if (StringUtils.isNullOrEmpty(message)) message = getString(R.string.something_went_wrong_try_again);
+                    toaster.showToast(message);
+                }
+                if (createButton != null) {
+                    createButton.setEnabled(true);
+                    participantSpinner.setEnabled(true);
+                }
                 mainActivity.hideProgress();
             }
         });
