@@ -86,7 +86,7 @@ public class RegisterAddressFragment extends LoginFragmentBase {
 			addressStateLabel.setText(getString(R.string.state) + optional);
 		}
 
-		List<Country> countries = options.getAvailableCountries();
+		List<Country> countries = new ArrayList<>(options.getAvailableCountries());
 		// The "select country" placeholder goes first only for an optional address. When the
 		// address is required, the first real country is selected by default, so the placeholder
 		// never appears.
@@ -125,6 +125,9 @@ public class RegisterAddressFragment extends LoginFragmentBase {
 				// spinner is disabled so that entry can't be changed.
 				if (statesForCountry.size() == 0) {
 					State state = new State();
+					if (!options.isAddressRequired()) {
+						state.setId(-1);
+					}
 					state.setName("Select Country First");
 					statesForCountry.add(state);
 					addressState.setEnabled(false);
