@@ -93,6 +93,7 @@ public class RegisterBasicInfoFragment extends LoginFragmentBase {
 	private boolean turnOnLocationInProgress = false;
 	private MaterialDialog locationDialog;
 	private Location location = null;
+	private LocationProviderChangedReceiver locationProviderChangedReceiver;
 
 	/**
 	 * Registered at construction and unregistered in onDestroy, so bus events reach the fragment
@@ -225,6 +226,11 @@ public class RegisterBasicInfoFragment extends LoginFragmentBase {
 	public void onDestroy() {
 		super.onDestroy();
 		Bus.unregister(this);
+		removeLocationUpdates();
+		if (locationProviderChangedReceiver != null) {
+			loginActivity.unregisterReceiver(locationProviderChangedReceiver);
+			locationProviderChangedReceiver = null;
+		}
 	}
 
 	/**
@@ -302,8 +308,9 @@ public class RegisterBasicInfoFragment extends LoginFragmentBase {
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		if (requestCode == LOCATION_PERMISSION_REQUEST_CODE) {
-			// Only grantResults[0], the fine-location result, triggers a retry.
-			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			// Either the fine (index 0) or the coarse (index 1) result triggers a retry.
+			if ((grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+					|| (grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED)) {
 				requestLocation();
 			}
 		}
@@ -330,7 +337,8 @@ public class RegisterBasicInfoFragment extends LoginFragmentBase {
 			public void onProviderDisabled(String provider) {
 			}
 		};
-		loginActivity.registerReceiver(new LocationProviderChangedReceiver(),
+		locationProviderChangedReceiver = new LocationProviderChangedReceiver();
+		loginActivity.registerReceiver(locationProviderChangedReceiver,
 				new IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION));
 	}
 
