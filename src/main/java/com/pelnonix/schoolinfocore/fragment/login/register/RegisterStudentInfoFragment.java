@@ -18,6 +18,7 @@ import com.pelnonix.schoolinfocore.service.AppThemeService;
 import com.pelnonix.schoolinfocore.service.OrganizationManager;
 import com.pelnonix.schoolinfocore.util.StringUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.androidannotations.annotations.AfterViews;
@@ -83,7 +84,7 @@ public class RegisterStudentInfoFragment extends LoginFragmentBase {
         }
 
         if (registrationOptions.showRelationshipToStudent()) {
-            List<RegistrationOptionSet> relationships = registrationOptions.getStudentRelationships();
+            List<RegistrationOptionSet> relationships = new ArrayList<>(registrationOptions.getStudentRelationships());
 
             // A placeholder with id -1 sits at position 0 so nothing real is chosen initially.
             // validate and fillRegistrationParams both treat -1 as no selection.
