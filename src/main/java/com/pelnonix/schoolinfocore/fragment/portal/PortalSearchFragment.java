@@ -96,7 +96,7 @@ public class PortalSearchFragment extends Fragment {
     /**
      * The last query searched, which a help request names.
      */
-    private String lastQuery = "";
+    private volatile String lastQuery = "";
 
     @AfterViews
     protected void afterViewsPortalSearchFragment() {
@@ -163,7 +163,7 @@ public class PortalSearchFragment extends Fragment {
      * Organizations whose name or city contains the query, ignoring case, in the portal's sort
      * order. An empty query shows them all; a query without results shows the help view.
      */
-    @Background
+    @Background(serial = "portalSearch")
     protected void searchApps(String queryText) {
         String query = queryText == null ? "" : queryText.trim().toLowerCase(Locale.getDefault());
         lastQuery = queryText == null ? "" : queryText.trim();
