@@ -173,9 +173,10 @@ public class VideoTourFormViewFragment extends VideoTourFragmentBase {
         webView.getSettings().setDomStorageEnabled(true);
         webView.getSettings().setSupportZoom(false);
 
-        // setMixedContentMode exists only from API 21.
+        // setMixedContentMode exists only from API 21. Plain-HTTP scripts are blocked; plain-HTTP
+        // images and media still load.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         webView.setWebViewClient(new WebViewClient() {
