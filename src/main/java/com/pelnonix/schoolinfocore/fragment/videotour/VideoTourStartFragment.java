@@ -80,6 +80,9 @@ public class VideoTourStartFragment extends VideoTourFragmentBase {
 
             fragment.videoTourActivity.hideProgress();
 
+            if (fragment.headerImage == null)
+                return;
+
             if (!fragment.disableHeaderAnimation) {
                 fragment.disableHeaderAnimation = true;
 
@@ -95,7 +98,8 @@ public class VideoTourStartFragment extends VideoTourFragmentBase {
                                 new Handler().postDelayed(() -> fragment.loadMenu(), 2000);
                                 // The listener is cleared so later animations on this view do not
                                 // load the menu again.
-                                fragment.headerImage.animate().setListener(null);
+                                if (fragment.headerImage != null)
+                                    fragment.headerImage.animate().setListener(null);
                             }
                         })
                         .start();
