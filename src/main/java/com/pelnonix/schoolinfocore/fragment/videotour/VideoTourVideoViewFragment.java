@@ -80,7 +80,9 @@ public class VideoTourVideoViewFragment extends VideoTourFragmentBase {
     protected void afterViewsVideoTourVideoViewFragment() {
         // The progress indicator stays visible until the play listener reports that playback
         // started.
-        videoTourActivity.showProgress();
+        if (!videoCompleted) {
+            videoTourActivity.showProgress();
+        }
         initJwPlayer();
 
         skipVideoButton.setBackgroundColor(Color.TRANSPARENT);
@@ -200,7 +202,12 @@ public class VideoTourVideoViewFragment extends VideoTourFragmentBase {
         videoPlayer.addOnErrorListener((VideoPlayerEvents.OnErrorListenerV2) errorEvent -> {
             // This player error is recovered from by setting the player up again
             if (!StringUtils.isNullOrEmpty(errorEvent.getMessage()) && errorEvent.getMessage().equals("Cannot read property 'file' of undefined")) {
-                _this.initJwPlayer();
+                _this.videoPlayer.setup(new PlayerConfig.Builder()
+                        .file(getVideoUri(videoTourDataNode))
+                        .mute(false)
+                        .controls(false)
+                        .autostart(true)
+                        .build());
                 return;
             }
 
