@@ -119,18 +119,23 @@ public class FileService {
                 // name stays a single path component, and an existing file with the same name is
                 // overwritten.
                 String saveFilePath = context.getExternalCacheDir() + File.separator + toLocalFileName(fileName);
-                FileOutputStream outputStream = new FileOutputStream(saveFilePath);
+                FileOutputStream outputStream = null;
+                try {
+                    outputStream = new FileOutputStream(saveFilePath);
 
-                int bytesRead;
-                byte[] buffer = new byte[4096];
-                while ((bytesRead = input.read(buffer)) != -1) {
-                    outputStream.write(buffer, 0, bytesRead);
+                    int bytesRead;
+                    byte[] buffer = new byte[4096];
+                    while ((bytesRead = input.read(buffer)) != -1) {
+                        outputStream.write(buffer, 0, bytesRead);
+                    }
+                } finally {
+                    if (outputStream != null) {
+                        outputStream.close();
+                    }
+                    input.close();
+
+                    urlConnection.disconnect();
                 }
-
-                outputStream.close();
-                input.close();
-
-                urlConnection.disconnect();
 
                 // The original URL is the record's key; getDownloadedFile looks it up on later
                 // calls.
@@ -143,6 +148,9 @@ public class FileService {
                 }
 
                 openFile(downloadedFile);
+            } else {
+                ProgressIntentReceiver.broadcastProgressHideIntent(context);
+                toaster.showToast(R.string.something_went_wrong_try_again);
             }
         } catch (Exception e) {
             ProgressIntentReceiver.broadcastProgressHideIntent(context);
@@ -193,23 +201,31 @@ public class FileService {
 
                 InputStream input = urlConnection.getInputStream();
                 String saveFilePath = context.getExternalCacheDir() + File.separator + toLocalFileName(fileName);
-                FileOutputStream outputStream = new FileOutputStream(saveFilePath);
+                FileOutputStream outputStream = null;
+                try {
+                    outputStream = new FileOutputStream(saveFilePath);
 
-                int bytesRead;
-                byte[] buffer = new byte[4096];
-                while ((bytesRead = input.read(buffer)) != -1) {
-                    outputStream.write(buffer, 0, bytesRead);
+                    int bytesRead;
+                    byte[] buffer = new byte[4096];
+                    while ((bytesRead = input.read(buffer)) != -1) {
+                        outputStream.write(buffer, 0, bytesRead);
+                    }
+                } finally {
+                    if (outputStream != null) {
+                        outputStream.close();
+                    }
+                    input.close();
+
+                    urlConnection.disconnect();
                 }
-
-                outputStream.close();
-                input.close();
-
-                urlConnection.disconnect();
 
                 DownloadedFile downloadedFile = new DownloadedFile(url, saveFilePath, mime);
                 preferencesManager.addDownloadedFile(downloadedFile);
 
                 if(onSuccess != null) onSuccess.run();
+            } else {
+                urlConnection.disconnect();
+                ProgressIntentReceiver.broadcastProgressHideIntent(context);
             }
         } catch (Exception e) {
             ProgressIntentReceiver.broadcastProgressHideIntent(context);
@@ -280,7 +296,11 @@ public class FileService {
                 public void success(Response<ResponseBody> response) {
                     responseReceived(response, url);
 
-                    if (successCallback != null) successCallback.run();
+                    if (preferencesManager.getDownloadedFile(url) != null) {
+                        if (successCallback != null) successCallback.run();
+                    } else if (errorCallback != null) {
+                        errorCallback.run();
+                    }
                 }
 
                 @Override
@@ -324,6 +344,7 @@ public class FileService {
         // The MIME type comes from the extension, not from the response Content-Type. Without a
         // type the body is not written at all.
         if (mime == null) {
+            ProgressIntentReceiver.broadcastProgressHideIntent(context);
             toaster.showToast("Cannot open this file");
             return;
         }
