@@ -59,6 +59,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Receives FCM pushes and drops any whose token, organization or alert setting doesn't match this
@@ -78,6 +79,8 @@ public class SiaFirebaseMessagingService extends FirebaseMessagingService {
      * its count, and every new summary replaces the previous one under the same tag and id.
      */
     public static final int TYPE_STACK = -1000;
+
+    private static final AtomicInteger REQUEST_ID_COUNTER = new AtomicInteger((int) System.currentTimeMillis());
 
     /**
      * The current token is moved to the old slot before the new one is stored. Reversing these two
@@ -248,10 +251,10 @@ public class SiaFirebaseMessagingService extends FirebaseMessagingService {
                 .flags(Intent.FLAG_ACTIVITY_NEW_TASK + Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 .get();
 
-        // The request code changes over time, which keeps separate notifications from sharing one
+        // The request code differs for every call, which keeps separate notifications from sharing one
         // PendingIntent. With FLAG_UPDATE_CURRENT, a shared intent would get the newest
         // notification's extras.
-        int requestId = (int) System.currentTimeMillis() / 1000;
+        int requestId = REQUEST_ID_COUNTER.incrementAndGet();
         return PendingIntent.getActivity(
                 this, requestId, intent, PendingIntent.FLAG_ONE_SHOT + PendingIntent.FLAG_UPDATE_CURRENT);
     }
@@ -266,7 +269,7 @@ public class SiaFirebaseMessagingService extends FirebaseMessagingService {
                 .flags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
                 .get();
 
-        int requestId = (int) System.currentTimeMillis() / 1000;
+        int requestId = REQUEST_ID_COUNTER.incrementAndGet();
         return PendingIntent.getActivity(
                 this, requestId, intent, PendingIntent.FLAG_ONE_SHOT + PendingIntent.FLAG_UPDATE_CURRENT);
     }
@@ -383,7 +386,7 @@ public class SiaFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     /**
-     * News ids come from the current time, so a later push doesn't replace an earlier one. All of
+     * Each news notification gets a fresh id, so a later push doesn't replace an earlier one. All of
      * them share the default group so the summary can bundle them.
      */
     private void sendNotification(int organizationId, String title, String message, Integer newsItemId, Integer specialId) {
@@ -419,7 +422,7 @@ public class SiaFirebaseMessagingService extends FirebaseMessagingService {
             notification.defaults |= Notification.DEFAULT_VIBRATE;
 
             if (notificationManager != null) {
-                int requestId = (int) System.currentTimeMillis() / 1000;
+                int requestId = REQUEST_ID_COUNTER.incrementAndGet();
                 notificationManager.notify(DEFAULT_NOTIFICATION__GROUP, requestId, notification);
                 Log.d(TAG, "Showing notification");
             } else {
