@@ -23,7 +23,7 @@ import org.androidannotations.annotations.UiThread;
 @EBean
 public class SiaRecyclerViewFilterHandler {
 
-    private Timer filterTimer = new Timer();
+    private Timer filterTimer;
 
     @Bean
     protected OrganizationManager organizationManager;
@@ -96,11 +96,13 @@ public class SiaRecyclerViewFilterHandler {
                 }
 
                 if (isRemote) {
-                    filterTimer = new Timer();
+                    final Timer timer = new Timer();
+                    filterTimer = timer;
                     filterTimer.schedule(new TimerTask() {
                         @Override
                         public void run() {
                             refreshAdapterFilter(newText);
+                            timer.cancel();
                         }
                     }, MAX_FILTER_DELAY);
                 } else {
