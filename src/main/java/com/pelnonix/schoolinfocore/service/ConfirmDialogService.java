@@ -81,9 +81,12 @@ public class ConfirmDialogService {
                         onPositive.run();
                     }
 
-                    // This dismisses the clicked dialog passed in. The field keeps its reference
-                    // until the next show or hideDialog.
+                    // This dismisses the clicked dialog passed in and drops the field's reference
+                    // to it, unless the action already replaced it with a new dialog.
                     dialog.dismiss();
+                    if (this.dialog == dialog) {
+                        this.dialog = null;
+                    }
                 })
                 .onNegative((dialog, which) -> {
                     if (onNegative != null) {
@@ -91,6 +94,9 @@ public class ConfirmDialogService {
                     }
 
                     dialog.dismiss();
+                    if (this.dialog == dialog) {
+                        this.dialog = null;
+                    }
                 })
                 .build();
 
