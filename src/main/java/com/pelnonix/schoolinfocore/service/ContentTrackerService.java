@@ -41,7 +41,7 @@ public class ContentTrackerService {
     }
 
     @Background
-    public void contentUpdated(int orgId, ContentCacheType type) {
+    public synchronized void contentUpdated(int orgId, ContentCacheType type) {
         if (!isTrackedContent(type))
             return;
 
@@ -64,26 +64,26 @@ public class ContentTrackerService {
     }
 
     @Background
-    public void contentSeen(int orgId, ContentCacheType type) {
+    public synchronized void contentSeen(int orgId, ContentCacheType type) {
         if (!isTrackedContent(type))
             return;
 
         // The event is posted even when the organization has no tracker. In that case nothing is
         // marked or persisted.
-        Bus.post(new ContentSeenByUserEvent(type));
         for (OrganizationContentTracker t : contentTracker.getTrackers()) {
             if (t.getOrgId() == orgId) {
                 t.contentTypeSeen(type);
                 preferencesManager.updateContentTracker(contentTracker);
-                return;
+                break;
             }
         }
+        Bus.post(new ContentSeenByUserEvent(type));
     }
 
     /**
      * Returns false for untracked types and for organizations that have no tracker yet.
      */
-    public boolean isContentUpdated(int orgId, ContentCacheType type) {
+    public synchronized boolean isContentUpdated(int orgId, ContentCacheType type) {
         if (!isTrackedContent(type))
             return false;
 
