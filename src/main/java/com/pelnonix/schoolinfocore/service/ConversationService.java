@@ -81,7 +81,7 @@ public class ConversationService {
                 // writes finish.
                 setConversationMuted(conversations);
                 // Only the first page is cached, so the cache holds at most 50 conversations.
-                if (page == 1)
+                if (page == 1 && conversations != null)
                     repository.saveConversationCache(orgId, gson.toJson(conversations));
             }
         }
@@ -175,7 +175,7 @@ public class ConversationService {
             Response<List<ConversationMessageModel>> response = call.execute();
             if (response.isSuccessful()) {
                 messages = response.body();
-                if (page == 1)
+                if (page == 1 && messages != null)
                     repository.saveMessagesCache(conversationId, gson.toJson(messages));
             }
         }
