@@ -1,6 +1,7 @@
 package com.pelnonix.schoolinfocore.service;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.pelnonix.schoolinfocore.model.local.AuthData;
 import com.pelnonix.schoolinfocore.model.local.LoginError;
 import com.pelnonix.schoolinfocore.util.StringUtils;
@@ -107,6 +108,8 @@ public class LoginService {
                 // are at most three calls.
                 e.printStackTrace();
             } catch (InterruptedException e) {
+                e.printStackTrace();
+            } catch (JsonParseException e) {
                 e.printStackTrace();
             } finally {
                 retryCount++;
