@@ -29,12 +29,12 @@ public class NewsItemReadTrackerService {
      * saves it.
      */
     @Background
-    public void addReadNewsItemId(int newsItemId) {
+    public synchronized void addReadNewsItemId(int newsItemId) {
         this.readNewsItemIds.add(newsItemId);
         preferencesManager.updateReadNewsItemIds(this.readNewsItemIds);
     }
 
-    public boolean isNewsItemRead(int newsItemId) {
+    public synchronized boolean isNewsItemRead(int newsItemId) {
         return this.readNewsItemIds.contains(newsItemId);
     }
 }
