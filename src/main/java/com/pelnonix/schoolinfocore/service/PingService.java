@@ -79,7 +79,7 @@ public class PingService {
         okHttpClient = httpClient.build();
 
         final Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(baseUrl)
+                .baseUrl(this.baseUrl)
                 .client(okHttpClient)
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .addCallAdapterFactory(ErrorHandlingCallAdapterFactory.create())
