@@ -3,6 +3,7 @@ package com.pelnonix.schoolinfocore.service;
 import android.content.Context;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.pelnonix.schoolinfocore.model.dto.v2.PortalAppModel;
 import com.pelnonix.schoolinfocore.model.dto.v2.PortalRootModel;
 import com.pelnonix.schoolinfocore.serialization.GsonProvider;
@@ -112,7 +113,10 @@ public class PortalDataService {
                 final String dataJson = dataResponse.body().string();
                 return gson.fromJson(dataJson, PortalRootModel.class);
             }
-        } catch (IOException exception) {
+            if (dataResponse != null) {
+                dataResponse.body().close();
+            }
+        } catch (IOException | JsonParseException exception) {
             exception.printStackTrace();
         }
         return null;
