@@ -132,6 +132,8 @@ public class PreloadedContentService {
             districtService.saveDistrictSetupModelCache(districtSetupModel);
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            closeQuietly(districtContentReader);
         }
     }
 
@@ -141,7 +143,12 @@ public class PreloadedContentService {
             return;
         }
 
-        final Map contentMap = gson.fromJson(contentReader, Map.class);
+        final Map contentMap;
+        try {
+            contentMap = gson.fromJson(contentReader, Map.class);
+        } finally {
+            closeQuietly(contentReader);
+        }
         if (contentMap == null) {
             return;
         }
@@ -187,6 +194,14 @@ public class PreloadedContentService {
         // Drops ".json" and looks the rest up as an enum name. A null result makes processContent
         // skip the file.
         return EnumUtils.getEnumFromString(ContentCacheType.class, fileName.replace(".json", ""));
+    }
+
+    private static void closeQuietly(final BufferedReader reader) {
+        try {
+            reader.close();
+        } catch (IOException exception) {
+            exception.printStackTrace();
+        }
     }
 
     /**
