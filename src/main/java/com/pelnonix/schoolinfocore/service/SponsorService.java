@@ -49,6 +49,7 @@ public class SponsorService {
 
     private List<SponsorDataNode> validSponsors;
     private int currentSponsorIndex = 0;
+    private boolean statsUploadInFlight = false;
 
     private static final int STAT_BUFFER_SIZE = 50;
 
@@ -114,6 +115,11 @@ public class SponsorService {
             return;
         }
 
+        if (statsUploadInFlight) {
+            return;
+        }
+        statsUploadInFlight = true;
+
         final Call<ApiOperationResult> call = apiClient.instance().sendSponsorStats(stats);
 
         // Invoke the API
@@ -121,15 +127,24 @@ public class SponsorService {
             @Override
             public void success(Response<ApiOperationResult> result) {
 
-                // Stored hits are cleared only on success. After an error they remain and go out
+                // Sent hits are removed only on success. After an error they remain and go out
                 // with the next upload.
-                preferencesManager.clearSponsorStats();
+                synchronized (SponsorService.this) {
+                    List<SponsorHitStatistics> current = new ArrayList<>(preferencesManager.getSponsorStats());
+                    preferencesManager.clearSponsorStats();
+                    for (int i = statCount; i < current.size(); i++) {
+                        preferencesManager.addSponsorStat(current.get(i));
+                    }
+                    statsUploadInFlight = false;
+                }
 
             }
 
             @Override
             public void error(Response<?> result, String errorMessage, Throwable throwable) {
-
+                synchronized (SponsorService.this) {
+                    statsUploadInFlight = false;
+                }
             }
 
         });
