@@ -67,18 +67,17 @@ public class StartupService  {
        start(activity, orgId, null, null, null, false);
     }
     public void start(Activity activity, Integer orgId, Integer newsId, Integer specialNotificationId, String conversationId, boolean fromVideoTour) {
-        this.fromVideoTour = fromVideoTour;
-
-        // fromVideoTour is assigned before this check, so a repeated call still changes the value
+        // fromVideoTour is assigned after this check, so a repeated call does not change the value
         // the running startup passes to MainActivity.
         if (startupInProgress) {
             return;
         }
 
+        this.fromVideoTour = fromVideoTour;
         this.activity = activity;
         retryCounter = 0;
-        // Cleared only in startMainActivity. If app settings never load, the flag stays set and
-        // later calls on this instance return at once.
+        // Cleared in startMainActivity, or when app settings fail to load after all retries, so a
+        // later call on this instance can start again.
         startupInProgress = true;
 
         preloadedContentService.loadContent();
@@ -189,6 +188,7 @@ public class StartupService  {
         if (appSettings == null) {
             retryCounter++;
             if (retryCounter >= MAX_RETRY_COUNT) {
+                startupInProgress = false;
                 showNoNetworkDialog();
             } else {
                 beginLoadAppSettings();
