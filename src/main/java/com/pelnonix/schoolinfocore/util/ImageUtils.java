@@ -224,11 +224,13 @@ public class ImageUtils {
             }
         }
 
-        // Only undefined, normal and 180 keep the order. Every other value swaps it, e.g.
-        // 4000x3000 tagged ROTATE_90 returns Size(3000, 4000).
+        // Only undefined, normal, 180 and the two pure flips keep the order. Every other value
+        // swaps it, e.g. 4000x3000 tagged ROTATE_90 returns Size(3000, 4000).
         return orientation == ExifInterface.ORIENTATION_UNDEFINED ||
                 orientation == ExifInterface.ORIENTATION_NORMAL ||
-                orientation == ExifInterface.ORIENTATION_ROTATE_180 ?
+                orientation == ExifInterface.ORIENTATION_ROTATE_180 ||
+                orientation == ExifInterface.ORIENTATION_FLIP_HORIZONTAL ||
+                orientation == ExifInterface.ORIENTATION_FLIP_VERTICAL ?
                 new Size(width, height) :
                 new Size(height, width);
     }
