@@ -93,10 +93,13 @@ public class MenuProvider {
                 if (menuItem.isLocalIcon()) {
                     int icon = R.drawable.baseline_menu_white_48;
                     try {
-                        icon = context.getResources().getIdentifier(
+                        int resId = context.getResources().getIdentifier(
                                 menuItem.getIcon(),
                                 "drawable",
                                 context.getPackageName());
+                        if (resId != 0) {
+                            icon = resId;
+                        }
                     }
                     catch (Exception e){
                         // Unable to find the drawable resource
@@ -226,10 +229,13 @@ public class MenuProvider {
             String mySitesIconSource = deploymentConfiguration.getMySitesIcon();
             if (!StringUtils.isNullOrEmpty(mySitesIconSource)) {
                 try {
-                    mySitesIconRes = context.getResources().getIdentifier(
+                    int resId = context.getResources().getIdentifier(
                                 mySitesIconSource,
                                 "drawable",
                                 context.getPackageName());
+                    if (resId != 0) {
+                        mySitesIconRes = resId;
+                    }
                 } catch (Exception e) {
                     // Failed to get resource. Return default
                 }
@@ -260,7 +266,7 @@ public class MenuProvider {
             Iterator<MenuItem> itemIterator = section.getMenuItems().iterator();
             while (itemIterator.hasNext()) {
                 MenuItem item = itemIterator.next();
-                if (item.getSystemFunction().equals(AppSystemFunction.VideoHighlights)) {
+                if (AppSystemFunction.VideoHighlights.equals(item.getSystemFunction())) {
                     // Don't add default because one's already included
                     return false;
                 }
