@@ -109,9 +109,11 @@ public class ChatUserImageView extends ImageView {
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         // When the remote image fails to load, the initials icon is drawn in its
                         // place.
-                        generateIcon();
+                        if (!selected) {
+                            generateIcon();
+                        }
 
-                        return false;
+                        return true;
                     }
 
                     @Override
