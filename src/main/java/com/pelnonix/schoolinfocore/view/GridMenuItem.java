@@ -178,7 +178,9 @@ public class GridMenuItem extends RelativeLayout {
         if(appTheme.getGridMenuItemBackgroundColor() != null || appTheme.getGridMenuItemOutlineColor() != null) {
             GradientDrawable gridBorderShape = new GradientDrawable();
 
-            if(appTheme.getGridMenuItemBackgroundColor() != null) {
+            if (menuItem.isSelected()) {
+                gridBorderShape.setColor(DrawerItemView.SELECTED_COLOR);
+            } else if(appTheme.getGridMenuItemBackgroundColor() != null) {
                 gridBorderShape.setColor(appTheme.getGridMenuItemBackgroundColor());
             } else {
                 gridBorderShape.setColor(Color.TRANSPARENT);
@@ -196,7 +198,7 @@ public class GridMenuItem extends RelativeLayout {
 
             this.setBackground(gridBorderShape);
         } else {
-            this.setBackgroundColor(Color.TRANSPARENT);
+            this.setBackgroundColor(menuItem.isSelected() ? DrawerItemView.SELECTED_COLOR : Color.TRANSPARENT);
         }
     }
 
