@@ -107,8 +107,8 @@ public class LoginHelpDialogContentView extends LinearLayout {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if(url == null) return true;
 
-                // Matches "mailto:" anywhere in the URL, not only as the scheme.
-                if(url.contains("mailto:")) {
+                // Matches only URLs whose scheme is "mailto:".
+                if(MailTo.isMailTo(url)) {
                     MailTo mt = MailTo.parse(url);
                     Intent i = Utils.getEmailIntent(mt.getTo(), mt.getSubject(), mt.getBody(), mt.getCc());
                     activity.startActivity(i);
@@ -133,7 +133,7 @@ public class LoginHelpDialogContentView extends LinearLayout {
                 String url = request.getUrl().toString();
                 if(url == null) return true;
 
-                if(url.contains("mailto:")) {
+                if(MailTo.isMailTo(url)) {
                     MailTo mt = MailTo.parse(url);
                     Intent i = Utils.getEmailIntent(mt.getTo(), mt.getSubject(), mt.getBody(), mt.getCc());
                     activity.startActivity(i);
