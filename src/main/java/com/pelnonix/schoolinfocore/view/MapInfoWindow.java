@@ -103,6 +103,10 @@ public class MapInfoWindow extends RelativeLayout {
 			locationString = locationString.substring(1);
 		}
 		
+		if(locationString.endsWith(", ")) {
+			locationString = locationString.substring(0, locationString.length() - 2);
+		}
+		
 		title.setText(locationDataNode.getName());
 		addressLine1.setText(locationDataNode.getAddress());
 		addressLine2.setText(locationString);
@@ -155,6 +159,10 @@ public class MapInfoWindow extends RelativeLayout {
 		
 		if(locationString.startsWith(",")) {
 			locationString = locationString.substring(1);
+		}
+		
+		if(locationString.endsWith(", ")) {
+			locationString = locationString.substring(0, locationString.length() - 2);
 		}
 		
 		title.setText(contactDataNode.getName());
