@@ -99,6 +99,9 @@ public class NewsfeedCategoryListItem extends RelativeLayout {
                         .build();
                 Bus.post(new OpenFragmentEvent(fragment, true));
             });
+        } else {
+            this.newsfeedCategoryName.setOnClickListener(null);
+            this.newsfeedCategoryName.setClickable(false);
         }
     }
 }
