@@ -23,6 +23,7 @@ import android.widget.ProgressBar;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.view.GestureDetectorCompat;
+import androidx.core.view.ViewCompat;
 
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.DataSource;
@@ -46,6 +47,7 @@ import com.pelnonix.schoolinfocore.service.OrganizationManager;
 import com.pelnonix.schoolinfocore.service.PreferencesManager;
 import com.pelnonix.schoolinfocore.service.PreloadedContentService;
 import com.pelnonix.schoolinfocore.service.Toaster;
+import com.pelnonix.schoolinfocore.util.ContextUtils;
 import com.pelnonix.schoolinfocore.util.DisplayUtils;
 import com.pelnonix.schoolinfocore.util.ImageUtils;
 import com.pelnonix.schoolinfocore.util.StringUtils;
@@ -122,6 +124,22 @@ public class NewsfeedSliderHeader extends FrameLayout {
         this.context = context;
 
         sliderGestureDetector = new GestureDetectorCompat(context, new SliderGestureListener());
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (timerHandler != null && updateRunnable != null && current != null && slides.size() > 1) {
+            timerHandler.removeCallbacks(updateRunnable);
+            timerHandler.postDelayed(updateRunnable, getDuration(current));
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (timerHandler != null && updateRunnable != null)
+            timerHandler.removeCallbacks(updateRunnable);
+        super.onDetachedFromWindow();
     }
 
     @Click(R.id.headerLeftArrow)
@@ -406,6 +424,7 @@ public class NewsfeedSliderHeader extends FrameLayout {
                                                             sliderTextContainer.setTranslationY(100.0f);
                                                             sliderTextContainer.setVisibility(VISIBLE);
                                                             sliderText.setText(slide.getText());
+                                                            sliderText.setAlpha(1.0f);
                                                             sliderTextContainer.animate()
                                                                     .setDuration(TEXT_DURATION)
                                                                     .yBy(-100.0f)
@@ -426,7 +445,7 @@ public class NewsfeedSliderHeader extends FrameLayout {
                                                         // Only one advance may be pending, even when refresh
                                                         // is called again before the timer fires.
                                                         timerHandler.removeCallbacks(updateRunnable);
-                                                        if (slides.size() > 1) {
+                                                        if (slides.size() > 1 && ViewCompat.isAttachedToWindow(NewsfeedSliderHeader.this)) {
                                                             timerHandler.postDelayed(updateRunnable, getDuration(current));
                                                         }
                                                     }
@@ -443,11 +462,16 @@ public class NewsfeedSliderHeader extends FrameLayout {
 
                         // The failed slide is removed from the list for good, so it is not retried
                         // on later cycles.
-                        slides.remove(current);
+                        int failedIndex = slides.indexOf(slide);
+                        slides.remove(slide);
+                        if (failedIndex >= 0 && failedIndex <= currentPosition) {
+                            currentPosition--;
+                        }
 
                         if (slides.size() == 0) {
-                            NewsfeedSliderHeader.this.setVisibility(GONE);
-                        } else {
+                            if (!ContextUtils.isContextInvalid(context))
+                                setDefaultHeader();
+                        } else if (slide == current) {
                             showNext(true);
                         }
                     }
