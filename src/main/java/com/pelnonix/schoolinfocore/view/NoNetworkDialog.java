@@ -87,6 +87,9 @@ public class NoNetworkDialog extends RelativeLayout {
             // NEW_TASK is needed because the context may not be an activity. CLEAR_TASK drops the
             // existing back stack.
             StarterActivity_.intent(context).flags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK).start();
+            if (parentDialog != null) {
+                parentDialog.dismiss();
+            }
         } else {
             noNetworkRetryButton.setEnabled(true);
             toaster.showToast("Unable to connect to server");
