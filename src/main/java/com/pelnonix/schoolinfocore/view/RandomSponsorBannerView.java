@@ -75,6 +75,7 @@ public class RandomSponsorBannerView extends LinearLayout {
     private Runnable updateRunnable;
     private Handler timerHandler;
     private boolean hidden;
+    private boolean detached;
 
     public SponsorDataNode getSponsor() { return sponsor; }
     public void setHidden(boolean hidden) { this.hidden = hidden; }
@@ -190,6 +191,7 @@ public class RandomSponsorBannerView extends LinearLayout {
                     public void onResourceReady(@NonNull Bitmap bitmap, @Nullable Transition<? super Bitmap> transition) {
                         // The Served hit is recorded, and the next rotation scheduled, only after
                         // the image has loaded.
+                        if (detached) { return; }
                         calculateBackgroundColor(bitmap);
                         addStat(SponsorHitType.Served);
                         scheduleNextSponsor();
@@ -262,7 +264,17 @@ public class RandomSponsorBannerView extends LinearLayout {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        detached = true;
         stopSponsorSchedule();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (detached) {
+            detached = false;
+            if (sponsor != null) { loadNextSponsor(); }
+        }
     }
 
     private void stopSponsorSchedule() {
