@@ -62,11 +62,13 @@ public class ScrollTextView extends androidx.appcompat.widget.AppCompatTextView 
         int xPos = (int) ((firstLoop ? -0.5F : -1.0F) * getWidth());
         // Compares against the screen width, not the view width.
         if (getTextWith() > DisplayUtils.getScreenWidth()) {
-            StringBuilder spaceText = new StringBuilder();
-            for (int i = 0; i < 10; i++) {
-                spaceText.append(getText()).append("                              ");
+            if (firstLoop) {
+                StringBuilder spaceText = new StringBuilder();
+                for (int i = 0; i < 10; i++) {
+                    spaceText.append(getText()).append("                              ");
+                }
+                setText(spaceText.toString());
             }
-            setText(spaceText.toString());
             setGravity(Gravity.START);
             setHorizontallyScrolling(true);
             scroller = new Scroller(getContext(), new LinearInterpolator());
@@ -122,6 +124,7 @@ public class ScrollTextView extends androidx.appcompat.widget.AppCompatTextView 
             firstLoop = false;
             if (!stopped) {
                 stopScroll();
+                firstLoop = false;
                 startScroll();
             }
         }
