@@ -40,17 +40,17 @@ public class SiaBottomBar extends LinearLayout {
     private boolean restrictedMode = true; // if not hosted by MainActivity
 
     public SiaBottomBar(Context context) {
-        super(context, null, R.style.BottomBar);
+        super(context, null, 0, R.style.BottomBar);
         init();
     }
 
     public SiaBottomBar(Context context, @Nullable AttributeSet attrs) {
-        super(context, attrs, R.style.BottomBar);
+        super(context, attrs, 0, R.style.BottomBar);
         init();
     }
 
     public SiaBottomBar(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, R.style.BottomBar);
+        super(context, attrs, defStyleAttr, R.style.BottomBar);
         init();
     }
 
@@ -86,7 +86,7 @@ public class SiaBottomBar extends LinearLayout {
             // Lowercased for the switches below. validateItem compares case-insensitively, so both
             // agree.
             final String itemType = item.getItemType().toLowerCase();
-            ImageButton button = new ImageButton(activity, null, R.style.BottomBarButton);
+            ImageButton button = new ImageButton(activity, null, 0, R.style.BottomBarButton);
 
             // Named drawables are looked up locally, and getIdentifier yields 0 when no drawable
             // has that name.
@@ -139,9 +139,11 @@ public class SiaBottomBar extends LinearLayout {
                         if(restrictedMode) {
                             return;
                         }
-                        // valueOf throws IllegalArgumentException unless the data exactly matches
-                        // a constant name.
-                        AppSystemFunction sysFn = AppSystemFunction.valueOf(item.getData());
+                        // The data is matched to a constant name ignoring case; no match is ignored.
+                        AppSystemFunction sysFn = findSystemFunction(item.getData());
+                        if (sysFn == null) {
+                            return;
+                        }
                         // A missing item id is passed as 0.
                         int sysFnItemId = item.getItemId() != null ? item.getItemId() : 0;
                         ((MainActivity) activity).onNavigationDrawerItemSelected(sysFn, null, item.getTitle(), false, sysFnItemId);
@@ -172,6 +174,15 @@ public class SiaBottomBar extends LinearLayout {
 
         // Shown even if every item failed validation, leaving an empty bar.
         setVisibility(VISIBLE);
+    }
+
+    private static AppSystemFunction findSystemFunction(String name) {
+        for (AppSystemFunction fn : AppSystemFunction.values()) {
+            if (fn.name().equalsIgnoreCase(name)) {
+                return fn;
+            }
+        }
+        return null;
     }
 
     private boolean validateItem(BottomBarItem item) {
