@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
+import androidx.core.view.ViewCompat;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
@@ -98,6 +99,14 @@ public class SiaCell extends LinearLayout {
 	 */
 	private int position = -1;
     private GlideRequest<Drawable> bodyImageRequest;
+	private int leftImageTopMargin;
+	private Drawable rightImageBackground;
+	private Drawable.ConstantState rightImageBackgroundState;
+	private boolean rightImageClickable;
+	private int rightImageWidth;
+	private int rightImageHeight;
+	private int rightImageRightMargin;
+	private final int[] rightImagePadding = new int[4];
 
 	public SiaCell(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
@@ -168,6 +177,18 @@ public class SiaCell extends LinearLayout {
 
 	@AfterViews
 	protected void setupLayout() {
+		leftImageTopMargin = ((RelativeLayout.LayoutParams) leftImageView.getLayoutParams()).topMargin;
+		rightImageBackground = rightImageView.getBackground();
+		rightImageBackgroundState = rightImageBackground == null ? null : rightImageBackground.getConstantState();
+		rightImageClickable = rightImageView.isClickable();
+		RelativeLayout.LayoutParams rightLp = (RelativeLayout.LayoutParams) rightImageView.getLayoutParams();
+		rightImageWidth = rightLp.width;
+		rightImageHeight = rightLp.height;
+		rightImageRightMargin = rightLp.rightMargin;
+		rightImagePadding[0] = rightImageView.getPaddingLeft();
+		rightImagePadding[1] = rightImageView.getPaddingTop();
+		rightImagePadding[2] = rightImageView.getPaddingRight();
+		rightImagePadding[3] = rightImageView.getPaddingBottom();
 		// Runs only once the view fields are bound; prepare() dereferences all of them.
 		prepare();
 	}
@@ -302,7 +323,7 @@ public class SiaCell extends LinearLayout {
 			imageUrl = null;
 		}
 
-        SiaGlide.load(context, leftImageView, imageUrl, null, true, circleCrop, true, null, onLoadRunnable, null);
+        SiaGlide.load(context, leftImageView, imageUrl, null, true, circleCrop, true, onLoadRunnable, null, null);
 
         // A zero or negative count hides the badge. With the header gone, the badge sits flush at
         // the top and the image drops 15dp to make room for it.
@@ -345,9 +366,9 @@ public class SiaCell extends LinearLayout {
 			imageUrl = null;
 		}
 
-		// A request supplied by the caller takes precedence over SiaGlide. With sizeToWidth, the
-		// screen width is sent as the "width" query parameter.
-		if (bodyImageRequest != null) {
+		// A request supplied by the caller takes precedence over SiaGlide when there is a URL. With
+		// sizeToWidth, the screen width is sent as the "width" query parameter.
+		if (bodyImageRequest != null && imageUrl != null) {
 			GlideUrl glideUrl = (sizeToWidth) ?
 					new GlideUrlWithQueryParameter(imageUrl, "width", String.valueOf(DisplayUtils.getScreenWidth())) :
 					new GlideUrl(imageUrl);
@@ -477,8 +498,25 @@ public class SiaCell extends LinearLayout {
 		hideAll();
 		setupTextHolderLayout();
 		setupCenterText();
+		resetImageState();
 
 		appThemeService.setTheme(container);
+	}
+
+	private void resetImageState() {
+		isNavigationArrowVisible = false;
+		rightImageView.clearColorFilter();
+		((RelativeLayout.LayoutParams) leftImageView.getLayoutParams()).topMargin = leftImageTopMargin;
+		rightImageView.setOnClickListener(null);
+		rightImageView.setClickable(rightImageClickable);
+		ViewCompat.setBackground(rightImageView, rightImageBackgroundState != null
+				? rightImageBackgroundState.newDrawable(getResources()) : rightImageBackground);
+		rightImageView.setPadding(rightImagePadding[0], rightImagePadding[1], rightImagePadding[2], rightImagePadding[3]);
+		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) rightImageView.getLayoutParams();
+		lp.width = rightImageWidth;
+		lp.height = rightImageHeight;
+		lp.rightMargin = rightImageRightMargin;
+		rightImageView.setLayoutParams(lp);
 	}
 
 	/**
