@@ -46,7 +46,7 @@ public class SiaListView extends ListView implements AdapterView.OnItemClickList
 	}
 
 	public SiaListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, R.style.SiaListView);
+		super(context, attrs, defStyle, R.style.SiaListView);
 		super.setOnItemClickListener(this);
         init(context);
 	}
