@@ -60,6 +60,7 @@ public abstract class ChatMessageViewHolder extends RecyclerView.ViewHolder {
     private static final int maxImageSize = DisplayUtils.getChatAttachmentImageMaxSize();
     private static final DateTimeFormatter formatter = DateTimeFormat.forPattern("h:mm aa");
     private GlideRequest<Bitmap> remoteImageRequest;
+    private CustomTarget<Bitmap> remoteImageTarget;
     protected TextView messageView;
     protected TextView messageStatusView;
     protected ImageView imageView;
@@ -178,11 +179,16 @@ public abstract class ChatMessageViewHolder extends RecyclerView.ViewHolder {
     }
 
     protected void setupImageView(ConversationMessageModel message) {
+        if (remoteImageTarget != null) {
+            GlideApp.with(itemView.getContext()).clear(remoteImageTarget);
+            remoteImageTarget = null;
+        }
         // A local upload preview takes precedence over any image attachment. The view is sized
         // from the file's dimensions before the load, so the layout doesn't jump.
         if (message.getUploadingImageUri() != null) {
             Size imageSize = ImageUtils.getImageSize(itemView.getContext(), message.getUploadingImageUri());
             setImageViewSize(imageSize.getWidth(), imageSize.getHeight());
+            ((LinearLayout.LayoutParams) imageView.getLayoutParams()).bottomMargin = 0;
             imageView.setVisibility(View.VISIBLE);
             GlideApp.with(imageView)
                     .asBitmap()
@@ -213,7 +219,7 @@ public abstract class ChatMessageViewHolder extends RecyclerView.ViewHolder {
                 // Asks the server for an image no wider than maxImageSize through a "width" query
                 // parameter.
                 GlideUrlWithQueryParameter glideUrl = new GlideUrlWithQueryParameter(url, "width", String.valueOf(maxImageSize));
-                remoteImageRequest
+                remoteImageTarget = remoteImageRequest
                         .load(glideUrl)
                         .into(new CustomTarget<Bitmap>() {
                             @Override
@@ -229,6 +235,8 @@ public abstract class ChatMessageViewHolder extends RecyclerView.ViewHolder {
                 // The 2dp gap under the image is only set when text follows it.
                 if (!StringUtils.isNullOrEmpty(getMessage(message))) {
                     ((LinearLayout.LayoutParams) imageView.getLayoutParams()).bottomMargin = DisplayUtils.dpToPx(2, imageView.getContext());
+                } else {
+                    ((LinearLayout.LayoutParams) imageView.getLayoutParams()).bottomMargin = 0;
                 }
             } else {
                 // Clearing cancels a request started for an earlier message. The progress drawable
@@ -319,7 +327,7 @@ public abstract class ChatMessageViewHolder extends RecyclerView.ViewHolder {
 
     protected void setupFileView(ConversationMessageModel message) {
         // A pending upload takes precedence over attachments. Its name comes from the content URI,
-        // and no bottom margin is set in this branch.
+        // and its bottom margin is reset to zero in this branch.
         if (message.getUploadingFile() != null) {
             String fileName = FileUtils.getFileName(itemView.getContext(), message.getUploadingFile().getUri());
             fileTextView.setText(fileName);
@@ -329,6 +337,7 @@ public abstract class ChatMessageViewHolder extends RecyclerView.ViewHolder {
             fileIconView.setImageDrawable(getFileIcon(message.getUploadingFile().getMimeType()));
             fileView.setBackground(getBackground(message.getLayoutType()));
             fileView.setVisibility(View.VISIBLE);
+            ((LinearLayout.LayoutParams) fileView.getLayoutParams()).bottomMargin = 0;
         } else {
             // Only the first non-image attachment is shown as a file.
             AttachmentModel attachment = getFileAttachment(message);
@@ -341,6 +350,8 @@ public abstract class ChatMessageViewHolder extends RecyclerView.ViewHolder {
                 fileView.setVisibility(View.VISIBLE);
                 if (!StringUtils.isNullOrEmpty(getMessage(message))) {
                     ((LinearLayout.LayoutParams) fileView.getLayoutParams()).bottomMargin = DisplayUtils.dpToPx(2, fileView.getContext());
+                } else {
+                    ((LinearLayout.LayoutParams) fileView.getLayoutParams()).bottomMargin = 0;
                 }
             } else {
                 fileView.setVisibility(View.GONE);
