@@ -72,6 +72,9 @@ public class ConversationViewHolder extends SiaViewHolder {
         }
         if(participant != null){
             image.bind(participant.getImageLinkOrFileGuid(), participant.getUserName(), participant.getInitials());
+            image.setVisibility(View.VISIBLE);
+        }else{
+            image.setVisibility(View.INVISIBLE);
         }
         // Unattended conversations show the preview and time in bold.
         message.setTypeface(null, conversation.isAttended() ? Typeface.NORMAL : Typeface.BOLD);
