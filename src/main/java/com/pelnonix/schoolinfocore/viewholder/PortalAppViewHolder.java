@@ -57,6 +57,8 @@ public class PortalAppViewHolder extends SiaViewHolder {
             info.setText(portalAppModel.getCity());
         } else if (!StringUtils.isNullOrEmpty(portalAppModel.getState())) {
             info.setText(portalAppModel.getState());
+        } else {
+            info.setText("");
         }
 
         if(clickListener != null){
