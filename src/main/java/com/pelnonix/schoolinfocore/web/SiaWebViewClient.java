@@ -157,7 +157,7 @@ public class SiaWebViewClient extends WebViewClient {
         }
 
         // Check for Email address
-        if(url.contains("mailto:")){
+        if(MailTo.isMailTo(url)){
             MailTo mailTo = MailTo.parse(url);
             Intent mailTemplate = Utils.getEmailIntent(mailTo.getTo(), mailTo.getSubject(), mailTo.getBody(), mailTo.getCc());
             activity.startActivity(mailTemplate);
