@@ -1,6 +1,7 @@
 package com.pelnonix.schoolinfocore.widget;
 
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -130,6 +131,18 @@ public class SiaFitGridView extends GridView implements AdapterView.OnItemClickL
 
         FitAdapter(BaseAdapter source) {
             this.source = source;
+        }
+
+        @Override
+        public void registerDataSetObserver(DataSetObserver observer) {
+            super.registerDataSetObserver(observer);
+            source.registerDataSetObserver(observer);
+        }
+
+        @Override
+        public void unregisterDataSetObserver(DataSetObserver observer) {
+            super.unregisterDataSetObserver(observer);
+            source.unregisterDataSetObserver(observer);
         }
 
         @Override
