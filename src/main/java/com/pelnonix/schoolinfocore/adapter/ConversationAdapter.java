@@ -81,7 +81,7 @@ public class ConversationAdapter extends SiaRecyclerViewAdapterBase<SiaViewHolde
             if (originalItems.size() == 0) {
                 itemsAddedToEmptyList(items);
             } else {
-                DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new ConversationDiffUtilCallback(originalItems, items));
+                DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new ConversationDiffUtilCallback(filteredItems, items));
                 refreshUI(items, diffResult);
             }
         }
