@@ -669,6 +669,7 @@ public class LoginActivity extends SiaActivity {
         preferencesManager.setAuthData(resultUser);
 
         if (userProfileModel != null) {
+            if (userProfileModel.getConnectedOrganizations() != null)
             for (ConnectedOrganizationModel connectedOrganization : userProfileModel.getConnectedOrganizations()) {
                 // Only the connection for the current org sets the stored role id.
                 if (connectedOrganization.getOrgId() == organizationManager.getCurrentOrgId())
