@@ -121,8 +121,10 @@ public class DistrictSetupActivity extends SiaActivity
     private AppTheme appTheme;
 
     private boolean locationRequestInProgress;
+    private final Handler fallbackSearchHandler = new Handler(Looper.getMainLooper());
     private MaterialDialog locationDialog;
     private LocationListener locationListener;
+    private LocationProviderChangedReceiver locationProviderChangedReceiver;
 
     public AppTheme getAppTheme()
     {
@@ -392,8 +394,21 @@ public class DistrictSetupActivity extends SiaActivity
             }
         };
 
-        registerReceiver(new LocationProviderChangedReceiver(),
+        locationProviderChangedReceiver = new LocationProviderChangedReceiver();
+        registerReceiver(locationProviderChangedReceiver,
                 new IntentFilter("android.location.PROVIDERS_CHANGED"));
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        fallbackSearchHandler.removeCallbacksAndMessages(null);
+        removeLocationUpdates();
+        if (locationProviderChangedReceiver != null)
+        {
+            unregisterReceiver(locationProviderChangedReceiver);
+        }
     }
 
     @SuppressLint("MissingPermission")
@@ -588,7 +603,8 @@ public class DistrictSetupActivity extends SiaActivity
         DistrictSetupActivity activity = this;
         // After 10000 ms, if no fix has cleared locationRequestInProgress, the user is sent to
         // manual search.
-        new Handler(Looper.getMainLooper()).postDelayed(() -> {
+        fallbackSearchHandler.removeCallbacksAndMessages(null);
+        fallbackSearchHandler.postDelayed(() -> {
             if (!activity.locationRequestInProgress)
             {
                 return;
@@ -606,9 +622,9 @@ public class DistrictSetupActivity extends SiaActivity
 
         if (requestCode == LOCATION_PERMISSION_REQUEST_CODE)
         {
-            // Only the first result is checked, which is the fine-location entry of the requested
-            // pair.
-            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+            // Either the fine (first) or the coarse (second) entry of the requested pair is enough.
+            if (grantResults.length > 0 && (grantResults[0] == PackageManager.PERMISSION_GRANTED
+                    || (grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED)))
             {
                 requestLocation();
 
