@@ -43,6 +43,13 @@ public class OkaloosaJobTest extends HomeMenuTestBase {
     }
 
     @Test
+    public void aStudentIdTypedWithSpacesAddsTheStudent() {
+        MainActivity_ main = openHome("Lakeside Academy");
+        RecyclerView list = addStudent(openMyGrades(main), " 123456 ", "4321");
+        assertEquals(" | Jordan Rivers", texts(list));
+    }
+
+    @Test
     public void aWrongPinAddsNoStudentAndARemovedStudentLeavesTheList() {
         MainActivity_ main = openHome("Lakeside Academy");
         OkaloosaMyGradesFragment_ grades = openMyGrades(main);

@@ -52,6 +52,20 @@ public class ProfileJobTest extends HomeMenuTestBase {
         assertTrue(profile.findViewById(R.id.myProfileUpdateButton).isEnabled());
     }
 
+    @Test
+    public void anUpdateThatCannotReachTheServerCanBeTriedAgain() {
+        MainActivity_ main = signIn();
+        View profile = openProfile(main);
+        ((EditText) profile.findViewById(R.id.myProfileFirstName)).setText("Morgana");
+
+        server.dispatcher().setReachable(false);
+        tap(profile.findViewById(R.id.myProfileUpdateButton));
+
+        waitFor(() -> "Something went wrong. Please try again.".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> main.findViewById(R.id.mainActivityProgress).getVisibility() == View.GONE);
+        assertTrue(profile.findViewById(R.id.myProfileUpdateButton).isEnabled());
+    }
+
     /**
      * From the home screen: My Profile offers to log in, the parent logs in, and the app starts
      * again on the home screen.

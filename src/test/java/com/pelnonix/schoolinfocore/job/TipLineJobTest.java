@@ -56,6 +56,22 @@ public class TipLineJobTest extends HomeMenuTestBase {
         assertTrue(server.dispatcher().tips().isEmpty());
     }
 
+    @Test
+    public void aTipThatCannotBeSentSaysSoAndStaysInTheForm() {
+        MainActivity_ main = openHome("Lakeside Academy");
+        Fragment tipLine = openTipLine(main);
+        EditText tip = tipLine.getView().findViewById(R.id.tipLineTip);
+        tip.setText("The bike rack is broken.");
+
+        server.dispatcher().setReachable(false);
+        send(main);
+
+        waitFor(() -> "Something went wrong. Please try again.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("The bike rack is broken.", tip.getText().toString());
+        assertTrue(tipLine.getView().findViewById(R.id.tipLineChooseFile).isEnabled());
+        assertTrue(server.dispatcher().tips().isEmpty());
+    }
+
     /** From the home screen's Tip Line tile to the form with the server's disclaimer. */
     private static Fragment openTipLine(MainActivity_ main) {
         openMenu(main, "Tip Line");
