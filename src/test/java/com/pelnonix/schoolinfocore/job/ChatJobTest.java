@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Conversations (issue 29) of a signed-in teacher at Lakeside Academy, from the home screen's
+ * Conversations of a signed-in teacher at Lakeside Academy, from the home screen's
  * Messages item; the other participant is the parent.
  */
 public class ChatJobTest extends ChatTestBase {

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 20: the contacts of Lakeside Academy, a contact's details, news and newsfeed category
+ * The contacts of Lakeside Academy, a contact's details, news and newsfeed category
  * subscriptions.
  */
 public class ContactsJobTest extends HomeMenuTestBase {

@@ -48,7 +48,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 21: Lakeside Academy's documents and pictures, online and offline, and the job that caches
+ * Lakeside Academy's documents and pictures, online and offline, and the job that caches
  * resources for offline use.
  */
 public class ContentJobTest extends HomeMenuTestBase {

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Calendars and events (issue 19): the organization's calendars, a calendar's month and its
+ * Calendars and events: the organization's calendars, a calendar's month and its
  * events grouped by day, an event's details and adding it to the device's calendar.
  */
 public class EventsJobTest extends HomeMenuTestBase {

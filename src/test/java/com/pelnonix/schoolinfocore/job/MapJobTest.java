@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The map of the school's locations (issue 22), on the stand-in map of stubs/android (markers,
+ * The map of the school's locations, on the stand-in map of stubs/android (markers,
  * info windows and camera without a renderer). Lakeside Academy has its campus (the primary
  * location), Laker Stadium, and the folder Athletic Fields with Softball Field.
  */

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Reading the news (issue 18): the newsfeed from the home screen, its pages, an item's details and
+ * Reading the news: the newsfeed from the home screen, its pages, an item's details and
  * attachments, the read state, an empty feed and an item opened from a notification.
  */
 public class NewsJobTest extends HomeMenuTestBase {

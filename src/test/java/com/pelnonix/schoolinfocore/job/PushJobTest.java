@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Push notifications and device registration (issue 32): the push service is handed the messages
+ * Push notifications and device registration: the push service is handed the messages
  * that the server would push to the device's token.
  */
 public class PushJobTest extends ChatTestBase {

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Sponsors and supply lists (issue 23). Lakeside Academy's supply lists: 6th Grade, which Amazon
+ * Sponsors and supply lists. Lakeside Academy's supply lists: 6th Grade, which Amazon
  * sells, and 7th Grade, which no retailer sells. Its sponsors: Lakeside Pizza Co. (rank 1) and Back
  * to School Supplies (rank 2), shown as banners, and Anchor Credit Union (rank 3), shown by name.
  */

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Sending a tip through Lakeside Academy's tip line (issue 25).
+ * Sending a tip through Lakeside Academy's tip line.
  */
 public class TipLineJobTest extends HomeMenuTestBase {
 
