@@ -136,7 +136,7 @@ public abstract class SiaActivity extends AppCompatActivity implements ProgressI
         // Fragments are found by the tag equal to the class's simple name. A fragment added under
         // any other tag yields null.
         Fragment fragment = getSupportFragmentManager().findFragmentByTag(clazz.getSimpleName());
-        return (T) ((fragment != null) ? fragment : null);
+        return (T) fragment;
     }
 
     /**

@@ -571,8 +571,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         if (viewType == VIEW_TYPE_DATE_HEADER) {
             View view = LayoutInflater.from(context).inflate(R.layout.item_chat_date, parent, false);
-            ChatDateViewHolder chatDateViewHolder = new ChatDateViewHolder(view);
-            return chatDateViewHolder;
+            return new ChatDateViewHolder(view);
         }
 
         if (viewType == VIEW_TYPE_SYSTEM_MESSAGE) {

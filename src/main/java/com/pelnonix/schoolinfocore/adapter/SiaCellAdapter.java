@@ -229,7 +229,7 @@ public abstract class SiaCellAdapter<T extends DataNode> extends SiaRecyclerView
         if (tryFilterWithParentNode && parentNode != null && items != null)
         {
             oldItems = filteredItems;
-            parentNode = (T) DataNodeUtils.getDataNodeById(items, parentNode.getNodeId());
+            parentNode = DataNodeUtils.getDataNodeById(items, parentNode.getNodeId());
             items = parentNode != null ? parentNode.getChildren() : null;
         }
         else

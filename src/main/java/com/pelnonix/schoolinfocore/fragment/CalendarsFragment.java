@@ -109,7 +109,7 @@ public class CalendarsFragment extends OfflineFragmentBase {
             // Auto-open applies only at top level and only when the single item is a leaf. A
             // single non-leaf calendar still shows as a list.
             if(this.parentCalendar == null && this.calendarAdapter.getItemCount() == 1) {
-                CalendarDataNode dataItem = (CalendarDataNode)this.calendarAdapter.getItem(0);
+                CalendarDataNode dataItem = this.calendarAdapter.getItem(0);
                 if(dataItem != null && dataItem.isLeaf())
                     singleCalendar = true;
             }
@@ -117,7 +117,7 @@ public class CalendarsFragment extends OfflineFragmentBase {
             if(singleCalendar){
                 // Goes straight to events without enabling the filter, since this list is being
                 // replaced.
-                openEventsFragment((CalendarDataNode)this.calendarAdapter.getItem(0));
+                openEventsFragment(this.calendarAdapter.getItem(0));
             }
             else
                 this.enableFilter(calendarAdapter);

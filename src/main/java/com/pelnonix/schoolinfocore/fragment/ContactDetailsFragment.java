@@ -179,8 +179,8 @@ public class ContactDetailsFragment extends ContentFragmentBase implements Newsf
             return;
         }
 
-        // Finds this contact's node by id in the new item list and casts it to ContactDataNode.
-        ContactDataNode latestContacts = (ContactDataNode) DataNodeUtils.getDataNodeById(event.getItems(), contact.getNodeId());
+        // Finds this contact's node by id in the new item list.
+        ContactDataNode latestContacts = DataNodeUtils.getDataNodeById(event.getItems(), contact.getNodeId());
 
         // The equals check means an unchanged contact does not reopen the screen. A changed one is
         // shown in a fresh fragment with the same title.

@@ -285,7 +285,7 @@ public class EventsFragment extends ContentFragmentBase implements TabHost.OnTab
 
         // A changed calendar is looked up by this calendar's node id. If it is found, a new
         // EventsFragment is opened for it; the current one is not updated.
-        onCalendarsChangedDone((CalendarDataNode) DataNodeUtils.getDataNodeById(event.getItems(), parentCalendar.getNodeId()));
+        onCalendarsChangedDone(DataNodeUtils.getDataNodeById(event.getItems(), parentCalendar.getNodeId()));
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
