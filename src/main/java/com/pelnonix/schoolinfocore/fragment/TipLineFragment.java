@@ -18,6 +18,7 @@ import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 
 import com.pelnonix.schoolinfocore.R;
+import com.pelnonix.schoolinfocore.configuration.AppConfig;
 import com.pelnonix.schoolinfocore.glide.GlideApp;
 import com.pelnonix.schoolinfocore.infrastructure.ProgressIntentReceiver;
 import com.pelnonix.schoolinfocore.model.dto.ApiOperationResult;
@@ -196,7 +197,7 @@ public class TipLineFragment extends ContentFragmentBase {
         MultipartBody.Part imageMultipartBody = null;
 
         if (selectedImageUri != null) {
-            byte[] image = ImageUtils.getResizedImageBytesFromPath(selectedImagePath, 1920);
+            byte[] image = ImageUtils.getResizedImageBytesFromPath(selectedImagePath, AppConfig.MAX_IMAGE_SIZE);
             RequestBody attachmentBody = RequestBody.create(MediaType.parse(mainActivity.getContentResolver().getType(selectedImageUri)), image);
             // A null path falls back to "attachment.jpg". A path without '/' is used whole,
             // because lastIndexOf returns -1. For example, "/pics/a.jpg" gives "a.jpg".

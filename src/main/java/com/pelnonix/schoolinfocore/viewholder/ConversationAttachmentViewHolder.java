@@ -12,6 +12,7 @@ import androidx.core.content.ContextCompat;
 import com.pelnonix.schoolinfocore.R;
 import com.pelnonix.schoolinfocore.adapter.recyclerview.listener.IClickListener;
 import com.pelnonix.schoolinfocore.animation.AnimationHelper;
+import com.pelnonix.schoolinfocore.configuration.AppConfig;
 import com.pelnonix.schoolinfocore.model.dto.conversation.ConversationAttachmentModel;
 import com.pelnonix.schoolinfocore.service.AppThemeService;
 import com.pelnonix.schoolinfocore.service.AppThemeService_;
@@ -86,7 +87,7 @@ public class ConversationAttachmentViewHolder extends SiaViewHolder {
                 // Taps within 1000 ms of the last accepted tap are ignored. The timestamp is
                 // stored before the click animation, so taps during it cannot queue extra onClick
                 // calls.
-                if (SystemClock.elapsedRealtime() - lastClickTimestamp < 1000) return;
+                if (SystemClock.elapsedRealtime() - lastClickTimestamp < AppConfig.CLICK_THRESHOLD) return;
                 lastClickTimestamp = SystemClock.elapsedRealtime();
                 AnimationHelper.animateClick(itemView, () -> clickListener.onClick(model));
             });

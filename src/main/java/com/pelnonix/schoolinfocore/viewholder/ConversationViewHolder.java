@@ -13,6 +13,7 @@ import com.pelnonix.schoolinfocore.R;
 import com.pelnonix.schoolinfocore.adapter.recyclerview.listener.IClickListener;
 import com.pelnonix.schoolinfocore.adapter.recyclerview.listener.ILongClickListener;
 import com.pelnonix.schoolinfocore.animation.AnimationHelper;
+import com.pelnonix.schoolinfocore.configuration.AppConfig;
 import com.pelnonix.schoolinfocore.model.dto.conversation.ConversationModel;
 import com.pelnonix.schoolinfocore.model.dto.conversation.ConversationParticipantModel;
 import com.pelnonix.schoolinfocore.service.AppThemeService;
@@ -134,7 +135,7 @@ public class ConversationViewHolder extends SiaViewHolder {
                 // Drops clicks within 1000 ms of the last accepted one: after a click at 5000 ms,
                 // 5600 is ignored and 6000 passes. elapsedRealtime counts from boot, so the
                 // initial 0 lets the first click through.
-                if ((SystemClock.elapsedRealtime() - lastClickTimestamp < 1000)) return;
+                if ((SystemClock.elapsedRealtime() - lastClickTimestamp < AppConfig.CLICK_THRESHOLD)) return;
                 lastClickTimestamp = SystemClock.elapsedRealtime();
                 AnimationHelper.animateClick(itemView, () -> clickListener.onClick(conversation));
             });

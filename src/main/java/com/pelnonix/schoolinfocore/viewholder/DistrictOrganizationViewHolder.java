@@ -8,6 +8,7 @@ import com.pelnonix.schoolinfocore.R;
 import com.pelnonix.schoolinfocore.adapter.recyclerview.listener.IClickListener;
 import com.pelnonix.schoolinfocore.adapter.recyclerview.listener.ILongClickListener;
 import com.pelnonix.schoolinfocore.animation.AnimationHelper;
+import com.pelnonix.schoolinfocore.configuration.AppConfig;
 import com.pelnonix.schoolinfocore.model.local.DistrictOrganizationModel;
 import com.pelnonix.schoolinfocore.util.SiaGlide;
 import com.pelnonix.schoolinfocore.util.StringUtils;
@@ -77,7 +78,7 @@ public class DistrictOrganizationViewHolder extends SiaViewHolder {
             itemView.setClickable(true);
             itemView.setOnClickListener(view -> {
                 // Same 1000 ms debounce as the other rows; the timestamp lives on the holder.
-                if ((SystemClock.elapsedRealtime() - lastClickTimestamp < 1000)) return;
+                if ((SystemClock.elapsedRealtime() - lastClickTimestamp < AppConfig.CLICK_THRESHOLD)) return;
                 lastClickTimestamp = SystemClock.elapsedRealtime();
 
                 AnimationHelper.animateClick(itemView, () -> clickListener.onClick(districtOrganizationModel));

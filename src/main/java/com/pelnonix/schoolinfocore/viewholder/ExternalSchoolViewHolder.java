@@ -6,6 +6,7 @@ import android.view.View;
 import com.pelnonix.schoolinfocore.R;
 import com.pelnonix.schoolinfocore.adapter.recyclerview.listener.IClickListener;
 import com.pelnonix.schoolinfocore.animation.AnimationHelper;
+import com.pelnonix.schoolinfocore.configuration.AppConfig;
 import com.pelnonix.schoolinfocore.model.local.ExternalSchool;
 import com.pelnonix.schoolinfocore.util.StringUtils;
 
@@ -45,7 +46,7 @@ public class ExternalSchoolViewHolder extends SiaViewHolder {
         if (clickListener != null) {
             itemView.setOnClickListener(v -> {
                 // Ignores clicks within 1000 ms of the last accepted one on this holder.
-                if ((SystemClock.elapsedRealtime() - lastClickTimestamp < 1000)) return;
+                if ((SystemClock.elapsedRealtime() - lastClickTimestamp < AppConfig.CLICK_THRESHOLD)) return;
                 lastClickTimestamp = SystemClock.elapsedRealtime();
 
                 AnimationHelper.animateClick(itemView, () -> clickListener.onClick(externalSchool));

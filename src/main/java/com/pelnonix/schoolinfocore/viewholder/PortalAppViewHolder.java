@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import com.pelnonix.schoolinfocore.R;
 import com.pelnonix.schoolinfocore.adapter.recyclerview.listener.IClickListener;
 import com.pelnonix.schoolinfocore.animation.AnimationHelper;
+import com.pelnonix.schoolinfocore.configuration.AppConfig;
 import com.pelnonix.schoolinfocore.model.dto.v2.PortalAppModel;
 import com.pelnonix.schoolinfocore.util.SiaGlide;
 import com.pelnonix.schoolinfocore.util.StringUtils;
@@ -66,7 +67,7 @@ public class PortalAppViewHolder extends SiaViewHolder {
             itemView.setOnClickListener(v -> {
                 // Ignores clicks within 1000 ms of the last accepted one: after 5000 ms, 5600 is
                 // dropped and 6000 passes.
-                if ((SystemClock.elapsedRealtime() - lastClickTimestamp < 1000)) return;
+                if ((SystemClock.elapsedRealtime() - lastClickTimestamp < AppConfig.CLICK_THRESHOLD)) return;
                 lastClickTimestamp = SystemClock.elapsedRealtime();
 
                 AnimationHelper.animateClick(itemView, () -> clickListener.onClick(portalAppModel));

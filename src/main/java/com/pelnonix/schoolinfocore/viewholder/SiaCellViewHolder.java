@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import com.pelnonix.schoolinfocore.adapter.recyclerview.listener.ISiaCellClickListener;
 import com.pelnonix.schoolinfocore.adapter.recyclerview.listener.ISiaCellLongClickListener;
 import com.pelnonix.schoolinfocore.animation.AnimationHelper;
+import com.pelnonix.schoolinfocore.configuration.AppConfig;
 import com.pelnonix.schoolinfocore.glide.GlideApp;
 import com.pelnonix.schoolinfocore.glide.GlideRequest;
 import com.pelnonix.schoolinfocore.model.ISiaCellModel;
@@ -55,7 +56,7 @@ public class SiaCellViewHolder extends SiaViewHolder {
                 // elapsedRealtime is monotonic, so wall-clock changes cannot disable the
                 // one-second window. The timestamp belongs to the holder, so the window also
                 // covers taps on a different item bound to the same holder.
-                if(currentTimestamp - lastClickTimestamp < 1000L){
+                if(currentTimestamp - lastClickTimestamp < AppConfig.CLICK_THRESHOLD){
                     return;
                 }
                 lastClickTimestamp = SystemClock.elapsedRealtime();
