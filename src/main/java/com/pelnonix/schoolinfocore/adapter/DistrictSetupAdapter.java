@@ -90,16 +90,16 @@ public class DistrictSetupAdapter extends SiaRecyclerViewAdapterBase<SiaViewHold
             if (organizationMap.containsKey(pam.getOrganizationClassName())) {
                 organizationMap.get(pam.getOrganizationClassName()).add(pam);
             } else {
-                List<PortalAppModel> org = new ArrayList<>();
-                org.add(pam);
+                List<PortalAppModel> apps = new ArrayList<>();
+                apps.add(pam);
 
-                organizationMap.put(pam.getOrganizationClassName(), org);
+                organizationMap.put(pam.getOrganizationClassName(), apps);
             }
         }
 
-        List<Map.Entry<String, List<PortalAppModel>>> list2 = new LinkedList<>(organizationMap.entrySet());
+        List<Map.Entry<String, List<PortalAppModel>>> groups = new LinkedList<>(organizationMap.entrySet());
 
-        Collections.sort(list2, (o1, o2) -> {
+        Collections.sort(groups, (o1, o2) -> {
 
             // A group is created with one app, so it is never empty. That first app's rank stands
             // for the whole group.
@@ -109,14 +109,14 @@ public class DistrictSetupAdapter extends SiaRecyclerViewAdapterBase<SiaViewHold
                 return sort;
             }
 
-            String org1 = o1.getValue().get(0).getOrganizationClassName();
-            String org2 = o2.getValue().get(0).getOrganizationClassName();
+            String className1 = o1.getValue().get(0).getOrganizationClassName();
+            String className2 = o2.getValue().get(0).getOrganizationClassName();
 
             // A null name sorts as an empty string, ahead of any non-empty name.
-            return (org1 == null ? "" : org1).compareTo((org2 == null ? "" : org2));
+            return (className1 == null ? "" : className1).compareTo((className2 == null ? "" : className2));
         });
 
-        for (Map.Entry<String, List<PortalAppModel>> item : list2) {
+        for (Map.Entry<String, List<PortalAppModel>> item : groups) {
             String className = item.getKey();
 
             if (!StringUtils.isNullOrEmpty(className)) {
@@ -141,9 +141,9 @@ public class DistrictSetupAdapter extends SiaRecyclerViewAdapterBase<SiaViewHold
     public List<PortalAppModel> getSelectedOrganizations() {
         List<PortalAppModel> selectedOrgs = new ArrayList<>();
 
-        for (DistrictSetupListItem button : this.items) {
-            if (button instanceof DistrictSetupGroupItem) {
-                DistrictSetupGroupItem dsgi = (DistrictSetupGroupItem)button;
+        for (DistrictSetupListItem item : this.items) {
+            if (item instanceof DistrictSetupGroupItem) {
+                DistrictSetupGroupItem dsgi = (DistrictSetupGroupItem)item;
 
                 if (dsgi.getModel().isSelected()) {
                     selectedOrgs.add(dsgi.getModel());

@@ -210,11 +210,11 @@ public class AddDistrictOrganizationsFragment extends Fragment {
             final DistrictOrganizationModel districtOrganizationModel = (DistrictOrganizationModel) model;
 
             if (districtOrganizationModel.isGroup()) {
-                AddDistrictOrganizationsFragment fragment1 = AddDistrictOrganizationsFragment_.builder().build();
-                fragment1.setModels(districtOrganizationModel.getOrganizations());
+                AddDistrictOrganizationsFragment groupFragment = AddDistrictOrganizationsFragment_.builder().build();
+                groupFragment.setModels(districtOrganizationModel.getOrganizations());
                 // The back-stack tag includes the group id, for example "DistrictOrganizations"
                 // followed by 42 gives "DistrictOrganizations42".
-                fragment.activity.openFragment(fragment1, true, "DistrictOrganizations" + districtOrganizationModel.getId());
+                fragment.activity.openFragment(groupFragment, true, "DistrictOrganizations" + districtOrganizationModel.getId());
             } else {
                 fragment.districtOrganizationSelectorService.openOrganization(fragment.activity, districtOrganizationModel);
             }

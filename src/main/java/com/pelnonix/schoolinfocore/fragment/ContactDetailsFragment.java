@@ -180,15 +180,15 @@ public class ContactDetailsFragment extends ContentFragmentBase implements Newsf
         }
 
         // Finds this contact's node by id in the new item list.
-        ContactDataNode latestContacts = DataNodeUtils.getDataNodeById(event.getItems(), contact.getNodeId());
+        ContactDataNode latestContact = DataNodeUtils.getDataNodeById(event.getItems(), contact.getNodeId());
 
         // The equals check means an unchanged contact does not reopen the screen. A changed one is
         // shown in a fresh fragment with the same title.
-        if (latestContacts != null && !contact.equals(latestContacts)) {
+        if (latestContact != null && !contact.equals(latestContact)) {
             ContactDetailsFragment detailsFragment = ContactDetailsFragment_.builder()
                     .title(title)
                     .build();
-            detailsFragment.setContact(latestContacts);
+            detailsFragment.setContact(latestContact);
             Bus.post(new OpenFragmentEvent(detailsFragment));
         }
     }

@@ -98,11 +98,11 @@ public class FormsFragment extends OfflineFragmentBase {
             // "…/form?gTran=es".
             formUrl = String.format("%s%s%s", formUrl, hasQueryString ? "&" : "?", "gTran=" + preferencesManager.getSelectedLanguageGTranCode());
         }
-        WebFragment form2 = WebFragment_.builder().disableOrientationDetection(true).build();
-        form2.setUrl(formUrl);
-        form2.setZoomable(false);
-        form2.setTitle(form.getName());
-        return form2;
+        WebFragment formFragment = WebFragment_.builder().disableOrientationDetection(true).build();
+        formFragment.setUrl(formUrl);
+        formFragment.setZoomable(false);
+        formFragment.setTitle(form.getName());
+        return formFragment;
     }
 
     //Lifecycle Methods

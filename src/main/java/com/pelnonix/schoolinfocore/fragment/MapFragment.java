@@ -442,7 +442,7 @@ public class MapFragment extends ContentFragmentBase implements GoogleMap.OnMapL
 		googleMap.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
 			// Use default InfoWindow frame
 			@Override
-			public View getInfoWindow(Marker arg0) {
+			public View getInfoWindow(Marker marker) {
 				return null;
 			}
 
@@ -500,7 +500,7 @@ public class MapFragment extends ContentFragmentBase implements GoogleMap.OnMapL
 		googleMap.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
 			// Use default InfoWindow frame
 			@Override
-			public View getInfoWindow(Marker arg0) {
+			public View getInfoWindow(Marker marker) {
 				return null;
 			}
 

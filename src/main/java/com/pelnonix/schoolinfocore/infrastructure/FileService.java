@@ -367,30 +367,30 @@ public class FileService {
     private File writeResponseBodyToDisk(ResponseBody body, String fileName) {
         try {
             File dir = context.getExternalCacheDir();
-            File futureStudioIconFile = new File(dir, fileName);
+            File file = new File(dir, fileName);
 
             InputStream inputStream = null;
             OutputStream outputStream = null;
 
             try {
-                byte[] fileReader = new byte[4096];
+                byte[] buffer = new byte[4096];
 
                 inputStream = body.byteStream();
-                outputStream = new FileOutputStream(futureStudioIconFile);
+                outputStream = new FileOutputStream(file);
 
                 while (true) {
-                    int read = inputStream.read(fileReader);
+                    int read = inputStream.read(buffer);
 
                     if (read == -1) {
                         break;
                     }
 
-                    outputStream.write(fileReader, 0, read);
+                    outputStream.write(buffer, 0, read);
                 }
 
                 outputStream.flush();
 
-                return futureStudioIconFile;
+                return file;
             } catch (IOException e) {
                 return null;
             } finally {

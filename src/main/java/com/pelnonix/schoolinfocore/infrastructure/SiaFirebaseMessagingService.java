@@ -467,8 +467,8 @@ public class SiaFirebaseMessagingService extends FirebaseMessagingService {
 
                 if (messages != null) {
                     final List<CharSequence> list = Arrays.asList(messages);
-                    for (CharSequence message1 : list.subList(Math.max(list.size() - 4, 0), list.size())) {
-                        inboxStyle.addLine(StringUtils.dotdotdot(message1, 40));
+                    for (CharSequence line : list.subList(Math.max(list.size() - 4, 0), list.size())) {
+                        inboxStyle.addLine(StringUtils.dotdotdot(line, 40));
                     }
                 } else {
                     // The first merge starts from a big-text notification. Its title and text

@@ -29,7 +29,7 @@ public class SiaRecyclerViewFilterHandler {
     protected OrganizationManager organizationManager;
 
     private FilterableAsyncAdapter filterAdapter;
-    private SearchView filterEditText;
+    private SearchView searchView;
     private View filterContainer;
     private boolean remote;
 
@@ -41,15 +41,15 @@ public class SiaRecyclerViewFilterHandler {
      * If the activity, adapter or search view is null, the handler stays unbound and nothing is
      * registered.
      */
-    public void bind(Activity context, FilterableAsyncAdapter filterableAsyncAdapter, View filterContainer, SearchView filterEditText, boolean remote) {
+    public void bind(Activity context, FilterableAsyncAdapter filterableAsyncAdapter, View filterContainer, SearchView searchView, boolean remote) {
         //dont allow to many nullpointers, also this is better than asserting every single parameter.
-        if (filterableAsyncAdapter == null || filterEditText == null || context == null) {
+        if (filterableAsyncAdapter == null || searchView == null || context == null) {
             return;
         }
 
         this.filterContainer = filterContainer;
         this.filterAdapter = filterableAsyncAdapter;
-        this.filterEditText = filterEditText;
+        this.searchView = searchView;
         this.remote = remote;
 
         register(context);
@@ -71,14 +71,14 @@ public class SiaRecyclerViewFilterHandler {
 
         filterContainer.setVisibility(View.VISIBLE);
 
-        filterEditText.setActivated(true);
-        filterEditText.onActionViewExpanded();
+        searchView.setActivated(true);
+        searchView.onActionViewExpanded();
 
-        filterEditText.setQueryHint(context.getString(R.string.search));
+        searchView.setQueryHint(context.getString(R.string.search));
 
-        filterEditText.setFocusable(true);
-        filterEditText.setIconified(false);
-        filterEditText.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+        searchView.setFocusable(true);
+        searchView.setIconified(false);
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(final String s) {
                 return false;
@@ -113,7 +113,7 @@ public class SiaRecyclerViewFilterHandler {
             }
         });
 
-        filterEditText.clearFocus();
+        searchView.clearFocus();
     }
 
     @UiThread(propagation = UiThread.Propagation.REUSE)

@@ -148,8 +148,8 @@ public class RegisterAddressFragment extends LoginFragmentBase {
 						statesForCountry);
 				addressState.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 					@Override
-					public void onItemSelected(AdapterView<?> parent, View view1, int position1, long id1) {
-						State state = stateAdapter.getItem(position1);
+					public void onItemSelected(AdapterView<?> parent, View selectedView, int selectedPosition, long selectedId) {
+						State state = stateAdapter.getItem(selectedPosition);
 						if (state == null) {
 							return;
 						}

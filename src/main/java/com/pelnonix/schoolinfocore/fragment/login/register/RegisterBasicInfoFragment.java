@@ -319,10 +319,10 @@ public class RegisterBasicInfoFragment extends LoginFragmentBase {
 	private void initLocationListener() {
 		locationListener = new LocationListener() {
 			@Override
-			public void onLocationChanged(Location location1) {
+			public void onLocationChanged(Location newLocation) {
 				removeLocationUpdates();
 				locationRequestInProgress = false;
-				location = location1;
+				location = newLocation;
 			}
 
 			@Override
