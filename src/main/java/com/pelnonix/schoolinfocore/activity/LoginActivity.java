@@ -381,14 +381,14 @@ public class LoginActivity extends SiaActivity {
         if (!loaded && openedFromMyProfile && networkCheckerService.hasNetwork())
             return;
 
-        if (loginViewPager.getCurrentItem() == 2)
+        if (loginViewPager.getCurrentItem() == LoginFragmentAdapter.PAGE_CHANGE_PASSWORD)
             return;
 
         // This cast requires adapter item 3 to be a CleverLoginFragment.
-        if (loginViewPager.getCurrentItem() == 3 && ((CleverLoginFragment) loginFragmentAdapter.getItem(3)).goBack())
+        if (loginViewPager.getCurrentItem() == LoginFragmentAdapter.PAGE_CLEVER_LOGIN && ((CleverLoginFragment) loginFragmentAdapter.getItem(LoginFragmentAdapter.PAGE_CLEVER_LOGIN)).goBack())
             return;
 
-        if (loginViewPager.getCurrentItem() != 0) {
+        if (loginViewPager.getCurrentItem() != LoginFragmentAdapter.PAGE_LOGIN) {
             goToLogin();
         } else if (!doubleBackToExitPressedOnce && !openedFromMyProfile) {
             doubleBackToExitPressedOnce = true;
@@ -562,8 +562,8 @@ public class LoginActivity extends SiaActivity {
         header.setVisibility(View.VISIBLE);
         hideProgress();
 
-        if (loginViewPager.getCurrentItem() != 0)
-            loginViewPager.setCurrentItem(0, false);
+        if (loginViewPager.getCurrentItem() != LoginFragmentAdapter.PAGE_LOGIN)
+            loginViewPager.setCurrentItem(LoginFragmentAdapter.PAGE_LOGIN, false);
     }
 
     @UiThread(propagation = UiThread.Propagation.REUSE)
@@ -571,15 +571,15 @@ public class LoginActivity extends SiaActivity {
         header.setVisibility(View.VISIBLE);
         hideProgress();
 
-        if (loginViewPager.getCurrentItem() != 1)
-            loginViewPager.setCurrentItem(1, false);
+        if (loginViewPager.getCurrentItem() != LoginFragmentAdapter.PAGE_REGISTER)
+            loginViewPager.setCurrentItem(LoginFragmentAdapter.PAGE_REGISTER, false);
     }
 
     @UiThread(propagation = UiThread.Propagation.REUSE)
     public void goToChangePassword() {
         header.setVisibility(View.VISIBLE);
-        if (loginViewPager.getCurrentItem() != 2) {
-            loginViewPager.setCurrentItem(2, false);
+        if (loginViewPager.getCurrentItem() != LoginFragmentAdapter.PAGE_CHANGE_PASSWORD) {
+            loginViewPager.setCurrentItem(LoginFragmentAdapter.PAGE_CHANGE_PASSWORD, false);
         }
         hideProgress();
     }
@@ -592,8 +592,8 @@ public class LoginActivity extends SiaActivity {
         header.setVisibility(View.GONE);
         hideProgress();
 
-        if (loginViewPager.getCurrentItem() != 3)
-            loginViewPager.setCurrentItem(3, false);
+        if (loginViewPager.getCurrentItem() != LoginFragmentAdapter.PAGE_CLEVER_LOGIN)
+            loginViewPager.setCurrentItem(LoginFragmentAdapter.PAGE_CLEVER_LOGIN, false);
     }
 
     public void showMessage(String message) {

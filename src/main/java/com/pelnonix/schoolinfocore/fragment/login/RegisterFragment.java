@@ -86,19 +86,19 @@ public class RegisterFragment extends LoginFragmentBase{
         // further. For example, on page 3 with address and student pages hidden, the calls chain
         // goToStudentInfo, then goToAddress, then goToBasicInfo.
         switch(pageNumber) {
-            case 0:
+            case RegisterFragmentAdapter.PAGE_BASIC_INFO:
                 loginActivity.goToLogin();
                 break;
-            case 1:
+            case RegisterFragmentAdapter.PAGE_ADDRESS:
                 goToBasicInfo();
                 break;
-            case 2:
+            case RegisterFragmentAdapter.PAGE_STUDENT_INFO:
                 goToAddress(false);
                 break;
-            case 3:
+            case RegisterFragmentAdapter.PAGE_ADDITIONAL_INFO:
                 goToStudentInfo(false);
                 break;
-            case 4:
+            case RegisterFragmentAdapter.PAGE_PASSWORD:
                 goToAdditionalInfo(false);
                 break;
         }
@@ -111,25 +111,25 @@ public class RegisterFragment extends LoginFragmentBase{
         // Advances from the current page after that page's validate() passes where it is checked.
         // Page 4 submits the registration instead of moving on.
         switch(pageNumber) {
-            case 0:
+            case RegisterFragmentAdapter.PAGE_BASIC_INFO:
                 if (adapter.getRegisterBasicInfoFragment().validate()) {
                     goToAddress(true);
                 }
                 break;
-            case 1:
+            case RegisterFragmentAdapter.PAGE_ADDRESS:
                 if (adapter.getRegisterAddressFragment().validate()) {
                     goToStudentInfo(true);
                 }
                 break;
-            case 2:
+            case RegisterFragmentAdapter.PAGE_STUDENT_INFO:
                 if(adapter.getRegisterStudentInfoFragment().validate()) {
                     goToAdditionalInfo(true);
                 }
                 break;
-            case 3:
+            case RegisterFragmentAdapter.PAGE_ADDITIONAL_INFO:
                 goToPassword();
                 break;
-            case 4:
+            case RegisterFragmentAdapter.PAGE_PASSWORD:
                 if (adapter.getRegisterPasswordFragment().validate()) {
                     register();
                 }
@@ -204,8 +204,8 @@ public class RegisterFragment extends LoginFragmentBase{
      */
     @UiThread(propagation = UiThread.Propagation.REUSE)
     public void goToBasicInfo() {
-        if(registerViewPager.getCurrentItem() != 0) {
-            registerViewPager.setCurrentItem(0, false);
+        if(registerViewPager.getCurrentItem() != RegisterFragmentAdapter.PAGE_BASIC_INFO) {
+            registerViewPager.setCurrentItem(RegisterFragmentAdapter.PAGE_BASIC_INFO, false);
             backButton.setText(R.string.login);
             nextButton.setText(R.string.next);
 
@@ -223,8 +223,8 @@ public class RegisterFragment extends LoginFragmentBase{
         // When the address page is hidden, navigation continues in the direction of travel:
         // forward to student info, backward to basic info.
         if(organizationManager.getAppSettings().getAuthOptions().getRegistrationOptions().showAddress()) {
-            if (registerViewPager.getCurrentItem() != 1) {
-                registerViewPager.setCurrentItem(1, false);
+            if (registerViewPager.getCurrentItem() != RegisterFragmentAdapter.PAGE_ADDRESS) {
+                registerViewPager.setCurrentItem(RegisterFragmentAdapter.PAGE_ADDRESS, false);
                 backButton.setText(R.string.back);
                 nextButton.setText(R.string.next);
                 welcomeHeader.setVisibility(View.GONE);
@@ -246,8 +246,8 @@ public class RegisterFragment extends LoginFragmentBase{
         // through to the neighbour in the direction of travel.
         if (registrationOptions.showStudentName() ||
                 registrationOptions.showRelationshipToStudent()) {
-            if (registerViewPager.getCurrentItem() != 2) {
-                registerViewPager.setCurrentItem(2, false);
+            if (registerViewPager.getCurrentItem() != RegisterFragmentAdapter.PAGE_STUDENT_INFO) {
+                registerViewPager.setCurrentItem(RegisterFragmentAdapter.PAGE_STUDENT_INFO, false);
                 backButton.setText(R.string.back);
                 nextButton.setText(R.string.next);
                 welcomeHeader.setVisibility(View.GONE);
@@ -270,8 +270,8 @@ public class RegisterFragment extends LoginFragmentBase{
                 registrationOptions.showHouseholdIncome() ||
                 registrationOptions.showPreferredLanguage() ||
                 registrationOptions.showRegisteredToVote()) {
-            if (registerViewPager.getCurrentItem() != 3) {
-                registerViewPager.setCurrentItem(3, false);
+            if (registerViewPager.getCurrentItem() != RegisterFragmentAdapter.PAGE_ADDITIONAL_INFO) {
+                registerViewPager.setCurrentItem(RegisterFragmentAdapter.PAGE_ADDITIONAL_INFO, false);
                 backButton.setText(R.string.back);
                 nextButton.setText(R.string.next);
                 welcomeHeader.setVisibility(View.GONE);
@@ -287,8 +287,8 @@ public class RegisterFragment extends LoginFragmentBase{
 
     @UiThread(propagation = UiThread.Propagation.REUSE)
     public void goToPassword() {
-        if(registerViewPager.getCurrentItem() != 4) {
-            registerViewPager.setCurrentItem(4, false);
+        if(registerViewPager.getCurrentItem() != RegisterFragmentAdapter.PAGE_PASSWORD) {
+            registerViewPager.setCurrentItem(RegisterFragmentAdapter.PAGE_PASSWORD, false);
             backButton.setText(R.string.back);
             // On the last page Next becomes the register action.
             nextButton.setText(R.string.register);

@@ -71,12 +71,12 @@ public class VideoTourSurveyFragment extends VideoTourFragmentBase {
 
     public boolean isVideoPlaying() {
         // True whenever page 0 is shown, whatever the player's own state.
-        return viewPager != null && viewPager.getCurrentItem() == 0;
+        return viewPager != null && viewPager.getCurrentItem() == VideoSurveyTabAdapter.PAGE_VIDEO;
     }
 
     public JWPlayerView getVideoPlayer() {
         // The item at index 0 is cast as the video fragment. A null item gives a null player.
-        VideoTourVideoViewFragment videoTourVideoViewFragment = (VideoTourVideoViewFragment) tabAdapter.getItem(0);
+        VideoTourVideoViewFragment videoTourVideoViewFragment = (VideoTourVideoViewFragment) tabAdapter.getItem(VideoSurveyTabAdapter.PAGE_VIDEO);
         if (videoTourVideoViewFragment != null)
             return videoTourVideoViewFragment.getVideoPlayer();
 
@@ -86,15 +86,15 @@ public class VideoTourSurveyFragment extends VideoTourFragmentBase {
     private void showVideoView() {
 
         // Does nothing while paused, before the view exists, or when already on the video page.
-        if (paused || viewPager == null || viewPager.getCurrentItem() == 0)
+        if (paused || viewPager == null || viewPager.getCurrentItem() == VideoSurveyTabAdapter.PAGE_VIDEO)
             return;
 
-        viewPager.setCurrentItem(0);
+        viewPager.setCurrentItem(VideoSurveyTabAdapter.PAGE_VIDEO);
 
         final VideoTourSurveyFragment fragment = this;
         // After 500 ms the video is restarted from the beginning.
         viewPager.postDelayed(() -> {
-            final VideoTourVideoViewFragment videoTourVideoViewFragment = (VideoTourVideoViewFragment) fragment.tabAdapter.getItem(0);
+            final VideoTourVideoViewFragment videoTourVideoViewFragment = (VideoTourVideoViewFragment) fragment.tabAdapter.getItem(VideoSurveyTabAdapter.PAGE_VIDEO);
             if (videoTourVideoViewFragment != null) {
                 videoTourVideoViewFragment.playVideoFromStart();
             }
@@ -103,14 +103,14 @@ public class VideoTourSurveyFragment extends VideoTourFragmentBase {
 
     private void showFormView() {
 
-        if (paused || viewPager == null || viewPager.getCurrentItem() == 1)
+        if (paused || viewPager == null || viewPager.getCurrentItem() == VideoSurveyTabAdapter.PAGE_FORM)
             return;
 
         videoTourActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         final VideoTourSurveyFragment fragment = this;
         // The form page is shown 250 ms after the orientation is set to portrait.
-        viewPager.postDelayed(() -> fragment.viewPager.setCurrentItem(1), 250);
+        viewPager.postDelayed(() -> fragment.viewPager.setCurrentItem(VideoSurveyTabAdapter.PAGE_FORM), 250);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
