@@ -103,7 +103,7 @@ public class DistrictSetupAdapter extends SiaRecyclerViewAdapterBase<SiaViewHold
 
             // A group is created with one app, so it is never empty. That first app's rank stands
             // for the whole group.
-            int sort = ((Integer)(o1.getValue().get(0).getOrganizationClassSortRank())).compareTo((o2.getValue().get(0).getOrganizationClassSortRank()));
+            int sort = Integer.compare(o1.getValue().get(0).getOrganizationClassSortRank(), o2.getValue().get(0).getOrganizationClassSortRank());
 
             if (sort != 0) {
                 return sort;
