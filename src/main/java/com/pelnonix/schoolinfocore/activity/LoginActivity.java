@@ -251,21 +251,14 @@ public class LoginActivity extends SiaActivity {
         if (authResult.isShouldSelectRole()) {
             if (roleSelectorDialog != null) {
                 roleSelectorDialog.dismiss();
-                roleSelectorDialog = null;
             }
-            if (roleSelectorDialog == null) {
-                roleSelectorDialog = roleSelectorDialogFactory.showRoleSelectorDialog(this, organizationManager.getCurrentOrgId(), new RoleSelectedRunnable() {
-                    @Override
-                    public void run() {
-                        loginInWithGoogle(signInAccount, this.getAppRole().getId());
-                        roleSelectorDialog.dismiss();
-                    }
-                });
-            } else {
-                if (!roleSelectorDialog.isShowing()) {
-                    roleSelectorDialog.show();
+            roleSelectorDialog = roleSelectorDialogFactory.showRoleSelectorDialog(this, organizationManager.getCurrentOrgId(), new RoleSelectedRunnable() {
+                @Override
+                public void run() {
+                    loginInWithGoogle(signInAccount, this.getAppRole().getId());
+                    roleSelectorDialog.dismiss();
                 }
-            }
+            });
         } else {
             // No role selection and no role from the server means there is nothing to log in with,
             // so this is handled as a Google error.
