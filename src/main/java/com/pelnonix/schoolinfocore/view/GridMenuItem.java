@@ -166,13 +166,6 @@ public class GridMenuItem extends RelativeLayout {
       indicator.setVisibility(contentTrackerService.isContentUpdated(organizationManager.getCurrentOrgId(),
           contentCacheType) ? View.VISIBLE : View.GONE);
 
-        if (menuItem.isSelected()) {
-            setBackgroundColor(DrawerItemView.SELECTED_COLOR);
-        } else {
-            setBackgroundColor(Color.TRANSPARENT);
-        }
-
-
         // A shape is built only when the theme sets a fill or an outline. Whichever of the two is
         // missing falls back to transparent.
         if(appTheme.getGridMenuItemBackgroundColor() != null || appTheme.getGridMenuItemOutlineColor() != null) {
