@@ -63,6 +63,7 @@ public class ChatJobTest extends ChatTestBase {
         server.dispatcher().setReachable(true);
 
         RecyclerView messages = main.findViewById(R.id.chatListView);
+        waitFor(() -> findRow(messages, "Running late") != null);
         tap(findRow(messages, "Running late"));
         MaterialDialog retry = (MaterialDialog) ShadowDialog.getLatestDialog();
         tap(retry.getActionButton(DialogAction.POSITIVE));
