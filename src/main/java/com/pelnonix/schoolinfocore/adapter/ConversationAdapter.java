@@ -225,9 +225,9 @@ public class ConversationAdapter extends SiaRecyclerViewAdapterBase<SiaViewHolde
     }
 
     /**
-     * Newest lastActivityAt first. When either date is null or both are equal, titles ascend.
-     * Otherwise the pair compares equal, and because Collections.sort is stable they keep their
-     * input order.
+     * Newest lastActivityAt first, and conversations without a date after all dated ones. When
+     * both dates are null or equal, titles ascend, with null titles last. Otherwise the pair
+     * compares equal, and because Collections.sort is stable they keep their input order.
      */
     private void sortItems(List<ConversationModel> items) {
         Collections.sort(items, (item1, item2) -> {
@@ -235,9 +235,14 @@ public class ConversationAdapter extends SiaRecyclerViewAdapterBase<SiaViewHolde
                 int dateCompare = item1.getLastActivityAt().compareTo(item2.getLastActivityAt());
                 if (dateCompare > 0) return -1;
                 if (dateCompare < 0) return 1;
+            } else if (item1.getLastActivityAt() != null || item2.getLastActivityAt() != null) {
+                return item1.getLastActivityAt() == null ? 1 : -1;
             }
             if (item1.getTitle() != null && item2.getTitle() != null) {
                 return item1.getTitle().compareTo(item2.getTitle());
+            }
+            if (item1.getTitle() != null || item2.getTitle() != null) {
+                return item1.getTitle() == null ? 1 : -1;
             }
             return 0;
         });
@@ -316,7 +321,8 @@ public class ConversationAdapter extends SiaRecyclerViewAdapterBase<SiaViewHolde
 
     public void scrollToConversation(UUID conversationId) {
         for (ConversationModel model : filteredItems) {
-            if (model.getId().equals(conversationId)) {
+            // The loading footer is a null entry.
+            if (model != null && model.getId().equals(conversationId)) {
                 // A failed scroll is printed and ignored. Only the first matching conversation is
                 // used.
                 try {
@@ -354,8 +360,10 @@ public class ConversationAdapter extends SiaRecyclerViewAdapterBase<SiaViewHolde
         conversation.setAttended(false);
 
         // A new message can move the conversation to the top, so the list is resorted and fully
-        // redrawn instead of updating one row.
+        // redrawn instead of updating one row. filteredItems holds the same rows, plus the loading
+        // footer at its end while a page loads, and is resorted to match.
         sortItems(originalItems);
+        sortItems(filteredItems.subList(0, originalItems.size()));
         notifyDataSetChanged();
 
         conversationService.updateConversationCache(conversation);

@@ -1,7 +1,10 @@
 package com.pelnonix.schoolinfocore.job;
 
+import android.view.View;
+
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -18,6 +21,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -122,6 +126,42 @@ public class ChatJobTest extends ChatTestBase {
         waitFor(() -> "Removed Casey Okafor".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(List.of(2, PARENT), participants(parent, ALGEBRA));
         waitFor(() -> findRow(members, "Casey Okafor") == null);
+    }
+
+    @Test
+    public void aConversationThatGetsAMessageStaysAboveOlderOnesWhenTheListIsRefreshed() throws Exception {
+        OtherUser parent = otherUser("parent@lakeside.example", "Parent123!");
+        parent.post("api/conversations/create", "{\"orgId\":101,\"participantIds\":[2],\"title\":\"Bus pickup\"}");
+        MainActivity_ main = openConversations();
+        RecyclerView list = waitForList(main);
+        waitFor(() -> main.isSocketServiceConnected() && isAbove(list, "Bus pickup", "Algebra homework"));
+        // With the socket up, a refresh listens for the listed conversations' messages.
+        pullToRefresh(main);
+
+        parent.post("api/conversations/createmessage", "{\"conversationId\":\"" + ALGEBRA + "\",\"clientId\":\""
+                + UUID.randomUUID() + "\",\"messageBody\":\"Quiz moved to Friday\"}");
+        waitFor(() -> isAbove(list, "Algebra homework", "Bus pickup"));
+
+        parent.post("api/conversations/create", "{\"orgId\":101,\"participantIds\":[2],\"title\":\"Field trip\"}");
+        pullToRefresh(main);
+        waitFor(() -> isAbove(list, "Field trip", "Algebra homework") && isAbove(list, "Algebra homework", "Bus pickup"));
+    }
+
+    /** Pulls the conversation list down, as the user does, and waits until it has loaded again. */
+    private static void pullToRefresh(MainActivity_ main) throws Exception {
+        SwipeRefreshLayout refresh = main.findViewById(R.id.conversationsRefreshLayout);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        refresh.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        waitFor(() -> !refresh.isRefreshing());
+    }
+
+    /** Whether the row that shows the first text is laid out above the one that shows the second. */
+    private static boolean isAbove(RecyclerView list, String upper, String lower) {
+        View upperRow = findRow(list, upper);
+        View lowerRow = findRow(list, lower);
+        return upperRow != null && lowerRow != null && list.getChildLayoutPosition(upperRow) < list.getChildLayoutPosition(lowerRow);
     }
 
     private static int countMessages(OtherUser user, String body) {

@@ -64,11 +64,17 @@ abstract class ChatTestBase extends HomeMenuTestBase {
         MainActivity.ActiveConversationId = null;
     }
 
-    /** The teacher signs in from the home screen and opens the conversation from Messages. */
-    MainActivity_ openChat(String title) {
+    /** The teacher signs in from the home screen and opens Messages. */
+    MainActivity_ openConversations() {
         MainActivity_ main = signIn(openHome("Lakeside Academy"), "teacher@lakeside.example", "Teacher123!");
         provideSocketService();
         openMenu(main, "Messages");
+        return main;
+    }
+
+    /** The teacher signs in from the home screen and opens the conversation from Messages. */
+    MainActivity_ openChat(String title) {
+        MainActivity_ main = openConversations();
         RecyclerView list = waitForList(main);
         waitFor(() -> findRow(list, title) != null);
         tap(findRow(list, title));
