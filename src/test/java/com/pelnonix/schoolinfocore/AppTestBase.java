@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -120,9 +121,18 @@ public abstract class AppTestBase {
      * search finds it by name, the user confirms it, and the main screen opens with its home grid.
      */
     protected static MainActivity_ openHome(String schoolName) {
-        MainActivity_ main = Robolectric.buildActivity(MainActivity_.class, choose(openPortalSearch(), schoolName)).setup().get();
+        home = Robolectric.buildActivity(MainActivity_.class, choose(openPortalSearch(), schoolName)).setup();
+        MainActivity_ main = home.get();
         waitFor(() -> current(main) instanceof HomeFragment_);
         return main;
+    }
+
+    /** The main screen that openHome opened last. */
+    private static ActivityController<MainActivity_> home;
+
+    /** That main screen made again from its saved state, as Android does when the screen turns. */
+    protected static MainActivity_ turnHome() {
+        return home.recreate().get();
     }
 
     /** Starts the launcher, which opens the portal's school search. */

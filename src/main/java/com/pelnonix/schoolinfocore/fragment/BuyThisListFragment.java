@@ -22,6 +22,7 @@ import org.androidannotations.annotations.AfterInject;
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Bean;
 import org.androidannotations.annotations.EFragment;
+import org.androidannotations.annotations.InstanceState;
 import org.androidannotations.annotations.ViewById;
 
 import retrofit2.Response;
@@ -32,8 +33,10 @@ import retrofit2.Response;
 @EFragment(R.layout.fragment_buy_this_list)
 public class BuyThisListFragment extends ContentFragmentBase {
 
-    private List<SupplyListAffiliate> retailers;
-    private SupplyList supplyList;
+    @InstanceState
+    protected List<SupplyListAffiliate> retailers;
+    @InstanceState
+    protected SupplyList supplyList;
 
     @ViewById(R.id.buyThisListHeader)
     protected TextView header;
@@ -60,8 +63,8 @@ public class BuyThisListFragment extends ContentFragmentBase {
 
     @AfterInject
     protected void afterInjectBuyThisListFragment() {
-        // Retailers must be set before creation, because this runs during onCreate. A null or
-        // empty list leaves the adapter unloaded.
+        // Retailers must be set before creation, or come from the saved state, because this runs
+        // during onCreate. A null or empty list leaves the adapter unloaded.
         if (retailers != null && retailers.size() > 0) {
             retailerAdapter.loadRetailers(retailers);
         }
@@ -69,7 +72,8 @@ public class BuyThisListFragment extends ContentFragmentBase {
 
     @AfterViews
     protected void afterViewsBuyThisListFragment() {
-        // supplyList must be set before the view is built, because its name fills the header here.
+        // supplyList must be set before the view is built, or come from the saved state, because
+        // its name fills the header here.
         header.setText(String.format(getString(R.string.select_a_retailer_to_order_the_list), supplyList.getName()));
 
         retailerAdapter.setClickListener((SupplyListAffiliate affiliate) -> {

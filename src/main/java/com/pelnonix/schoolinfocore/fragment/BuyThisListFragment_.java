@@ -10,9 +10,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelnonix.schoolinfocore.R;
 import com.pelnonix.schoolinfocore.adapter.RetailerAdapter_;
+import com.pelnonix.schoolinfocore.model.dto.SupplyList;
+import com.pelnonix.schoolinfocore.model.dto.SupplyListAffiliate;
 import com.pelnonix.schoolinfocore.network.ApiClient_;
 import com.pelnonix.schoolinfocore.service.ContentTrackerService_;
 import com.pelnonix.schoolinfocore.service.OrganizationManager_;
+
+import java.io.Serializable;
+import java.util.List;
 
 import org.androidannotations.api.builder.FragmentBuilder;
 import org.androidannotations.api.view.HasViews;
@@ -70,11 +75,27 @@ public final class BuyThisListFragment_ extends BuyThisListFragment
         // Arguments first, then beans. afterInject goes last because it loads retailers into the
         // adapter.
         injectFragmentArguments_();
+        restoreSavedInstanceState_(savedInstanceState);
         contentTrackerService = ContentTrackerService_.getInstance_(getActivity());
         retailerAdapter = RetailerAdapter_.getInstance_(getActivity());
         organizationManager = OrganizationManager_.getInstance_(getActivity());
         apiClient = ApiClient_.getInstance_(getActivity());
         afterInjectBuyThisListFragment();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle bundle_) {
+        super.onSaveInstanceState(bundle_);
+        bundle_.putSerializable("retailers", ((Serializable) retailers));
+        bundle_.putSerializable("supplyList", supplyList);
+    }
+
+    private void restoreSavedInstanceState_(Bundle savedInstanceState) {
+        if (savedInstanceState == null) {
+            return;
+        }
+        retailers = ((List<SupplyListAffiliate>) savedInstanceState.getSerializable("retailers"));
+        supplyList = ((SupplyList) savedInstanceState.getSerializable("supplyList"));
     }
 
     @Override

@@ -10,6 +10,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.pelnonix.schoolinfocore.R;
 import com.pelnonix.schoolinfocore.activity.MainActivity_;
 import com.pelnonix.schoolinfocore.fragment.BuyThisListFragment_;
+import com.pelnonix.schoolinfocore.fragment.HomeFragment_;
 import com.pelnonix.schoolinfocore.fragment.SupplyListItemsFragment_;
 import com.pelnonix.schoolinfocore.fragment.SupplyListsFragment_;
 import com.pelnonix.schoolinfocore.fragment.WebFragment_;
@@ -32,16 +33,7 @@ public class SponsorsJobTest extends HomeMenuTestBase {
     @Test
     public void aSupplyListLeadsToItsRetailersAndTheChosenRetailerIsCounted() {
         MainActivity_ main = openHome("Lakeside Academy");
-        RecyclerView lists = openSupplyLists(main);
-
-        tap(ListRows.row(lists, "6th Grade"));
-        waitFor(() -> current(main) instanceof SupplyListItemsFragment_ && texts(current(main).getView()).contains("4 x Composition notebook"));
-        View buyButton = current(main).getView().findViewById(R.id.buyButton);
-        // The button slides in once the list's retailers are known.
-        waitFor(() -> buyButton.getTranslationY() == 0);
-        tap(buyButton);
-
-        waitFor(() -> current(main) instanceof BuyThisListFragment_);
+        openRetailers(main);
         assertEquals("Select a retailer to order the list \"6th Grade\"",
                 ((TextView) current(main).getView().findViewById(R.id.buyThisListHeader)).getText().toString());
         RecyclerView retailers = current(main).getView().findViewById(R.id.buyThisListRetailerList);
@@ -97,6 +89,25 @@ public class SponsorsJobTest extends HomeMenuTestBase {
         assertEquals("https://www.example.com/pizza", ((WebFragment_) current(main)).getUrl());
         waitFor(() -> server.dispatcher().counters().containsKey("101/sponsor/1801/Clicked"));
         assertEquals(Integer.valueOf(1), server.dispatcher().counters().get("101/sponsor/1801/Clicked"));
+    }
+
+    @Test
+    public void turningTheScreenOnTheRetailersReopensTheAppAtHome() {
+        openRetailers(openHome("Lakeside Academy"));
+        MainActivity_ turned = turnHome();
+        waitFor(() -> current(turned) instanceof HomeFragment_);
+    }
+
+    /** From the home screen to the retailers of the 6th grade's supply list. */
+    private static void openRetailers(MainActivity_ main) {
+        RecyclerView lists = openSupplyLists(main);
+        tap(ListRows.row(lists, "6th Grade"));
+        waitFor(() -> current(main) instanceof SupplyListItemsFragment_ && texts(current(main).getView()).contains("4 x Composition notebook"));
+        View buyButton = current(main).getView().findViewById(R.id.buyButton);
+        // The button slides in once the list's retailers are known.
+        waitFor(() -> buyButton.getTranslationY() == 0);
+        tap(buyButton);
+        waitFor(() -> current(main) instanceof BuyThisListFragment_);
     }
 
     /** From the home screen's Supply Lists tile past the first visit's note to the lists. */

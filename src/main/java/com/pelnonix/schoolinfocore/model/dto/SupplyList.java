@@ -3,10 +3,12 @@ package com.pelnonix.schoolinfocore.model.dto;
 import com.pelnonix.schoolinfocore.model.ISiaCellModel;
 import com.pelnonix.schoolinfocore.view.SiaCell;
 
+import java.io.Serializable;
+
 /**
  * A school supply list.
  */
-public class SupplyList implements ISiaCellModel {
+public class SupplyList implements ISiaCellModel, Serializable {
     private int id;
     private String name;
 

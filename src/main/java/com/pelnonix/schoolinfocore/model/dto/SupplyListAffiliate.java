@@ -1,9 +1,11 @@
 package com.pelnonix.schoolinfocore.model.dto;
 
+import java.io.Serializable;
+
 /**
  * A retailer that sells a supply list, with the link that orders it.
  */
-public class SupplyListAffiliate {
+public class SupplyListAffiliate implements Serializable {
     private String name;
     private String url;
 
