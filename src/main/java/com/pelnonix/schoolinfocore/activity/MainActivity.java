@@ -114,6 +114,7 @@ import com.pelnonix.schoolinfocore.service.SponsorService;
 import com.pelnonix.schoolinfocore.service.Toaster;
 import com.pelnonix.schoolinfocore.service.UserProfileService;
 import com.pelnonix.schoolinfocore.socket.SocketService;
+import com.pelnonix.schoolinfocore.util.ContextUtils;
 import com.pelnonix.schoolinfocore.util.ImageUtils;
 import com.pelnonix.schoolinfocore.util.StringUtils;
 import com.pelnonix.schoolinfocore.util.Utils;
@@ -335,7 +336,9 @@ public class MainActivity extends SiaActivity implements NavigationDrawerFragmen
             public void success(Response<AppInfo> response)
             {
                 AppInfo appInfo = response.body();
-                if (appInfo == null) return;
+                // A reply that comes after the activity has finished has no window to show a
+                // dialog on.
+                if (appInfo == null || ContextUtils.isContextInvalid(MainActivity.this)) return;
 
                 // The literal is the version this build reports. The dialog appears only when it
                 // is strictly older than the server's Android version name.
