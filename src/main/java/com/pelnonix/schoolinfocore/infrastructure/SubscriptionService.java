@@ -19,6 +19,7 @@ import java.io.IOException;
 import org.androidannotations.annotations.Bean;
 import org.androidannotations.annotations.EBean;
 import org.androidannotations.annotations.RootContext;
+import org.androidannotations.api.BackgroundExecutor;
 
 import retrofit2.Response;
 
@@ -83,16 +84,20 @@ public class SubscriptionService {
                 // A server request for a new device id takes priority. The badge is reset only
                 // when no new id is needed and the device is still subscribed.
                 if (subscriptionStatus != null && subscriptionStatus.isNeedsNewDeviceId())
-                    try {
-                        // Deleting the instance id drops the current token, so the following
-                        // getInstanceId call has to produce a fresh one.
-                        FirebaseInstanceId.getInstance().deleteInstanceId();
+                    // This callback runs on the main thread, where the blocking delete fails, so
+                    // it runs in the background.
+                    BackgroundExecutor.execute(() -> {
+                        try {
+                            // Deleting the instance id drops the current token, so the following
+                            // getInstanceId call has to produce a fresh one.
+                            FirebaseInstanceId.getInstance().deleteInstanceId();
 
-                        //This will refresh the token.
-                        FirebaseInstanceId.getInstance().getInstanceId();
-                    } catch (final IOException ex) {
-                        ex.printStackTrace();
-                    }
+                            //This will refresh the token.
+                            FirebaseInstanceId.getInstance().getInstanceId();
+                        } catch (final IOException ex) {
+                            ex.printStackTrace();
+                        }
+                    });
                 else if (subscriptionStatus != null && subscriptionStatus.isSubscribed())
                     resetBadgeCounter(organizationId);
             }
