@@ -101,9 +101,9 @@ public class NetworkStatusIndicator extends RelativeLayout {
 
     public void showDisconnectedStatus() {
         // The disconnected state appears 1000 ms later. The check skips the update if the text
-        // view was never bound.
+        // view was never bound, or if the socket has connected again in the meantime.
         this.postDelayed(() -> {
-            if (indicator == null) {
+            if (indicator == null || mainActivity.isSocketServiceConnected()) {
                 return;
             }
             this.setVisibility(VISIBLE);
