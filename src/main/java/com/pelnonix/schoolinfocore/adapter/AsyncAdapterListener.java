@@ -3,8 +3,8 @@ package com.pelnonix.schoolinfocore.adapter;
 import java.util.List;
 
 /**
- * Told when an adapter that loads its own items starts and finishes a load. loadingFinished runs
- * on the main thread, after the loaded items are in the adapter.
+ * Told when an adapter that loads its own items starts and finishes a load. Both run on the main
+ * thread, loadingFinished after the loaded items are in the adapter.
  */
 public interface AsyncAdapterListener {
 

@@ -11,6 +11,7 @@ import org.androidannotations.annotations.Background;
 import org.androidannotations.annotations.Bean;
 import org.androidannotations.annotations.EBean;
 import org.androidannotations.annotations.UiThread;
+import org.androidannotations.api.UiThreadExecutor;
 
 /**
  * GenericAdapter that loads its own items. beginLoad runs beginLoadInternal off the main thread,
@@ -50,7 +51,8 @@ public abstract class GenericAsyncAdapter<T extends ISiaCellModel> extends Gener
     @Background
     public void beginLoad() {
         if (listener != null) {
-            listener.loadingStarted();
+            // Told on the main thread, like loadingFinished.
+            UiThreadExecutor.runTask("", listener::loadingStarted, 0L);
         }
 
         loadFinished(beginLoadInternal());

@@ -25,6 +25,7 @@ import org.androidannotations.annotations.Bean;
 import org.androidannotations.annotations.EBean;
 import org.androidannotations.annotations.RootContext;
 import org.androidannotations.annotations.UiThread;
+import org.androidannotations.api.UiThreadExecutor;
 import org.greenrobot.eventbus.Subscribe;
 
 import retrofit2.Response;
@@ -72,7 +73,8 @@ public class SupplyListItemAdapter extends BaseAdapter {
     @Background
     public void beginLoad() {
         if (listener != null) {
-            listener.loadingStarted();
+            // Told on the main thread, like loadingFinished.
+            UiThreadExecutor.runTask("", listener::loadingStarted, 0L);
         }
 
         List<SupplyListItem> loadedItems = null;
