@@ -147,6 +147,13 @@ public final class StubDispatcher extends Dispatcher {
         }
     }
 
+    /** Whether a chat socket of the user hears the conversation's events. */
+    public boolean isSubscribed(int userId, UUID conversationId) {
+        synchronized (lock) {
+            return sockets.values().stream().anyMatch(s -> s.userId == userId && s.subscriptions.contains(conversationId));
+        }
+    }
+
     /**
      * While false, the server is out of the app's reach: every HTTP request is dropped unanswered
      * and changes nothing, as when the network fails on the way. Sockets already open stay open.

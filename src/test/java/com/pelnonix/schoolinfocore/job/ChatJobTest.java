@@ -38,6 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ChatJobTest extends ChatTestBase {
 
     private static final int PARENT = 1;
+    private static final int TEACHER = 2;
     private static final int NEW_PARENT = 5;
 
     @Test
@@ -137,6 +138,7 @@ public class ChatJobTest extends ChatTestBase {
         waitFor(() -> main.isSocketServiceConnected() && isAbove(list, "Bus pickup", "Algebra homework"));
         // With the socket up, a refresh listens for the listed conversations' messages.
         pullToRefresh(main);
+        waitFor(() -> server.dispatcher().isSubscribed(TEACHER, UUID.fromString(ALGEBRA)));
 
         parent.post("api/conversations/createmessage", "{\"conversationId\":\"" + ALGEBRA + "\",\"clientId\":\""
                 + UUID.randomUUID() + "\",\"messageBody\":\"Quiz moved to Friday\"}");
