@@ -14,6 +14,7 @@ import android.view.ViewConfiguration;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -155,15 +156,16 @@ public class DistrictJobTest extends AppTestBase {
         return main;
     }
 
+    /** The list of the fragment shown, or null while the activity has not put one up yet. */
     private static RecyclerView list(DistrictOrganizationsActivity_ activity) {
-        View fragmentView = activity.getSupportFragmentManager().findFragmentById(R.id.districtOrganizationsFragmentContainer).getView();
-        return fragmentView.findViewById(R.id.genericRecyclerView);
+        Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.districtOrganizationsFragmentContainer);
+        return fragment == null || fragment.getView() == null ? null : fragment.getView().findViewById(R.id.genericRecyclerView);
     }
 
-    /** The texts the rows show, top to bottom (of the view with the given id in each row, if given). */
+    /** The texts the rows show, top to bottom (of the view with the given id in each row, if given); none without a list. */
     private static List<String> texts(RecyclerView list, int... id) {
         List<String> texts = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             if (id.length > 0) {
                 TextView text = row.findViewById(id[0]);
