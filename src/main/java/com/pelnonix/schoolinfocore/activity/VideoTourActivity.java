@@ -468,6 +468,16 @@ public class VideoTourActivity extends SiaActivity {
         if (!hasIntroVideo)
             return;
 
+        // The intro is muted, shows no controls and does not autostart. Playback begins only from
+        // playVideo.
+        PlayerConfig playerConfig = new PlayerConfig.Builder()
+                .file(getVideoUri(introNode))
+                .preload(true)
+                .mute(true)
+                .controls(false)
+                .autostart(false)
+                .build();
+
         VideoTourActivity self = this;
         videoPlayer.addOnPlayListener(playerState -> {
             self.videoStarted = true;
@@ -493,13 +503,7 @@ public class VideoTourActivity extends SiaActivity {
             if (!StringUtils.isNullOrEmpty(errorEvent.getMessage())
                     && errorEvent.getMessage().equals("Cannot read property 'file' of undefined")) {
                 if (self.videoPlayer != null && !self.videoCompleted) {
-                    self.videoPlayer.setup(new PlayerConfig.Builder()
-                            .file(getVideoUri(introNode))
-                            .preload(true)
-                            .mute(true)
-                            .controls(false)
-                            .autostart(false)
-                            .build());
+                    self.videoPlayer.setup(playerConfig);
                     self.videoPlayer.setFullscreen(false, false);
                     self.videoPlayer.stop();
                     self.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -526,15 +530,6 @@ public class VideoTourActivity extends SiaActivity {
             }
         });
 
-        // The intro is muted, shows no controls and does not autostart. Playback begins only from
-        // playVideo.
-        PlayerConfig playerConfig = new PlayerConfig.Builder()
-                .file(getVideoUri(introNode))
-                .preload(true)
-                .mute(true)
-                .controls(false)
-                .autostart(false)
-                .build();
         videoPlayer.setup(playerConfig);
         // Leaves the player inline and idle after setup.
         videoPlayer.setFullscreen(false, false);

@@ -166,6 +166,15 @@ public class VideoTourVideoViewFragment extends VideoTourFragmentBase {
             return;
         }
 
+        // The player's own controls are off. The skip and fullscreen buttons overlay the video,
+        // and autostart begins playback as soon as setup finishes.
+        PlayerConfig config = new PlayerConfig.Builder()
+                .file(getVideoUri(videoTourDataNode))
+                .mute(false)
+                .controls(false)
+                .autostart(true)
+                .build();
+
         VideoTourVideoViewFragment _this = this;
         videoPlayer.addOnPlayListener(playlistItem -> {
             _this.videoTourActivity.hideProgress();
@@ -202,12 +211,7 @@ public class VideoTourVideoViewFragment extends VideoTourFragmentBase {
         videoPlayer.addOnErrorListener((VideoPlayerEvents.OnErrorListenerV2) errorEvent -> {
             // This player error is recovered from by setting the player up again
             if (!StringUtils.isNullOrEmpty(errorEvent.getMessage()) && errorEvent.getMessage().equals("Cannot read property 'file' of undefined")) {
-                _this.videoPlayer.setup(new PlayerConfig.Builder()
-                        .file(getVideoUri(videoTourDataNode))
-                        .mute(false)
-                        .controls(false)
-                        .autostart(true)
-                        .build());
+                _this.videoPlayer.setup(config);
                 return;
             }
 
@@ -221,15 +225,6 @@ public class VideoTourVideoViewFragment extends VideoTourFragmentBase {
                 _this.videoPlayer.setFullscreen(false, false);
             }
         });
-
-        // The player's own controls are off. The skip and fullscreen buttons overlay the video,
-        // and autostart begins playback as soon as setup finishes.
-        PlayerConfig config = new PlayerConfig.Builder()
-                .file(getVideoUri(videoTourDataNode))
-                .mute(false)
-                .controls(false)
-                .autostart(true)
-                .build();
 
         videoPlayer.setup(config);
 
