@@ -16,6 +16,7 @@ import com.pelnonix.schoolinfocore.model.local.ContentCacheType;
 import com.pelnonix.schoolinfocore.serialization.DataTreeWrapper;
 import com.pelnonix.schoolinfocore.serialization.GsonProvider;
 import com.pelnonix.schoolinfocore.util.EnumUtils;
+import com.pelnonix.schoolinfocore.util.FileUtils;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -133,7 +134,7 @@ public class PreloadedContentService {
         } catch (Exception ex) {
             ex.printStackTrace();
         } finally {
-            closeQuietly(districtContentReader);
+            FileUtils.closeQuietly(districtContentReader);
         }
     }
 
@@ -147,7 +148,7 @@ public class PreloadedContentService {
         try {
             contentMap = gson.fromJson(contentReader, Map.class);
         } finally {
-            closeQuietly(contentReader);
+            FileUtils.closeQuietly(contentReader);
         }
         if (contentMap == null) {
             return;
@@ -194,14 +195,6 @@ public class PreloadedContentService {
         // Drops ".json" and looks the rest up as an enum name. A null result makes processContent
         // skip the file.
         return EnumUtils.getEnumFromString(ContentCacheType.class, fileName.replace(".json", ""));
-    }
-
-    private static void closeQuietly(final BufferedReader reader) {
-        try {
-            reader.close();
-        } catch (IOException exception) {
-            exception.printStackTrace();
-        }
     }
 
     /**
